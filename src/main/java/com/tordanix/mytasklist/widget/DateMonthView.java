@@ -1,0 +1,166 @@
+package com.tordanix.mytasklist.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.tordanix.mytasklist.R;
+import com.haibin.calendarview.MonthView;
+
+import unnamed.CalendarDay;
+import unnamed.DimenUtils;
+import unnamed.PermissionChecker;
+
+/**
+ * Month cell renderer. It draws a progress ring per day, a filled circle for the selected day, and
+ * the day number over the lunar text.
+ */
+public class DateMonthView extends MonthView {
+    public int radius;
+    public Paint boldTextPaint = new Paint ();
+    public Paint schemeTextPaint = new Paint ();
+    public Paint fillTextPaint = new Paint ();
+    public Paint progressPaint = new Paint ();
+    public Paint trackPaint = new Paint ();
+    public Paint selectedCirclePaint = new Paint ();
+    public Paint titlePaint = new Paint ();
+    public Context context;
+
+    public float circleRadius, textBaseline, gap;
+    public int pointRadius;
+
+    public DateMonthView(Context context) {
+        super (context);
+
+        this.context = context;
+
+        boldTextPaint.setTextSize (DimenUtils.dp (8f));
+        boldTextPaint.setColor (0xffffffff);
+        boldTextPaint.setAntiAlias (true);
+        boldTextPaint.setFakeBoldText (true);
+
+        schemeTextPaint.setColor (0xFF489DFF);
+        schemeTextPaint.setAntiAlias (true);
+        schemeTextPaint.setTextAlign (Paint.Align.CENTER);
+
+        titlePaint.setAntiAlias (true);
+        titlePaint.setStyle (Paint.Style.FILL);
+        titlePaint.setTextAlign (Paint.Align.CENTER);
+        titlePaint.setFakeBoldText (true);
+        titlePaint.setColor (0xFFFFFFFF);
+
+        selectedCirclePaint.setAntiAlias (true);
+        selectedCirclePaint.setStyle (Paint.Style.FILL);
+        selectedCirclePaint.setColor (PermissionChecker.getColor (context, R.color.themeColor));
+
+        fillTextPaint.setAntiAlias (true);
+        fillTextPaint.setStyle (Paint.Style.FILL);
+        fillTextPaint.setTextAlign (Paint.Align.CENTER);
+
+        progressPaint.setAntiAlias (true);
+        progressPaint.setStyle (Paint.Style.STROKE);
+        progressPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
+        progressPaint.setColor (PermissionChecker.getColor (context, R.color.done)); // 设置画笔颜色
+
+        trackPaint.setAntiAlias (true);
+        trackPaint.setStyle (Paint.Style.STROKE);
+        trackPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
+        trackPaint.setColor (PermissionChecker.getColor (context, R.color.outTime)); // 设置画笔颜色
+
+        circleRadius = DimenUtils.dp (7f);
+        pointRadius = DimenUtils.dp (3f);
+        gap = DimenUtils.dp (2f);
+        Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics ();
+        // Puts the titlePaint text's vertical centre at circleRadius (7dp), plus 1dp. The result
+        // is 7dp, minus descent, plus half the line height, plus 1dp.
+        textBaseline = circleRadius - fontMetrics.descent + (fontMetrics.bottom - fontMetrics.top) / 2 + DimenUtils.dp (1f);
+
+    }
+
+    @Override
+    public void q() {
+        // Integer division runs before the multiply. With min 110: 110/11*5 = 50. With min 100:
+        // 9*5 = 45, not 45.45.
+        schemeTextPaint.setTextSize (e.getTextSize ());
+        // 计算圆的半径
+        radius = Math.min (this.r, this.q) / 11 * 5;
+    }
+
+    @Override
+    public void u(Canvas canvas, CalendarDay calendar, int x, int y) {
+        int cx = x + r / 2;
+        int cy = y + q / 2;
+        // The progress text is either "记", which draws no ring, or a decimal fraction. Any other
+        // non-numeric text makes parseFloat throw NumberFormatException.
+        if (!calendar.getProgress ().equals ("记")) {
+            // The fraction becomes degrees, truncated: "0.25" gives 90, "0.333" gives 119. The
+            // track arc starts where progress ends and sweeps the rest, so the two close into a
+            // full circle.
+            int progress = (int) (Float.parseFloat (calendar.getProgress ()) * 360); // 360*进度
+            // 圆的外接矩形
+            RectF rectF = new RectF (cx - radius, cy - radius, cx + radius, cy + radius);
+            // 绘制进度圆弧，-90f表示从顶端开始，progress为扫过的角度
+            canvas.drawArc (rectF, -90f, progress, false, progressPaint);
+            // 绘制背景圆弧
+            canvas.drawArc (new RectF (cx - radius, cy - radius, cx + radius, cy + radius), progress - 90, 360 - progress, false, trackPaint);
+        }
+    }
+
+    @Override
+    public boolean v(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme) {
+        int cx = x + r / 2;
+        int cy = y + q / 2;
+        canvas.drawCircle (cx, cy, radius, j);
+        return true;
+    }
+
+    @Override
+    public void w(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+
+        float baselineY = y;
+        int gap = DimenUtils.dp (1f);
+        int cx = x + r / 2;
+        // The day number sits q/6 above s and the lunar text q/10 below it. With q = 120 that is
+        // 20 above and 12 below.
+        int top = -q / 6;
+        int dv = q / 2;
+
+        // These paints are shared by every cell and recoloured per cell. Both branches must set
+        // all eight, or one cell's colours leak into the next.
+        if (calendar.isWeekend () && calendar.isCurrentMonth ()) {
+            c.setColor (0xFF489DFF);
+            e.setColor (0xFF489DFF);
+            k.setColor (0xFF489DFF);
+            h.setColor (0xFF489DFF);
+            g.setColor (0xFF489DFF);
+            d.setColor (0xFF489DFF);
+            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+        } else {
+            c.setColor (0xFF333333);
+            e.setColor (0xFFCFCFCF);
+            k.setColor (0xFF333333);
+            h.setColor (0xFFCFCFCF);
+            d.setColor (0xFFE1E1E1);
+            g.setColor (0xFFE1E1E1);
+            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+        }
+
+        if (isSelected) {
+            // Today shows "今" in place of its number.
+            String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
+            canvas.drawText (day, cx, this.s + y + top, l);
+            canvas.drawText (calendar.getLunar (), cx, this.s + baselineY + dv / 5, this.f);
+        } else {
+            String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
+            canvas.drawText (day, cx, this.s + y + top, calendar.isToday () ? m : (calendar.isCurrentMonth () ? c : d));
+            // Lunar paint order: today first, then other-month days, then scheme text, then the
+            // default.
+            canvas.drawText (calendar.getLunar (), cx, this.s + baselineY + dv / 5, calendar.isToday () ? n : (calendar.isCurrentMonth () ? (!TextUtils.isEmpty (calendar.getSchemeText ()) ? schemeTextPaint : e) : g));
+        }
+
+    }
+}

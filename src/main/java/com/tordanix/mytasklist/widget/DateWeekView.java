@@ -1,0 +1,157 @@
+package com.tordanix.mytasklist.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.tordanix.mytasklist.R;
+import com.haibin.calendarview.WeekView;
+
+import unnamed.CalendarDay;
+import unnamed.DimenUtils;
+import unnamed.PermissionChecker;
+
+/**
+ * The single-row week counterpart of DateMonthView. Every y term is dropped, so the row is centred
+ * on q/2.
+ */
+public class DateWeekView extends WeekView {
+    public int radius;
+    public Paint headerPaint = new Paint ();
+    public Paint schemePaint = new Paint ();
+    public Paint todayPaint = new Paint ();
+    public Paint progressPaint = new Paint ();
+    public Paint trackPaint = new Paint ();
+    public Paint selectedCirclePaint = new Paint ();
+    public Paint titlePaint = new Paint ();
+    public Context context;
+
+    public float circleRadius, textBaseline, gap;
+    public int pointRadius;
+
+    public DateWeekView(Context context) {
+        super(context);
+
+        this.context = context;
+
+        headerPaint.setTextSize (DimenUtils.dp (8f));
+        headerPaint.setColor (0xFF489DFF);
+        headerPaint.setAntiAlias (true);
+        headerPaint.setFakeBoldText (true);
+
+        schemePaint.setColor (0xFF489DFF);
+        schemePaint.setAntiAlias (true);
+        schemePaint.setTextAlign (Paint.Align.CENTER);
+
+        titlePaint.setAntiAlias (true);
+        titlePaint.setStyle (Paint.Style.FILL);
+        titlePaint.setTextAlign (Paint.Align.CENTER);
+        titlePaint.setFakeBoldText (true);
+        titlePaint.setColor (0xFFFFFFFF);
+
+        todayPaint.setAntiAlias (true);
+        todayPaint.setStyle (Paint.Style.FILL);
+        todayPaint.setTextAlign (Paint.Align.CENTER);
+
+        todayPaint.setColor (Color.RED);
+
+        progressPaint.setAntiAlias (true);
+        progressPaint.setStyle (Paint.Style.STROKE); // 设置画笔样式为空心
+        progressPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
+        progressPaint.setColor (PermissionChecker.getColor (context, R.color.done)); // 设置画笔颜色
+
+        trackPaint.setAntiAlias (true);
+        trackPaint.setStyle (Paint.Style.STROKE); // 设置画笔样式为空心
+        trackPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
+        trackPaint.setColor (PermissionChecker.getColor (context, R.color.outTime)); // 设置画笔颜色
+
+        selectedCirclePaint.setAntiAlias (true);
+        selectedCirclePaint.setStyle (Paint.Style.FILL);
+        selectedCirclePaint.setColor (PermissionChecker.getColor (context, R.color.themeColor));
+
+        circleRadius = DimenUtils.dp (7f);
+        pointRadius = DimenUtils.dp (3f);
+        gap = DimenUtils.dp (2f);
+        Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics ();
+        textBaseline = circleRadius - fontMetrics.descent + (fontMetrics.bottom - fontMetrics.top) / 2 + DimenUtils.dp (1f);
+
+    }
+
+    @Override
+    public void p() {
+        schemePaint.setTextSize (e.getTextSize ());
+        // 计算圆的半径
+        radius = Math.min (this.r, this.q) / 11 * 5;
+    }
+
+    @Override
+    public void u(Canvas canvas, CalendarDay calendar, int x) {
+        int cx = x + r / 2;
+        int cy =  q / 2;
+        // The progress text must be "记", which skips the ring, or a parseable fraction, else
+        // parseFloat throws. The fraction maps to degrees the same way: 0.25 gives 90.
+        if (!calendar.getProgress ().equals ("记")) {
+            int progress = (int) (Float.parseFloat (calendar.getProgress ()) * 360); // 360*进度
+            // 圆的外接矩形
+            RectF rectF = new RectF (cx - radius, cy - radius, cx + radius, cy + radius);
+            // 绘制进度圆弧，-90f表示从顶端开始，progress为扫过的角度
+            canvas.drawArc (rectF, -90f, progress, false, progressPaint);
+            // 绘制背景圆弧
+            canvas.drawArc (new RectF (cx - radius, cy - radius, cx + radius, cy + radius), progress - 90, 360 - progress, false, trackPaint);
+        }
+    }
+
+    @Override
+    public boolean v(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme) {
+        int cx = x + r / 2;
+        int cy = q / 2;
+        canvas.drawCircle (cx, cy, radius, j);
+        return true;
+    }
+
+    @Override
+    public void w(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + r / 2;
+        int dv = q / 2;
+        // The day number is drawn q/6 above s, the lunar text q/10 below it.
+        int top = -q / 6;
+
+        // All eight shared paints are recoloured in both branches so no earlier cell's colours
+        // carry over.
+        if (calendar.isWeekend () && calendar.isCurrentMonth ()) {
+            c.setColor (0xFF489DFF);
+            e.setColor (0xFF489DFF);
+            k.setColor (0xFF489DFF);
+            h.setColor (0xFF489DFF);
+            g.setColor (0xFF489DFF);
+            d.setColor (0xFF489DFF);
+            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+        } else {
+            c.setColor (0xFF333333);
+            e.setColor (0xFFCFCFCF);
+            k.setColor (0xFF333333);
+            h.setColor (0xFFCFCFCF);
+            d.setColor (0xFFE1E1E1);
+            g.setColor (0xFFE1E1E1);
+            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+        }
+
+        if (isSelected) {
+            String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
+            canvas.drawText (day, cx, this.s + top, l);
+            canvas.drawText (calendar.getLunar (), cx, this.s + dv / 5, this.f);
+        } else {
+            String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
+            canvas.drawText (day, cx, this.s + top, calendar.isToday () ? m : (calendar.isCurrentMonth () ? c : d));
+            // Unlike the month view, scheme text here outranks the other-month grey. Order: today,
+            // then scheme, then current or other month.
+            canvas.drawText (calendar.getLunar (), cx, this.s + dv / 5, calendar.isToday () ? n : (!TextUtils.isEmpty (calendar.getSchemeText ()) ? schemePaint : (calendar.isCurrentMonth () ? e : g)));
+        }
+    }
+
+}
