@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Build;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tordanix.mytasklist.bean.OnlyTaskList;
 import com.tordanix.mytasklist.bean.Task;
 import com.tordanix.mytasklist.bean.TaskStep;
@@ -13,26 +16,36 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public class AccountManager
 {
     /**
      * This one is static and fixed, while jsonMediaType is built by each instance in its
      * constructor.
      */
-    public static final vl imageMediaType = vl.f("image/*");
+    public static final MediaType imageMediaType = MediaType.parse("image/*");
     public static volatile AccountManager instance;
     public BindTypeCallback bindTypeCallback;
     public NewThirdPartyCallback newThirdPartyCallback;
     public LoginCallback loginCallback;
     public FeedbackCallback feedbackCallback;
-    public static yn httpClient;
+    public static OkHttpClient httpClient;
     public UnregisterCallback unregisterCallback;
     public ThirdPartyBindCallback thirdPartyBindCallback;
     public PhoneCallback phoneCallback;
     public TaskSyncCallback taskSyncCallback;
     public AccountUpdateCallback accountUpdateCallback;
     public TraceCallback traceCallback;
-    public vl jsonMediaType;
+    public MediaType jsonMediaType;
     public static final Object lock=new Object();
 
     /**
@@ -59,12 +72,12 @@ public class AccountManager
     public AccountManager() {
         // httpClient is static but assigned here. Each construction therefore replaces the client
         // that all instances share and that getHttpClient returns.
-        httpClient = new yn.a()
-                .d(10, TimeUnit.SECONDS)
-                .e(10, TimeUnit.SECONDS)
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
         //JSON数据格式
-        jsonMediaType = vl.f("application/json; charset=utf-8");
+        jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     }
 
     /**
@@ -77,10 +90,10 @@ public class AccountManager
         // task id, so when two elements share an id only the later one is kept. The array order is
         // not kept.
         if(listString!=null){
-            sg listArray = rg.e(listString);
+            JSONArray listArray = JSON.parseArray(listString);
             Map<Long, Task> list=new HashMap<>();
             for (int i = 0;i < listArray.size(); i++) {
-                Task task = listArray.n(i).l(Task.class);
+                Task task = listArray.getJSONObject(i).toJavaObject(Task.class);
 
                 list.put(task.getTaskId(), task);
             }
@@ -98,12 +111,12 @@ public class AccountManager
         // Same rules as parseTasks, keyed by list id.
         if(listString!=null){
             //字符串数组转化为jsonArray
-            sg listArray = rg.e(listString);
+            JSONArray listArray = JSON.parseArray(listString);
             Map<Long, OnlyTaskList> list=new HashMap<>();
             //遍历jsonArray
             for(int i=0;i<listArray.size();i++){
                 //获取每个jsonObject对象并转为javabean对象
-                OnlyTaskList task = listArray.n(i).l(OnlyTaskList.class);
+                OnlyTaskList task = listArray.getJSONObject(i).toJavaObject(OnlyTaskList.class);
                 //将对象加入map中
                 list.put(task.getListId(), task);
             }
@@ -121,12 +134,12 @@ public class AccountManager
         // Same rules as parseTasks, keyed by step id.
         if(stepString!=null){
             //字符串转为jsonArray
-            sg stepArray = rg.e(stepString);
+            JSONArray stepArray = JSON.parseArray(stepString);
             Map<Long, TaskStep> list=new HashMap<>();
             //遍历jsonArray
             for(int i=0;i<stepArray.size();i++){
                 //获取每个jsonObject对象并转为javabean对象
-                TaskStep task = stepArray.n(i).l(TaskStep.class);
+                TaskStep task = stepArray.getJSONObject(i).toJavaObject(TaskStep.class);
                 //将对象加入map中
                 list.put(task.getStepId(), task);
             }
@@ -247,20 +260,20 @@ public class AccountManager
      */
     public void unbindThirdParty(int userId,String type,String tokenName,String tokenValue) {
         // userId goes out as a JSON number here; bindPhone sends it as a string.
-        yg json = new yg();
+        JSONObject json = new JSONObject();
         json.put("userId", userId);
         json.put("type", type);
 
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(json));
-        wr request = new wr.a()
-                .l(TaskStatus.UNBIND_THIRD_PARTY)
-                .a(tokenName,tokenValue)
-                .a("Content-Type", "application/json")
-                .g(requestBody)
-                .b();
-        httpClient.x(request).i(new g5() {
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(json));
+        Request request = new Request.Builder()
+                .url(TaskStatus.UNBIND_THIRD_PARTY)
+                .addHeader(tokenName,tokenValue)
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 new StringBuilder().append("请求失败").append(e.getMessage());
                 // The indicator is dismissed on failure and after every response, so no path here
                 // leaves it open.
@@ -268,25 +281,25 @@ public class AccountManager
             }
 
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
                     // Success is decided only by "msg" matching this exact server text. Any other
                     // wording never calls bindTypeCallback.
-                    if(jsonObject.q("msg").equals("解绑成功")){
+                    if(jsonObject.getString("msg").equals("解绑成功")){
                         // This notifies bindTypeCallback, not thirdPartyBindCallback, and passes
                         // the type given by the caller.
                         bindTypeCallback.onTypeBound(type);
                     }
                     // This text means the account has no other way to log in, so the server
                     // refuses the unbind and the user is asked to bind another method first.
-                    if(jsonObject.q("msg").equals("最后一个凭证")){
-                        Toaster.makeText("最后一个登录方式，请绑定其他登录方式再尝试解除绑定");
+                    else if(jsonObject.getString("msg").equals("最后一个凭证")){
+                        Toaster.makeText("最后一个登录方式，请绑定其他登录方式再尝试解除绑定").show();
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("===绑定返回值有误===").append(response.Q());
+                    new StringBuilder().append("===绑定返回值有误===").append(response.message());
                     Toaster.makeText("绑定返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -304,37 +317,37 @@ public class AccountManager
      */
     public void changePhone(int userId, String newPhone,String oldPhone, String smsCaptcha,String tokenName,String tokenValue) {
         //构建FormBody对象 请求体
-        dd body = new dd.a()
-                .a("userId",String.valueOf(userId))
-                .a("newPhone",newPhone)
-                .a("oldPhone",oldPhone)
-                .a("otpCode",smsCaptcha)
-                .b();
-        wr request = new wr.a()
-                .l(TaskStatus.CHANGE_PHONE)
-                .a(tokenName,tokenValue)
-                .a("Content-Type", "application/json")
-                .g(body)
-                .b();
-        httpClient.x(request).i(new g5() {
+        FormBody body = new FormBody.Builder()
+                .add("userId",String.valueOf(userId))
+                .add("newPhone",newPhone)
+                .add("oldPhone",oldPhone)
+                .add("otpCode",smsCaptcha)
+                .build();
+        Request request = new Request.Builder()
+                .url(TaskStatus.CHANGE_PHONE)
+                .addHeader(tokenName,tokenValue)
+                .addHeader("Content-Type", "application/json")
+                .post(body)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("修改手机号成功")){
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("修改手机号成功")){
                         // The callback receives the number the caller passed in, not a value read
                         // from the reply.
                         phoneCallback.onPhoneChanged(newPhone);
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("===修改手机号返回值有误===").append(response.Q());
+                    new StringBuilder().append("===修改手机号返回值有误===").append(response.message());
                     Toaster.makeText("修改手机号返回值有误").show();
                 }
             }
@@ -351,34 +364,34 @@ public class AccountManager
      */
     public void changePassword(int userId, String plainTextPassword,String newPassword,String tokenName,String tokenValue) {
         //构建FormBody对象 请求体
-        dd body = new dd.a()
-                .a("userId",String.valueOf(userId))
-                .a("oldPassword",plainTextPassword)
-                .a("newPassword",newPassword)
-                .b();
-        wr request = new wr.a()
-                .l(TaskStatus.CHANGE_PASSWORD)
-                .a(tokenName,tokenValue)
-                .g(body)
-                .b();
-        httpClient.x(request).i(new g5() {
+        FormBody body = new FormBody.Builder()
+                .add("userId",String.valueOf(userId))
+                .add("oldPassword",plainTextPassword)
+                .add("newPassword",newPassword)
+                .build();
+        Request request = new Request.Builder()
+                .url(TaskStatus.CHANGE_PASSWORD)
+                .addHeader(tokenName,tokenValue)
+                .post(body)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
 
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("修改密码成功")){
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("修改密码成功")){
                         accountUpdateCallback.onPasswordChanged();
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("===修改密码返回值有误===").append(response.Q());
+                    new StringBuilder().append("===修改密码返回值有误===").append(response.message());
                     Toaster.makeText("修改密码返回值有误").show();
                 }
             }
@@ -398,7 +411,7 @@ public class AccountManager
         String system = Build.MANUFACTURER +Build.VERSION.RELEASE;
         String device = Build.MODEL;
         //构建请求体
-        xr body = null;
+        RequestBody body = null;
         //创建文件名和后缀
         if (!pathOfImage.equals("")) {
             // pathOfImage must be non-null and contain a '.'. The suffix includes the dot:
@@ -406,53 +419,53 @@ public class AccountManager
             // original file name was.
             String suffix = pathOfImage.substring(pathOfImage.lastIndexOf("."), pathOfImage.length());
             String fileName = "image" + suffix;
-            body = new nm.a()
-                    .f(nm.k)
-                    .b("reportedImg", fileName, xr.c(imageMediaType, new File(pathOfImage)))
-                    .a("reportContent", reportContent)
-                    .a("contact", c_method)
-                    .a("user", String.valueOf(user_id))
-                    .a("system", system)
-                    .a("device", device)
-                    .a("appVersion", TaskStatus.APP_VERSION)
-                    .e();
+            body = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("reportedImg", fileName, RequestBody.create(imageMediaType, new File(pathOfImage)))
+                    .addFormDataPart("reportContent", reportContent)
+                    .addFormDataPart("contact", c_method)
+                    .addFormDataPart("user", String.valueOf(user_id))
+                    .addFormDataPart("system", system)
+                    .addFormDataPart("device", device)
+                    .addFormDataPart("appVersion", TaskStatus.APP_VERSION)
+                    .build();
         } else {
             // Without an image, the same six text fields go out in a body with no file part.
-            body = new dd.a()
-                    .a("reportContent", reportContent)
-                    .a("contact", c_method)
-                    .a("user", String.valueOf(user_id))
-                    .a("system", system)
-                    .a("device", device)
-                    .a("appVersion", TaskStatus.APP_VERSION)
-                    .b();
+            body = new FormBody.Builder()
+                    .add("reportContent", reportContent)
+                    .add("contact", c_method)
+                    .add("user", String.valueOf(user_id))
+                    .add("system", system)
+                    .add("device", device)
+                    .add("appVersion", TaskStatus.APP_VERSION)
+                    .build();
         }
-        wr request = new wr.a()
-                .l(TaskStatus.SUBMIT_FEEDBACK)
-                .g(body)
-                .b();
-        httpClient.x(request).i(new g5() {
+        Request request = new Request.Builder()
+                .url(TaskStatus.SUBMIT_FEEDBACK)
+                .post(body)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
 
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
                     //成功
-                    if(jsonObject.q("msg").equals("反馈成功")){
+                    if(jsonObject.getString("msg").equals("反馈成功")){
                         // The callback runs only when "msg" is exactly this text. Any other text
                         // shows the server's "log" field instead.
                         feedbackCallback.onFeedbackSent();
-                        Toaster.makeText(jsonObject.q("msg")).show();
+                        Toaster.makeText(jsonObject.getString("msg")).show();
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("====上传反馈返回值有误=======").append(response.Q());
+                    new StringBuilder().append("====上传反馈返回值有误=======").append(response.message());
                     Toaster.makeText("提交反馈返回值有误").show();
                 }
             }
@@ -464,7 +477,7 @@ public class AccountManager
      * @param data
      */
     public void uploadTraceData(Map<String, Object> data) {
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         // Each trace list is copied from a snake_case key in data to a camelCase field. A missing
         // key yields null from data.get.
         jsonObject.put("traceAddTasks",data.get("trace_add_task"));
@@ -474,30 +487,30 @@ public class AccountManager
         jsonObject.put("traceClickStatuses",data.get("trace_click_status"));
         jsonObject.put("traceClickTasks",data.get("trace_click_task"));
 
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
         //定义rquest对象，封装请求相关信息
-        wr request = new wr.a()
-                .l(TaskStatus.UPLOAD_TRACE)//对应服务器地址
-                .a("Content-Type", "application/json")
-                .g(requestBody)
-                .b();
-        httpClient.x(request).i(new g5() {
+        Request request = new Request.Builder()
+                .url(TaskStatus.UPLOAD_TRACE)//对应服务器地址
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
             }
 
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容
                 if(response.toString().contains("200")){
-                    rg.f(response.i().string());
+                    JSON.parseObject(response.body().string());
                     // This runs only when the reply looks successful; the parsed body is not
                     // inspected. A network failure never calls traceCallback.
                     traceCallback.onTraceUploaded();
                 } else {
-                    new StringBuilder().append("===埋点数据上传返回值有误===").append(response.Q());
+                    new StringBuilder().append("===埋点数据上传返回值有误===").append(response.message());
                 }
             }
         });
@@ -519,9 +532,9 @@ public class AccountManager
         List<OnlyTaskList> clientLists = (List<OnlyTaskList>) data.get("TaskList");
 
         // A null list is sent as an empty string rather than "[]" and counts as 0 toward cTSL.
-        String TaskGson=clientTasks == null ? "" : rg.j(clientTasks);
-        String StepGson=clientSteps == null ? "" : rg.j(clientSteps);
-        String ListGson=clientLists == null ? "" : rg.j(clientLists);
+        String TaskGson=clientTasks == null ? "" : JSON.toJSONString(clientTasks);
+        String StepGson=clientSteps == null ? "" : JSON.toJSONString(clientSteps);
+        String ListGson=clientLists == null ? "" : JSON.toJSONString(clientLists);
 
         //客户端要同步的数据总数，集合为空时记为0
         int cTSL = (clientTasks == null ? 0 : clientTasks.size()) +
@@ -530,32 +543,32 @@ public class AccountManager
 
         // The three payloads and the user id go out in one form. cTSL never leaves the client; it
         // is only compared with the reply.
-        dd body = new dd.a()
-                .a("tasks", TaskGson)
-                .a("steps", StepGson)
-                .a("lists", ListGson)
-                .a("userId", String.valueOf(userId))
-                .b();
+        FormBody body = new FormBody.Builder()
+                .add("tasks", TaskGson)
+                .add("steps", StepGson)
+                .add("lists", ListGson)
+                .add("userId", String.valueOf(userId))
+                .build();
 
-        wr request = new wr.a()
-                .l(TaskStatus.SYNC_TASKS)
-                .a(tokenName,tokenValue)
-                .g(body)
-                .b();
-        httpClient.x(request).i(new g5() {
+        Request request = new Request.Builder()
+                .url(TaskStatus.SYNC_TASKS)
+                .addHeader(tokenName,tokenValue)
+                .post(body)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 new StringBuilder().append("=======================").append(e.getMessage());
                 // Network failure and a non-success reply both end in onSyncFailed. A rejected
                 // count or a bad body code only shows a toast and never reaches taskSyncCallback.
                 taskSyncCallback.onSyncFailed("同步失败，请检查网络连接");
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseData;
                 if(response.toString().contains("200")){
-                    responseData=response.i().string();
-                    yg jsonObject = rg.f(responseData);
+                    responseData=response.body().string();
+                    JSONObject jsonObject = JSON.parseObject(responseData);
                     // Two checks must pass: the reply must look like a success, and the body's own
                     // "code" must be 200. Any other body code only shows the body's "msg", and
                     // neither callback runs.
@@ -580,13 +593,13 @@ public class AccountManager
                             taskSyncCallback.onTasksSynced(taskMap, taskStepMap, tasksListMap, clientTasks, clientSteps, clientLists);
                         } else {
                             new StringBuilder().append("=======================").append(responseData);
-                            Toaster.makeText("数据有错误，请重试或向开发者反馈");
+                            Toaster.makeText("数据有错误，请重试或向开发者反馈").show();
                         }
                     }else {
-                        Toaster.makeText((String) jsonObject.get("msg"));
+                        Toaster.makeText((String) jsonObject.get("msg")).show();
                     }
                 }else{
-                    new StringBuilder().append("=================").append(response.Q());
+                    new StringBuilder().append("=================").append(response.message());
                     taskSyncCallback.onSyncFailed("服务器有错误，请重试或向开发者反馈");
                 }
 
@@ -600,36 +613,36 @@ public class AccountManager
      * @param telephone
      */
     public void sendSmsCode(String telephone) {
-        dd body = new dd.a()
-                .a("telephone",telephone)
-                .b();
+        FormBody body = new FormBody.Builder()
+                .add("telephone",telephone)
+                .build();
         //定义rquest对象，封装请求相关信息
-        wr request = new wr.a()
-                .l(TaskStatus.SEND_SMS_CODE)//对应服务器地址
-                .a("Content-Type", "application/json")
-                .g(body)
-                .b();
+        Request request = new Request.Builder()
+                .url(TaskStatus.SEND_SMS_CODE)//对应服务器地址
+                .addHeader("Content-Type", "application/json")
+                .post(body)
+                .build();
         //当请求加入队列之后，就要去执行，根据服务器的响应来做出处理
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容
                 if(response.toString().contains("200")){
                     //得到的返回值是json字符串
-                    yg jsonObject=rg.f(response.i().string());
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
                     // The outcome is only shown as a toast; no callback reports it.
-                    if(jsonObject.q("msg").equals("短信验证码已经发送")){
-                        Toaster.makeText(jsonObject.q("msg")).show();
+                    if(jsonObject.getString("msg").equals("短信验证码已经发送")){
+                        Toaster.makeText(jsonObject.getString("msg")).show();
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("验证码返回值有误========").append(response.Q());
+                    new StringBuilder().append("验证码返回值有误========").append(response.message());
                     Toaster.makeText("验证码返回值有误").show();
                 }
             }
@@ -644,7 +657,7 @@ public class AccountManager
      */
     public void login(String first,String type,String second) {
 
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         // Both channel fields get the same value on every login.
         jsonObject.put("registerChannel",TaskStatus.CHANNEL);
         jsonObject.put("currentChannel",TaskStatus.CHANNEL);
@@ -666,16 +679,16 @@ public class AccountManager
         jsonObject.put("type",type);
         // cancelAccount sends this same device value under the same key.
         jsonObject.put("lastLoginMac", Build.FINGERPRINT);
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
-        wr request = new wr.a()
-                .l(TaskStatus.LOGIN)
-                .a("Content-Type", "application/json")
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
+        Request request = new Request.Builder()
+                .url(TaskStatus.LOGIN)
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
         //异步加入请求队列
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
                 // Failure also dismisses the indicator and shows a toast, so every outcome of a
@@ -684,32 +697,32 @@ public class AccountManager
                 Toaster.makeText("登录请求失败").show();
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
                 if(response.toString().contains("200")){
-                    yg jsonObject= rg.f(response.i().string());
+                    JSONObject jsonObject= JSON.parseObject(response.body().string());
                     // Three msg texts count as success, one for each login path. Anything else
                     // shows "log" and skips loginCallback.
-                    if(jsonObject.q("msg").equals("密码登录成功")||jsonObject.q("msg").equals("验证码登录成功")||jsonObject.q("msg").equals("第三方登录成功")){
-                        yg loginfo=jsonObject.p("loginToken");
-                        String tokenName=loginfo.q("tokenName");
-                        String tokenValue=loginfo.q("tokenValue");
-                        yg userInfo = jsonObject.p("userinfo");
+                    if(jsonObject.getString("msg").equals("密码登录成功")||jsonObject.getString("msg").equals("验证码登录成功")||jsonObject.getString("msg").equals("第三方登录成功")){
+                        JSONObject loginfo=jsonObject.getJSONObject("loginToken");
+                        String tokenName=loginfo.getString("tokenName");
+                        String tokenValue=loginfo.getString("tokenValue");
+                        JSONObject userInfo = jsonObject.getJSONObject("userinfo");
                         // userId is held as Integer and unboxed into onLoggedIn's int parameter,
                         // so the reply must contain it or a NullPointerException follows.
-                        Integer userId=userInfo.o("userId");
-                        String telephone=userInfo.q("telephone");
-                        String email=userInfo.q("email");
-                        String wxNickName=userInfo.q("wxNickName");
-                        String qqNickName=userInfo.q("qqNickName");
-                        String wxOpenId=userInfo.q("wxOpenId");
-                        String qqOpenId=userInfo.q("qqOpenId");
+                        Integer userId=userInfo.getInteger("userId");
+                        String telephone=userInfo.getString("telephone");
+                        String email=userInfo.getString("email");
+                        String wxNickName=userInfo.getString("wxNickName");
+                        String qqNickName=userInfo.getString("qqNickName");
+                        String wxOpenId=userInfo.getString("wxOpenId");
+                        String qqOpenId=userInfo.getString("qqOpenId");
                         loginCallback.onLoggedIn(tokenName,tokenValue,userId,telephone,email,wxNickName,qqNickName,wxOpenId,qqOpenId);
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("====登录请求返回值有误=======").append(response.Q());
+                    new StringBuilder().append("====登录请求返回值有误=======").append(response.message());
                     Toaster.makeText("登录请求返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -727,37 +740,37 @@ public class AccountManager
      * @param tokenValue
      */
     public void bindEmail(int userId,String email,String password,String tokenName,String tokenValue) {
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("userId",userId);
         jsonObject.put("password",password);
         jsonObject.put("email",email);
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
-        wr request = new wr.a()
-                .l(TaskStatus.BIND_EMAIL)
-                .a(tokenName,tokenValue)
-                .a("Content-Type", "application/json")
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
+        Request request = new Request.Builder()
+                .url(TaskStatus.BIND_EMAIL)
+                .addHeader(tokenName,tokenValue)
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
         //异步加入请求队列
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("请求失败").append(e.getMessage());
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("绑定成功")){
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("绑定成功")){
                         // The callback receives the email the caller passed in, not a value read
                         // from the reply.
                         accountUpdateCallback.onEmailBound(email);
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("===绑定邮箱返回值有误===").append(response.Q());
+                    new StringBuilder().append("===绑定邮箱返回值有误===").append(response.message());
                     Toaster.makeText("绑定邮箱返回值有误").show();
                 }
             }
@@ -773,37 +786,37 @@ public class AccountManager
      * @param tokenValue
      */
     public void bindPhone(int userId,String newPhone,String otpCode,String tokenName,String tokenValue) {
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         // userId is sent as a string here, while bindEmail, unbindThirdParty and bindThirdParty
         // send it as a number.
         jsonObject.put("userId",String.valueOf(userId));
         jsonObject.put("newPhone",newPhone);
         jsonObject.put("otpCode",otpCode);
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
-        wr request = new wr.a()
-                .l(TaskStatus.BIND_PHONE)
-                .a("Content-Type", "application/json")
-                .a(tokenName,tokenValue)
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
+        Request request = new Request.Builder()
+                .url(TaskStatus.BIND_PHONE)
+                .addHeader("Content-Type", "application/json")
+                .addHeader(tokenName,tokenValue)
+                .post(requestBody)
+                .build();
         //异步加入请求队列
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("请求失败").append(e.getMessage());
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("绑定成功")){
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("绑定成功")){
                         phoneCallback.onPhoneBound(newPhone);
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("===绑定手机返回值有误===").append(response.Q());
+                    new StringBuilder().append("===绑定手机返回值有误===").append(response.message());
                     Toaster.makeText("绑定手机返回值有误").show();
                 }
             }
@@ -821,7 +834,7 @@ public class AccountManager
      * @param tokenValue
      */
     public void bindThirdParty(int userId,String wxUserCode,String openId,String openName,String c_method,String tokenName,String tokenValue) {
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("userId",userId);
         // c_method chooses the fields. "wx" sends wxUserCode as wxCode, and "qq" sends openId and
         // openName. Any other value sends only userId and type.
@@ -832,33 +845,33 @@ public class AccountManager
             jsonObject.put("qqNickName",openName);
         }
         jsonObject.put("type",c_method);
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
-        wr request = new wr.a()
-                .l(TaskStatus.BIND_THIRD_PARTY)
-                .a(tokenName,tokenValue)
-                .a("Content-Type", "application/json")
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
+        Request request = new Request.Builder()
+                .url(TaskStatus.BIND_THIRD_PARTY)
+                .addHeader(tokenName,tokenValue)
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
         //异步加入请求队列
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("请求失败").append(e.getMessage());
                 LoadingHelper.dismiss();
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("绑定成功")){
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("绑定成功")){
                         // The callback receives the reply's "bindThird" value, not c_method.
-                        thirdPartyBindCallback.onThirdPartyBound(jsonObject.q("bindThird"));
+                        thirdPartyBindCallback.onThirdPartyBound(jsonObject.getString("bindThird"));
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("===绑定返回值有误===").append(response.Q());
+                    new StringBuilder().append("===绑定返回值有误===").append(response.message());
                     Toaster.makeText("绑定返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -871,41 +884,41 @@ public class AccountManager
      * @param account  邮箱
      */
     public void checkNewUser(String account) {
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("email",account);
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
-        wr request = new wr.a()
-                .l(TaskStatus.CHECK_NEW_USER)
-                .a("Content-Type", "application/json")
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
+        Request request = new Request.Builder()
+                .url(TaskStatus.CHECK_NEW_USER)
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
         //异步加入请求队列
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
                 LoadingHelper.dismiss();
                 Toaster.makeText("登录检查请求失败").show();
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
                 if(response.toString().contains("200")){
-                    yg jsonObject= rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("success")){
+                    JSONObject jsonObject= JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("success")){
                         // false means a new user and true an existing one. When msg is "success",
                         // exactly one of the two callbacks runs.
-                        if(!jsonObject.m("data")){
+                        if(!jsonObject.getBoolean("data")){
                             loginCallback.onNewUser();
-                        }else if(jsonObject.m("data")){
+                        }else if(jsonObject.getBoolean("data")){
                             loginCallback.onExistingUser();
                         }
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("====检查是否新用户返回值有误=======").append(response.Q());
+                    new StringBuilder().append("====检查是否新用户返回值有误=======").append(response.message());
                     Toaster.makeText("登录检查返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -922,7 +935,7 @@ public class AccountManager
      * @param type
      */
     public void checkThirdPartyBinding(Integer userId,String first,String second,String type) {
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("userId",userId);
         // For "wx" the first argument is sent as wxCode. For "qq" the second argument, not the
         // first, is sent as qqOpenId. Any other type sends only userId and type.
@@ -932,36 +945,36 @@ public class AccountManager
             jsonObject.put("qqOpenId",second);
         }
         jsonObject.put("type",type);
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
-        wr request = new wr.a()
-                .l(TaskStatus.CHECK_THIRD_PARTY_BINDING)
-                .a("Content-Type", "application/json")
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
+        Request request = new Request.Builder()
+                .url(TaskStatus.CHECK_THIRD_PARTY_BINDING)
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
         //异步加入请求队列
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
                 LoadingHelper.dismiss();
                 Toaster.makeText("绑定检查请求失败").show();
             }
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("success")){
-                        Boolean b=jsonObject.m("data");
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("success")){
+                        Boolean b=jsonObject.getBoolean("data");
                         new StringBuilder().append("是否是新的三方：").append(b);
                         // The value is passed on exactly as read from "data".
                         newThirdPartyCallback.onThirdPartyChecked(b);
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("====检查是否绑定第三方返回值有误=======").append(response.Q());
+                    new StringBuilder().append("====检查是否绑定第三方返回值有误=======").append(response.message());
                     Toaster.makeText("绑定第三方检查返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -979,7 +992,7 @@ public class AccountManager
      * @param tokenValue
      */
     public void cancelAccount(int userId,String c_method,String first,String second,String tokenName,String tokenValue) {
-        yg jsonObject=new yg();
+        JSONObject jsonObject=new JSONObject();
         jsonObject.put("currentChannel",TaskStatus.CHANNEL);
         // The values here are "telephone" and "email", not login's "code" and "password". For "wx"
         // and "qq" the first argument is sent as the open id. Any other value sends only channel,
@@ -997,17 +1010,17 @@ public class AccountManager
         }
         jsonObject.put("type",c_method);
         jsonObject.put("lastLoginMac", Build.FINGERPRINT);
-        xr requestBody = xr.d(jsonMediaType, String.valueOf(jsonObject));
-        wr request = new wr.a()
-                .l(TaskStatus.CANCEL_ACCOUNT)
-                .a("Content-Type", "application/json")
-                .a(tokenName,tokenValue)
-                .g(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
+        Request request = new Request.Builder()
+                .url(TaskStatus.CANCEL_ACCOUNT)
+                .addHeader("Content-Type", "application/json")
+                .addHeader(tokenName,tokenValue)
+                .post(requestBody)
+                .build();
         //异步加入请求队列
-        httpClient.x(request).i(new g5() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d5 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("====请求失败=======").append(e.getMessage());
                 // The indicator is dismissed on failure and after every response, so no path
@@ -1017,17 +1030,17 @@ public class AccountManager
             }
 
             @Override
-            public void onResponse(d5 call, gs response){
+            public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
                 if(response.toString().contains("200")){
-                    yg jsonObject=rg.f(response.i().string());
-                    if(jsonObject.q("msg").equals("注销成功")){
+                    JSONObject jsonObject=JSON.parseObject(response.body().string());
+                    if(jsonObject.getString("msg").equals("注销成功")){
                         unregisterCallback.onUnregistered();
                     }else {
-                        Toaster.makeText(jsonObject.q("log")).show();
+                        Toaster.makeText(jsonObject.getString("log")).show();
                     }
                 } else {
-                    new StringBuilder().append("===注销返回值有误===").append(response.Q());
+                    new StringBuilder().append("===注销返回值有误===").append(response.message());
                     Toaster.makeText("注销返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -1036,7 +1049,7 @@ public class AccountManager
     }
 
     //getter.setter
-    public yn getHttpClient() {
+    public OkHttpClient getHttpClient() {
         // Returns the static client, which is the one set by the most recent constructor call.
         return httpClient;
     }

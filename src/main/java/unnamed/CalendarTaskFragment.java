@@ -470,18 +470,18 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                         delayedCount++;
                     if (task.getTaskStatus() == 0)
                         todoCount++;
-                    if (task.getTaskStatus() == TaskStatus.STATUS_STARTED)
+                    if (task.getTaskStatus() == AppConstants.STATUS_NOT_DUE)
                         inProgressCount++;
-                    if (task.getTaskStatus() == TaskStatus.STATUS_FINISHED)
+                    if (task.getTaskStatus() == AppConstants.STATUS_DONE)
                         doneCount++;
                     if (!showAlert) {
                         // Whole days since the task's set time, by integer division. A task set 36
                         // hours ago gives 1 and qualifies; 20 hours ago gives 0 and does not;
                         // future tasks give negative values. Only not-started and started tasks
                         // qualify, and the first match stops further checks.
-                        long dayDiff = (nowMillis - task.getSetTime())/TaskStatus.DAY_MILLIS;
-                        if (dayDiff >= 1 && dayDiff <= TaskStatus.ALERT_MAX_DAYS
-                                && (task.getTaskStatus() == TaskStatus.STATUS_STARTED
+                        long dayDiff = (nowMillis - task.getSetTime())/AppConstants.DAY_MILLIS;
+                        if (dayDiff >= 1 && dayDiff <= AppConstants.MAX_OVERDUE_DAYS
+                                && (task.getTaskStatus() == AppConstants.STATUS_NOT_DUE
                                     || task.getTaskStatus() == 0))
                             showAlert = true;
                     }
@@ -776,10 +776,10 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         public void onTaskStatusChanged(Task task, int position, int status) {
             // Only a change to finished is handled here. Its reminder is cancelled before the
             // status is stored.
-            if (status == TaskStatus.STATUS_FINISHED) {
+            if (status == AppConstants.STATUS_DONE) {
                 cancelTaskReminder(task.getTaskId());
                 task.setEndTime(new Date().getTime());
-                updateTaskStatus(task, position, TaskStatus.STATUS_FINISHED);
+                updateTaskStatus(task, position, AppConstants.STATUS_DONE);
             }
         }
 
@@ -800,9 +800,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             Task task = (Task) taskAdapter.items.get(position - 1);
             // Only an unfinished task is finished, so a repeated swipe does not overwrite its end
             // time.
-            if (task.getTaskStatus() != TaskStatus.STATUS_FINISHED) {
+            if (task.getTaskStatus() != AppConstants.STATUS_DONE) {
                 task.setEndTime(new Date().getTime());
-                updateTaskStatus(task, position, TaskStatus.STATUS_FINISHED);
+                updateTaskStatus(task, position, AppConstants.STATUS_DONE);
             }
             taskAdapter.k(position);
         }
@@ -952,7 +952,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                         cacheList.setUserId(userId);
                         cacheList.setListName(listName);
                         cacheList.setLastEditTime(new Date().getTime());
-                        cacheList.setSyncState(TaskStatus.SYNC_STATE_MODIFIED);
+                        cacheList.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
                         cacheList.setHeaderShow(userLists.get(position).isHeaderShow());
                         cacheList.setDrawableResId(selectedIcon);
                         taskRepository.updateList(cacheList);
@@ -1070,7 +1070,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                             // marked new for sync.
                             onlyTaskList.setOrder(userLists.size() + 1);
                             onlyTaskList.setGroupType(TaskStatus.GROUP_TYPE_CUSTOM);
-                            onlyTaskList.setSyncState(TaskStatus.SYNC_STATE_NEW);
+                            onlyTaskList.setSyncState(AppConstants.SYNC_STATE_NEW);
                             onlyTaskList.setDrawableResId(selectedIcon);
                             onlyTaskList.setHeaderShow(true);
                             taskRepository.insertList(onlyTaskList);
@@ -1350,14 +1350,14 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 dialog.dismiss();
                 // Starting stamps a start time; finishing and cancelling stamp an end time.
                 task.setStartTime(new Date().getTime());
-                updateTaskStatus(task, position, TaskStatus.STATUS_STARTED);
+                updateTaskStatus(task, position, AppConstants.STATUS_NOT_DUE);
             }
 
             private void markFinished(Task task, int position, ConfirmDialog dialog, View view) {
                 cancelTaskReminder(task.getTaskId());
                 task.setAlertTime(0L);
                 task.setEndTime(new Date().getTime());
-                updateTaskStatus(task, position, TaskStatus.STATUS_FINISHED);
+                updateTaskStatus(task, position, AppConstants.STATUS_DONE);
                 dialog.dismiss();
             }
 
@@ -1365,7 +1365,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 cancelTaskReminder(task.getTaskId());
                 task.setAlertTime(0L);
                 task.setEndTime(new Date().getTime());
-                updateTaskStatus(task, position, TaskStatus.STATUS_CANCELLED);
+                updateTaskStatus(task, position, AppConstants.STATUS_ENDED);
                 dialog.dismiss();
             }
 
@@ -1673,13 +1673,13 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             }
         }
         if (isNew) {
-            target.setSyncState(TaskStatus.SYNC_STATE_NEW);
+            target.setSyncState(AppConstants.SYNC_STATE_NEW);
             // A new task gets its id only here, after the fields are set and before steps are
             // written, because every step is stamped with this id.
             target.setTaskId(idGenerator.nextId());
             taskRepository.insertTask(target);
         } else {
-            target.setSyncState(TaskStatus.SYNC_STATE_MODIFIED);
+            target.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
             taskRepository.updateTask(target, true, true);
         }
         if (editor.stepContainer.getChildCount() > 0) {
@@ -1703,9 +1703,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 // fresh id.
                 if (stepsByTaskId.containsKey(target.getTaskId())
                         && stepsByTaskId.get(target.getTaskId()).get(i).getStepId() != 0L) {
-                    step.setSyncState(TaskStatus.SYNC_STATE_MODIFIED);
+                    step.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
                 } else {
-                    step.setSyncState(TaskStatus.SYNC_STATE_NEW);
+                    step.setSyncState(AppConstants.SYNC_STATE_NEW);
                     long stepId = idGenerator.nextId();
                     step.setStepId(stepId);
                     new StringBuilder().append("=====").append(stepId);
@@ -1725,7 +1725,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     // The order is computed before the add, so with three existing steps the new
                     // one gets order 4.
                     step.setStepOrder(editor.steps.size() + 1);
-                    step.setSyncState(TaskStatus.SYNC_STATE_NEW);
+                    step.setSyncState(AppConstants.SYNC_STATE_NEW);
                     editor.steps.add(step);
                 }
             }
@@ -1946,7 +1946,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             date = MyApplication.appContext.getString(2131755168);
         } else {
             long daysAfter = day - today;
-            int dayMillis = TaskStatus.DAY_MILLIS;
+            int dayMillis = AppConstants.DAY_MILLIS;
             if (daysAfter == dayMillis) {
                 date = MyApplication.appContext.getString(2131755170);
             } else {
@@ -1958,9 +1958,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 } else if (daysBefore == dayMillis * 2L) {
                     date = MyApplication.appContext.getString(2131755055);
                 } else if (daysBefore >= dayMillis * 3L && daysBefore <= dayMillis * 7L) {
-                    date = daysBefore / TaskStatus.DAY_MILLIS + "天前";
+                    date = daysBefore / AppConstants.DAY_MILLIS + "天前";
                 } else if (daysAfter >= dayMillis * 3L && daysAfter <= dayMillis * 7L) {
-                    date = daysAfter / TaskStatus.DAY_MILLIS + "天后";
+                    date = daysAfter / AppConstants.DAY_MILLIS + "天后";
                 } else if (date.substring(0, 4).equals(DateUtils.formatDate(today).substring(0, 4))) {
                     date = date.substring(5, 10);
                 }
@@ -2248,10 +2248,10 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                             taskIterator.remove();
                         }
                     } else if (filter == TaskStatus.FILTER_STARTED) {
-                        if (task.getTaskStatus() != TaskStatus.STATUS_STARTED) {
+                        if (task.getTaskStatus() != AppConstants.STATUS_NOT_DUE) {
                             taskIterator.remove();
                         }
-                    } else if (filter == TaskStatus.FILTER_FINISHED && task.getTaskStatus() != TaskStatus.STATUS_FINISHED) {
+                    } else if (filter == TaskStatus.FILTER_FINISHED && task.getTaskStatus() != AppConstants.STATUS_DONE) {
                         taskIterator.remove();
                     }
                 }
@@ -2270,7 +2270,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      */
     public final void updateTaskStatus(Task task, int position, int status) {
         task.setTaskStatus(status);
-        task.setSyncState(TaskStatus.SYNC_STATE_MODIFIED);
+        task.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
         int result = taskRepository.updateTask(task, true, false);
         int listPosition = refreshUserList(task.getTaskListId());
         refreshDateLists(task.getSetDate(), task.getSetDate());

@@ -1288,7 +1288,7 @@ public class TaskDao {
     }
 
     /**
-     * Sets AppConstants.SYNC_PENDING on up to twenty tasks by id, for any user. Returns the number
+     * Sets AppConstants.SYNC_STATE_SKIPPED on up to twenty tasks by id, for any user. Returns the number
      * of rows changed, 0 on failure.
      */
     public int markTasksPendingSync(String[] values){
@@ -1297,7 +1297,7 @@ public class TaskDao {
             database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("sync_state", AppConstants.SYNC_PENDING);
+            contentValues.put("sync_state", AppConstants.SYNC_STATE_SKIPPED);
             // Exactly twenty placeholders. An array longer than twenty makes update throw; the
             // exception is caught and 0 is returned. A shorter array leaves the remaining
             // placeholders unbound, SQLite treats them as NULL, and NULL matches no task_id, so up
@@ -1313,7 +1313,7 @@ public class TaskDao {
     }
 
     /**
-     * Sets AppConstants.SYNC_PENDING on up to twenty lists by id, for any user.
+     * Sets AppConstants.SYNC_STATE_SKIPPED on up to twenty lists by id, for any user.
      */
     public int markListsPendingSync(String[] values){
         int status = 0;
@@ -1321,7 +1321,7 @@ public class TaskDao {
             database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("sync_state", AppConstants.SYNC_PENDING);
+            contentValues.put("sync_state", AppConstants.SYNC_STATE_SKIPPED);
             // Same twenty-placeholder rule as markTasksPendingSync: more than twenty ids returns
             // 0, and fewer leave NULL placeholders that match nothing.
             status = database.update("taskLists", contentValues, "list_id IN (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
@@ -1336,7 +1336,7 @@ public class TaskDao {
 
     /**
      * values holds the user id then one step id; exactly that one step gets
-     * AppConstants.SYNC_DELETED.
+     * AppConstants.SYNC_STATE_STEP_SKIPPED.
      */
     public int markStepsDeleted(String[] values){
         int status = 0;
@@ -1344,7 +1344,7 @@ public class TaskDao {
             database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("sync_state", AppConstants.SYNC_DELETED);
+            contentValues.put("sync_state", AppConstants.SYNC_STATE_STEP_SKIPPED);
             status = database.update("taskSteps", contentValues, "user_id = ? and step_id = ?", values);
             database.setTransactionSuccessful();
         } catch (Exception e){
@@ -1357,7 +1357,7 @@ public class TaskDao {
 
     /**
      * values holds the user id then a task id; every step of that task gets
-     * AppConstants.SYNC_PENDING.
+     * AppConstants.SYNC_STATE_SKIPPED.
      */
     public int markStepsPendingSync(String[] values){
         int status = 0;
@@ -1365,7 +1365,7 @@ public class TaskDao {
             database = dbHelper.getWritableDatabase();
             database.beginTransaction();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("sync_state", AppConstants.SYNC_PENDING);
+            contentValues.put("sync_state", AppConstants.SYNC_STATE_SKIPPED);
             status = database.update("taskSteps", contentValues, "user_id = ? and task_id = ?", values);
             database.setTransactionSuccessful();
         } catch (Exception e){

@@ -294,20 +294,20 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
         long now = DateUtils.todayMillis();
         long time = DateUtils.parseDate(date);
         if (time == now) {
-            date = MyApplication.context.getString(R.string.group_today);
+            date = MyApplication.appContext.getString(R.string.group_today);
         } else {
             long ahead = time - now;
             int day = AppConstants.DAY_MILLIS;
             if (ahead == day) {
-                date = MyApplication.context.getString(R.string.group_tomorrow);
+                date = MyApplication.appContext.getString(R.string.group_tomorrow);
             } else {
                 long behind = now - time;
                 if (behind == day) {
-                    date = MyApplication.context.getString(R.string.group_yesterday);
+                    date = MyApplication.appContext.getString(R.string.group_yesterday);
                 } else if (ahead == day * 2L) {
-                    date = MyApplication.context.getString(2131755054);
+                    date = MyApplication.appContext.getString(2131755054);
                 } else if (behind == day * 2L) {
-                    date = MyApplication.context.getString(2131755055);
+                    date = MyApplication.appContext.getString(2131755055);
                 } else if (behind >= day * 3L && behind <= day * 7L) {
                     date = behind / AppConstants.DAY_MILLIS + "天前";
                 } else if (ahead >= day * 3L && ahead <= day * 7L) {
@@ -412,7 +412,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
                         Task task = taskList.getGroupInList().get(j).getTaskInGroup().get(i);
                         // Completed tasks are dropped when hide_finished is set; showIsEmpty
                         // records that at least one was dropped from this group.
-                        if (task.getTaskStatus() == AppConstants.STATUS_COMPLETED && hide_finished) {
+                        if (task.getTaskStatus() == AppConstants.STATUS_DONE && hide_finished) {
                             showIsEmpty = true;
                         } else {
                             newItems.add(task);
@@ -485,7 +485,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
         ssbTitle.replace(0, ssbTitle.length(), text);
         finalItemTaskSpan1.setText(text);
         // The strikethrough covers only the task name, never the count.
-        if (finalItemTask.getTaskStatus() == AppConstants.STATUS_COMPLETED) {
+        if (finalItemTask.getTaskStatus() == AppConstants.STATUS_DONE) {
             ssbTitle.setSpan(new StrikethroughSpan(), 0,
                     finalItemTask.getTaskName().length(), 33);
         }
@@ -525,7 +525,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             // not reset the flag, so finishing all steps again does not fire it a second time.
             if (allFinished && !finalItemTask.isFirstFinishStep()) {
                 finalItemTask.setFirstFinishStep(true);
-                listener.onTaskFinished(finalItemTask, AppConstants.STATUS_COMPLETED, position);
+                listener.onTaskFinished(finalItemTask, AppConstants.STATUS_DONE, position);
             }
         } else {
             updateStepText(finalItemTask, taskHolder, steps, -1, toggledSpan, titleSpan, ssbTitle, finalItemTaskSpan1);
@@ -536,7 +536,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
         }
         // Both check and uncheck mark the step for update before the listener is told of the
         // change.
-        step.setSyncState(AppConstants.SYNC_STATE_UPDATE);
+        step.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
         listener.onStepChanged(step);
     }
 
@@ -791,7 +791,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    if (itemTask.getTaskStatus() == AppConstants.STATUS_COMPLETED || itemTask.getTaskStatus() == AppConstants.STATUS_DROP) {
+                    if (itemTask.getTaskStatus() == AppConstants.STATUS_DONE || itemTask.getTaskStatus() == AppConstants.STATUS_ENDED) {
                         ds.setColor(ResHelper.getColor(context, R.color.drop));
                     } else {
                         ds.setColor(ResHelper.getColor(context, R.color.colorPrimaryDark));
@@ -839,7 +839,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             // This span starts right at the end of the name, so the three spaces and the count are
             // all clickable.
             ssbTitle.setSpan(finalItemTask1, itemTask.getTaskName().length(), ssbTitle.length(), 18);
-            if (itemTask.getTaskStatus() == AppConstants.STATUS_COMPLETED) {
+            if (itemTask.getTaskStatus() == AppConstants.STATUS_DONE) {
                 ssbTitle.setSpan(new StrikethroughSpan(), 0, itemTask.getTaskName().length(), 33);
             }
             TaskHolder.getTitleView(taskHolder).getPaint().setFlags(0);
@@ -877,11 +877,11 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             TaskHolder.getStepsContainer(taskHolder).setVisibility(View.GONE);
             TaskHolder.getTitleView(taskHolder).setText(itemTask.getTaskName());
             TaskHolder.getTitleView(taskHolder).setOnClickListener(v -> onTaskTitleClick(position, v));
-            if (itemTask.getTaskStatus() == AppConstants.STATUS_COMPLETED) {
+            if (itemTask.getTaskStatus() == AppConstants.STATUS_DONE) {
                 TaskHolder.getTitleView(taskHolder).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 TaskHolder.getTitleView(taskHolder).getPaint().setAntiAlias(true);
                 TaskHolder.getTitleView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.drop));
-            } else if (itemTask.getTaskStatus() == AppConstants.STATUS_DROP) {
+            } else if (itemTask.getTaskStatus() == AppConstants.STATUS_ENDED) {
                 TaskHolder.getTitleView(taskHolder).getPaint().setFlags(0);
                 TaskHolder.getTitleView(taskHolder).getPaint().setAntiAlias(true);
                 TaskHolder.getTitleView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.drop));

@@ -316,8 +316,8 @@ public class TaskSyncManager implements SessionHolder {
 
     public int saveStep(TaskStep step) {
         int result = store.saveStep(step);
-        // Only -1 signals failure; any other value, including 0, goes to onStepSaved.
-        if (result == -1) {
+        // TaskDao returns 0 when nothing was saved; any other value goes to onStepSaved.
+        if (result == 0) {
             callback.showError("新增/更新步骤发生错误");
         } else {
             callback.onStepSaved(result);
@@ -391,7 +391,7 @@ public class TaskSyncManager implements SessionHolder {
             List<TaskStep> changedStepList = new ArrayList<>();
             collectChanges(localStepMap, stepMap, addStepList, changedStepList);
             if (addStepList.size() > 0) {
-                store.insertStepsBatch(addStepList);
+                store.addSteps(addStepList);
             }
             if (changedStepList.size() > 0) {
                 store.updateStepsBatch(changedStepList, userId);
@@ -793,8 +793,8 @@ public class TaskSyncManager implements SessionHolder {
 
     public int addTask(Task taskToAdd) {
         int result = store.insertTask(taskToAdd);
-        // Only -1 means failure; any other value is passed to onTaskAdded with the task's list id.
-        if (result == -1) {
+        // TaskDao returns 0 on failure; any other value is passed to onTaskAdded with the task's list id.
+        if (result == 0) {
             callback.showError("新增发生错误");
         } else {
             callback.onTaskAdded(result, taskToAdd.getTaskListId());

@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toaster.make("微信解绑成功").show();
+                            Toaster.makeText("微信解绑成功").show();
                             // The text is cleared to empty, not reset to "未绑定", until the screen
                             // is rebuilt.
                             wxNickText.setText("");
@@ -177,7 +177,7 @@ public class AccountActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toaster.make("QQ解绑成功").show();
+                            Toaster.makeText("QQ解绑成功").show();
                             qqNickText.setText("");
                         }
                     });
@@ -197,7 +197,7 @@ public class AccountActivity extends BaseActivity {
                     @Override
                     public void run() {
                         qqNickText.setText(nickName);
-                        Toaster.make("绑定成功").show();
+                        Toaster.makeText("绑定成功").show();
                     }
                 });
             }
@@ -403,7 +403,7 @@ public class AccountActivity extends BaseActivity {
                 api.registerApp(AppConstants.WX_APP_ID);
             }
             if (!api.isWXAppInstalled()) {
-                Toaster.make("您还未安装微信客户端").show();
+                Toaster.makeText("您还未安装微信客户端").show();
                 return;
             }
             SendAuth.Req req = new SendAuth.Req();
@@ -449,7 +449,7 @@ public class AccountActivity extends BaseActivity {
             dialog.show();
         } else {
             if (!qqAuthHelper.isQqInstalled(this)) {
-                Toaster.make("您还未安装QQ客户端").show();
+                Toaster.makeText("您还未安装QQ客户端").show();
                 return;
             }
             qqAuthHelper.login(this, "all", qqAuthListener);
@@ -576,7 +576,7 @@ public class AccountActivity extends BaseActivity {
                     // Passwords shorter than 6 characters are rejected locally and the dialog
                     // stays open for another try.
                     if (password.length() < 6) {
-                        Toaster.make("密码需要6位").show();
+                        Toaster.makeText("密码需要6位").show();
                     } else {
                         LoadingHelper.show("正在注销，请稍后");
                         accountManager.cancelAccount(userId, "email", email, password, tokenName, tokenValue);
@@ -635,7 +635,7 @@ public class AccountActivity extends BaseActivity {
     public class QqAuthListener extends QqBaseListener {
         @Override
         public void onComplete(Object response) {
-            Toaster.make("授权成功");
+            Toaster.makeText("授权成功");
             // getString can throw JsonException, which is caught below; the bind flow then stops
             // without a message.
             JsonObject jsonResponse = JsonParser.parseObject(response.toString());
@@ -655,7 +655,7 @@ public class AccountActivity extends BaseActivity {
                     public void onComplete(Object o) {
                         JsonObject response = JsonParser.parseObject(o.toString());
                         if (null == response) {
-                            Toaster.make("qq信息获取失败").show();
+                            Toaster.makeText("qq信息获取失败").show();
                             return;
                         }
                         // Stored before the binding check because the check's callback reads this

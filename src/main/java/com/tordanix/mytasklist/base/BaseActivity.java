@@ -16,7 +16,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     //通用toast
     public void showToast(String error) {
-        Toaster.show(error);
+        Toaster.makeText(error).show();
     }
 
     @Override

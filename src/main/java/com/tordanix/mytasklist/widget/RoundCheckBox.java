@@ -31,9 +31,9 @@ import unnamed.PermissionChecker;
 public class RoundCheckBox extends View implements Checkable {
 
     public static final int DEFAULT_CHECKED_COLOR =
-            PermissionChecker.getColor(MyApplication.context, 2131099649);
+            PermissionChecker.getColor(MyApplication.appContext, 2131099649);
     public static final int DEFAULT_UNCHECKED_COLOR =
-            PermissionChecker.getColor(MyApplication.context, 2131099648);
+            PermissionChecker.getColor(MyApplication.appContext, 2131099648);
     public OnCheckedChangeListener onCheckedChangeListener;
 
     public Paint strokePaint;

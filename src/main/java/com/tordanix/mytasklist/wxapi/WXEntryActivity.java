@@ -87,7 +87,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     startActivity(intent);
                     finish();
                 }else {
-                    Toaster.make("保存用户token异常").show();
+                    Toaster.makeText("保存用户token异常").show();
                 }
 
             }
@@ -128,7 +128,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 prefsEditor.putString("wxNickName", nickname);
                 prefsEditor.commit();
 
-                Toaster.make("绑定成功").show();
+                Toaster.makeText("绑定成功").show();
                 Intent intent = new Intent(WXEntryActivity.this, AccountActivity.class);
                 startActivity(intent);
                 finish();
@@ -181,7 +181,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         }
                     }
                 }else {
-                    Toaster.make("微信授权获取失败").show();
+                    Toaster.makeText("微信授权获取失败").show();
                 }
             } else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.SparseLongArray;
+
+import com.tordanix.mytasklist.bean.OnlyTaskList;
+import com.tordanix.mytasklist.bean.Task;
+import com.tordanix.mytasklist.bean.TaskList;
+import com.tordanix.mytasklist.bean.TaskStep;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskSyncManagerTest {
+    static final int USER = 7;
+    RecordingCallback callback = new RecordingCallback();
+    TaskSyncManager manager;
+
+    @Before
+    public void open() {
+        DatabaseHelper.resetInstance();
+        manager = new TaskSyncManager(callback, RuntimeEnvironment.getApplication());
+    }
+
+    static Task task(long id, String name, long listId, int status, int userId) {
+        long now = System.currentTimeMillis();
+        Task task = new Task(id, name, "", status, listId, 0, DateUtils.formatDate(now), now, now,
+                0, 0, false, 0, 0, "", 0, userId);
+        task.setSetTime(now);
+        task.setSyncState(AppConstants.SYNC_STATE_NEW);
+        return task;
+    }
+
+    static TaskStep step(long id, long taskId, int order, int userId) {
+        TaskStep step = new TaskStep("step " + id, taskId, userId, AppConstants.SYNC_STATE_NEW);
+        step.setStepId(id);
+        step.setStepOrder(order);
+        return step;
+    }
+
+    static OnlyTaskList list(long id, String name, int groupType, int order, int userId) {
+        long now = System.currentTimeMillis();
+        return new OnlyTaskList(id, name, true, groupType, 0, order, now, now, userId, AppConstants.SYNC_STATE_NEW);
+    }
+
+    static String names(TaskList list) {
+        StringBuilder names = new StringBuilder();
+        for (Task task : list.getGroupInList().get(0).getTaskInGroup()) names.append(task.getTaskName()).append(',');
+        return names.toString();
+    }
+
+    TaskList loaded(long listId) {
+        manager.loadAllData(USER);
+        for (TaskList list : callback.lists) {
+            if (list.getListId() == listId) return list;
+        }
+        throw new AssertionError("list " + listId + " not loaded");
+    }
+
+    @Test
+    public void listsTasksAndStepsAreStoredAndLoadedBackGrouped() {
+        manager.loadAllData(USER);
+        assertEquals("默认分类", callback.lists.get(0).getListName());
+
+        manager.addTaskList(list(2, "工作", AppConstants.GROUP_TYPE_STATUS, 1, USER));
+        Task started = task(100, "写报告", 2, AppConstants.STATUS_NOT_DUE, USER);
+        started.setHaveStep(true);
+        manager.addTask(started);
+        manager.addTask(task(101, "开会", 2, AppConstants.STATUS_DONE, USER));
+        assertEquals(101, callback.added);
+        manager.syncSteps(Arrays.asList(step(500, 100, 2, USER), step(501, 100, 1, USER)), USER);
+
+        TaskList work = loaded(2);
+        assertEquals(2, callback.lists.size());
+        assertEquals(2, work.getGroupInList().size());
+        assertEquals("进行中", work.getGroupInList().get(0).getGroupName());
+        assertEquals("开会", work.getGroupInList().get(1).getTaskInGroup().get(0).getTaskName());
+        assertEquals(2, callback.recent.get(0).getGroupInList().size());
+        assertEquals(2, callback.calendar.get(DateUtils.formatDate(System.currentTimeMillis())).getGroupInList().get(0).getTaskInGroup().size());
+
+        manager.loadStepsForUser(USER);
+        List<TaskStep> steps = callback.steps.get(100L);
+        assertEquals(501, steps.get(0).getStepId());
+        assertEquals(2, steps.size());
+        assertTrue(callback.errors.toString(), callback.errors.size() == 1);
+    }
+
+    @Test
+    public void tasksAreUpdatedAndDeletedAndListsReordered() {
+        manager.loadAllData(USER);
+        manager.addTaskList(list(2, "工作", AppConstants.GROUP_TYPE_NONE, 1, USER));
+        Task task = task(100, "写报告", 2, 0, USER);
+        manager.addTask(task);
+        manager.addTask(task(101, "开会", 2, 0, USER));
+
+        task.setTaskName("写周报");
+        task.setLastEditTime(task.getLastEditTime() + 1);
+        assertEquals(1, manager.updateTask(task, true, false));
+        assertEquals(1, callback.updated);
+        assertTrue(names(manager.getTaskList(USER, 2)).contains("写周报"));
+
+        manager.deleteTasks(new String[]{"101"});
+        assertEquals(1, callback.deleted);
+        assertEquals(1, loaded(2).getGroupInList().get(0).getTaskInGroup().size());
+
+        SparseLongArray orders = new SparseLongArray();
+        orders.put(0, 2);
+        orders.put(1, AppConstants.DEFAULT_LIST_ID);
+        manager.applyTimestamps(orders, USER);
+        assertEquals(2, manager.getOnlyTaskLists(USER).get(0).getListId());
+    }
+
+    @Test
+    public void offlineDataMovesToTheUserWhoLogsIn() {
+        manager.loadAllData(0);
+        manager.addTaskList(list(2, "离线", AppConstants.GROUP_TYPE_NONE, 1, 0));
+        manager.addTask(task(100, "离线任务", 2, 0, 0));
+
+        manager.setOfflineState(0, USER);
+
+        assertTrue(manager.getOfflineTasks() == null || manager.getOfflineTasks().isEmpty());
+        assertEquals("离线任务", manager.getTaskList(USER, 2).getGroupInList().get(0).getTaskInGroup().get(0).getTaskName());
+        assertEquals(AppConstants.DEFAULT_LIST_ID, manager.getOnlyTaskLists(0).get(0).getListId());
+    }
+
+    @Test
+    public void aTaskThatIsNotStoredIsReportedAsAnError() {
+        manager.addTask(task(100, "一", AppConstants.DEFAULT_LIST_ID, 0, USER));
+        callback.added = -1;
+        manager.addTask(task(100, "重复", AppConstants.DEFAULT_LIST_ID, 0, USER));
+        assertEquals(-1, callback.added);
+        assertEquals("新增发生错误", callback.errors.get(0));
+        assertNull(manager.getTaskList(USER, 99));
+    }
+}
