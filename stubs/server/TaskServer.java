@@ -281,8 +281,9 @@ public class TaskServer {
         return code.isEmpty() ? null : "wx-" + code;
     }
 
+    /** A code serves once. */
     private boolean codeMatches(String telephone, String code) {
-        return !code.isEmpty() && code.equals(smsCodes.get(telephone));
+        return !code.isEmpty() && smsCodes.remove(telephone, code);
     }
 
     private static String str(Map<String, Object> in, String key) {

@@ -57,6 +57,7 @@ public abstract class ServerTest {
 
     /** Asks for an SMS code and reads what the server "sent". */
     protected String smsCode(String telephone) throws Exception {
+        server.smsCodes.remove(telephone);
         accounts.sendSmsCode(telephone);
         for (int i = 0; i < 100 && !server.smsCodes.containsKey(telephone); i++) {
             Thread.sleep(50);
