@@ -11,7 +11,7 @@ mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 args=() packages=()
 for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
-  [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
+  rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
   if [ -d "$dir/res" ]; then
     args+=(-S "$dir/res")

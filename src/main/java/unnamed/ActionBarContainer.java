@@ -11,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.R;
-import androidx.appcompat.widget.ActionMenuPresenter;
+import android.content.ComponentCallbacks;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Base for bar containers. popupContext carries the popup theme for menus opened from the bar.
@@ -25,7 +28,7 @@ public abstract class ActionBarContainer extends ViewGroup {
     public ActionMenuView actionMenuView;
     public int contentHeight;
     public final Context popupContext;
-    public ActionMenuPresenter actionMenuPresenter;
+    public ComponentCallbacks actionMenuPresenter;
 
     public final ActionBarAnimationListener animationListener = new ActionBarAnimationListener();
 
@@ -98,12 +101,12 @@ public abstract class ActionBarContainer extends ViewGroup {
                 setAlpha(0f);
             }
 
-            ViewPropertyAnimatorCompat anim = ViewAnimatorUtils.animate(this).alpha(1f);
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(this).alpha(1f);
             anim.setDuration(duration);
             anim.setListener(animationListener.withAnimation(anim, visibility));
             return anim;
         } else {
-            ViewPropertyAnimatorCompat anim = ViewAnimatorUtils.animate(this).alpha(0f);
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(this).alpha(0f);
             anim.setDuration(duration);
             anim.setListener(animationListener.withAnimation(anim, visibility));
             return anim;
@@ -114,7 +117,7 @@ public abstract class ActionBarContainer extends ViewGroup {
      * A single listener is shared by all animations, and withAnimation rebinds it to the newest
      * one.
      */
-    public class ActionBarAnimationListener implements ViewPropertyAnimatorListenerCompat {
+    public class ActionBarAnimationListener implements ViewPropertyAnimatorListener {
         public boolean canceled = false;
         public int targetVisibility = 0;
 

@@ -1188,7 +1188,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         // The header strip is exactly as tall as the status bar.
         params.height = DisplayUtil.getStatusBarHeight(context);
         headerBackground.setLayoutParams(params);
-        Drawable headerBg = PermissionChecker.getDrawable(context, R.drawable.shape_waterfall_header);
+        Drawable headerBg = ContextCompat.getDrawable(context, R.drawable.shape_waterfall_header);
         headerBackground.setBackground(headerBg);
 
         syncButton = (ImageView) findViewById(R.id.iv_syncTask);
@@ -1200,10 +1200,10 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         DisplayUtil.expandTouchArea(titleText, 50);
         drawerToggle = new ActionBarDrawerToggle(t(), drawerLayout,
                 toolbar, 0, 0);
-        drawerToggle.e().c(PermissionChecker.getColor(context, R.color.grayish_blue));
+        drawerToggle.e().c(ContextCompat.getColor(context, R.color.grayish_blue));
         drawerToggle.j();
         drawerLayout.a(drawerToggle);
-        drawerLayout.setScrimColor(PermissionChecker.getColor(context, R.color.discount_dark));
+        drawerLayout.setScrimColor(ContextCompat.getColor(context, R.color.discount_dark));
         //清单
         listRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_lists);
         listAdapter = new ListAdapter(context, userLists);
@@ -2023,7 +2023,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 }
             }
         });
-        editor.setBackgroundColor(PermissionChecker.getColor(t(), 2131099691));
+        editor.setBackgroundColor(ContextCompat.getColor(t(), 2131099691));
         editor.setDismissOnOutside(false);
         editor.show();
         return editor;
@@ -2055,7 +2055,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 }
                 map.put("alarmTime", hour + ":" + minute);
                 editor.alarmText.setText(hour + ":" + minute);
-                editor.alarmClearIcon.setImageDrawable(PermissionChecker.getDrawable(context, 2131230871));
+                editor.alarmClearIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230871));
                 editor.alarmClearIcon.setFocusable(true);
                 editor.alarmClearIcon.setClickable(true);
                 dialog.dismiss();
@@ -2102,7 +2102,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 map.put("deleteAlarm", Boolean.TRUE);
                 editor.alarmTime = null;
                 editor.alarmText.setText("无");
-                icon.setImageDrawable(PermissionChecker.getDrawable(context, 2131230869));
+                icon.setImageDrawable(ContextCompat.getDrawable(context, 2131230869));
                 icon.setFocusable(false);
                 icon.setClickable(false);
             }
@@ -2127,7 +2127,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 String alarmTime = editor.alarmTime;
                 if (alarmTime != null && !alarmTime.isEmpty()) {
                     editor.alarmText.setText(editor.alarmTime);
-                    clearIcon.setImageDrawable(PermissionChecker.getDrawable(context, 2131230871));
+                    clearIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230871));
                 } else {
                     clearIcon.setFocusable(false);
                     clearIcon.setClickable(false);

@@ -126,9 +126,9 @@ public class ShowPostponeDialogTask implements Runnable {
             private void limitLayoutHeight(LinearLayout taskListLayout) {
                 // Lists taller than 130 dp are capped at that height; shorter ones keep their
                 // measured height. At a density of 3 the cap is 390 px.
-                if (taskListLayout.getMeasuredHeight() > DimenUtils.dpToPx(130)) {
+                if (taskListLayout.getMeasuredHeight() > DimenUtils.dp(130)) {
                     ViewGroup.LayoutParams layoutParams = taskListLayout.getLayoutParams();
-                    layoutParams.height = DimenUtils.dpToPx(130);
+                    layoutParams.height = DimenUtils.dp(130);
                     taskListLayout.setLayoutParams(layoutParams);
                 }
             }

@@ -65,7 +65,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
      * Gap kept between the row height and the priority icon height; the icon is always sized to
      * row height minus this value.
      */
-    public final int offSet = DimenUtils.dpToPx(18.0F);
+    public final int offSet = DimenUtils.dp(18.0F);
 
 
 
@@ -459,7 +459,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             if (step.getStepStatus() == 1) {
                 cb.setChecked(true);
                 stepTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                stepTextView.setTextColor(ResHelper.getColor(context, R.color.drop));
+                stepTextView.setTextColor(ContextCompat.getColor(context, R.color.drop));
                 stepTextView.getPaint().setAntiAlias(true);
             }
             cb.setOnCheckedChangeListener((button, isChecked) -> setStepState(finalItemTask, taskHolder, steps,
@@ -513,7 +513,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             step.setStepStatus(1);
             stepTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             stepTextView.getPaint().setAntiAlias(true);
-            stepTextView.setTextColor(ResHelper.getColor(context, R.color.drop));
+            stepTextView.setTextColor(ContextCompat.getColor(context, R.color.drop));
             // Steps with status 0 are unfinished; any one of them means the task is not complete.
             for (TaskStep otherStep : steps) {
                 if (otherStep.getStepStatus() == 0) {
@@ -532,7 +532,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             step.setStepStatus(0);
             stepTextView.getPaint().setFlags(0);
             stepTextView.getPaint().setAntiAlias(true);
-            stepTextView.setTextColor(ResHelper.getColor(context, R.color.colorPrimaryDark));
+            stepTextView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         }
         // Both check and uncheck mark the step for update before the listener is told of the
         // change.
@@ -681,13 +681,13 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
         iconLayoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         TaskHolder.getIconView(taskHolder).setLayoutParams(iconLayoutParams);
         final Task itemTask = (Task) items.get(position - 1);
-        Drawable drawable = ResHelper.getDrawable(context, R.drawable.circle_bg);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.circle_bg);
         if (itemTask.getPriority() == AppConstants.PRIORITY_HEIGHT) {
-            TintHelper.setTint(drawable, ResHelper.getColor(context, R.color.priority_height));
+            TintHelper.setTint(drawable, ContextCompat.getColor(context, R.color.priority_height));
         } else if (itemTask.getPriority() == AppConstants.PRIORITY_MEDIUM) {
-            TintHelper.setTint(drawable, ResHelper.getColor(context, R.color.priority_medium));
+            TintHelper.setTint(drawable, ContextCompat.getColor(context, R.color.priority_medium));
         } else if (itemTask.getPriority() == AppConstants.PRIORITY_LOW) {
-            TintHelper.setTint(drawable, ResHelper.getColor(context, R.color.colorAccent));
+            TintHelper.setTint(drawable, ContextCompat.getColor(context, R.color.colorAccent));
         }
         TaskHolder.getIconView(taskHolder).setBackground(drawable);
         TaskHolder.getActionContainer(taskHolder).setOnClickListener(v -> onTaskStatusClick(itemTask, position, v));
@@ -698,57 +698,57 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             case -2:
                 taskHolder.dividerView.setBackgroundResource(R.drawable.red_divider);
                 TaskHolder.getStatusView(taskHolder).setText(R.string.status_abandoned);
-                TaskHolder.getStatusView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.status_abandoned));
+                TaskHolder.getStatusView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.status_abandoned));
                 if (itemTask.getStartTime() > 0) {
                     taskHolder.startView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getStartTime()), "进行"));
-                    taskHolder.startView.setTextColor(ResHelper.getColor(context, R.color.white));
+                    taskHolder.startView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     taskHolder.startView.setBackgroundResource(R.drawable.green_text_bg);
                 } else {
                     taskHolder.startView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getCreateTime()), "创建"));
-                    taskHolder.startView.setTextColor(ResHelper.getColor(context, R.color.blue));
+                    taskHolder.startView.setTextColor(ContextCompat.getColor(context, R.color.blue));
                     taskHolder.startView.setBackgroundResource(R.drawable.blue_text_bg);
                 }
                 taskHolder.endView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getEndTime()), "完成"));
-                taskHolder.endView.setTextColor(ResHelper.getColor(context, R.color.status_abandoned));
+                taskHolder.endView.setTextColor(ContextCompat.getColor(context, R.color.status_abandoned));
                 taskHolder.endView.setBackgroundResource(R.drawable.gray_text_bg);
                 break;
             case -1:
                 taskHolder.dividerView.setBackgroundResource(R.drawable.gray_divider);
                 TaskHolder.getStatusView(taskHolder).setText(R.string.status_drop);
-                TaskHolder.getStatusView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.drop));
+                TaskHolder.getStatusView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.drop));
                 if (itemTask.getStartTime() > 0) {
                     taskHolder.startView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getStartTime()), "进行"));
-                    taskHolder.startView.setTextColor(ResHelper.getColor(context, R.color.white));
+                    taskHolder.startView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     taskHolder.startView.setBackgroundResource(R.drawable.green_text_bg);
                 } else {
                     taskHolder.startView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getCreateTime()), "创建"));
-                    taskHolder.startView.setTextColor(ResHelper.getColor(context, R.color.blue));
+                    taskHolder.startView.setTextColor(ContextCompat.getColor(context, R.color.blue));
                     taskHolder.startView.setBackgroundResource(R.drawable.blue_text_bg);
                 }
                 taskHolder.endView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getEndTime()), "放弃"));
-                taskHolder.endView.setTextColor(ResHelper.getColor(context, R.color.drop));
+                taskHolder.endView.setTextColor(ContextCompat.getColor(context, R.color.drop));
                 taskHolder.endView.setBackgroundResource(R.drawable.blue_text_bg);
                 break;
             case 0:
                 taskHolder.dividerView.setBackgroundResource(R.drawable.blue_divider);
                 TaskHolder.getStatusView(taskHolder).setText(R.string.task_toggle_unfinished);
-                TaskHolder.getStatusView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.blue));
+                TaskHolder.getStatusView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.blue));
                 taskHolder.startView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getCreateTime()), "创建"));
-                taskHolder.startView.setTextColor(ResHelper.getColor(context, R.color.blue));
+                taskHolder.startView.setTextColor(ContextCompat.getColor(context, R.color.blue));
                 taskHolder.startView.setBackgroundResource(R.drawable.blue_text_bg);
                 taskHolder.endView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getSetTime()), "截止"));
-                taskHolder.endView.setTextColor(ResHelper.getColor(context, R.color.blue));
+                taskHolder.endView.setTextColor(ContextCompat.getColor(context, R.color.blue));
                 taskHolder.endView.setBackgroundResource(R.drawable.blue_text_bg);
                 break;
             case 1:
                 taskHolder.dividerView.setBackgroundResource(R.drawable.green_divider);
                 TaskHolder.getStatusView(taskHolder).setText(R.string.status_conducting);
-                TaskHolder.getStatusView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.white));
+                TaskHolder.getStatusView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.white));
                 taskHolder.startView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getStartTime()), "进行"));
-                taskHolder.startView.setTextColor(ResHelper.getColor(context, R.color.white));
+                taskHolder.startView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 taskHolder.startView.setBackgroundResource(R.drawable.green_text_bg);
                 taskHolder.endView.setText(formatTaskTime(DateUtils.formatDate(itemTask.getSetTime()), "截止"));
-                taskHolder.endView.setTextColor(ResHelper.getColor(context, R.color.blue));
+                taskHolder.endView.setTextColor(ContextCompat.getColor(context, R.color.blue));
                 taskHolder.endView.setBackgroundResource(R.drawable.blue_text_bg);
                 break;
         }
@@ -792,9 +792,9 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     if (itemTask.getTaskStatus() == AppConstants.STATUS_DONE || itemTask.getTaskStatus() == AppConstants.STATUS_ENDED) {
-                        ds.setColor(ResHelper.getColor(context, R.color.drop));
+                        ds.setColor(ContextCompat.getColor(context, R.color.drop));
                     } else {
-                        ds.setColor(ResHelper.getColor(context, R.color.colorPrimaryDark));
+                        ds.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                     }
                     ds.setUnderlineText(false);
                 }
@@ -832,7 +832,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    ds.setColor(ResHelper.getColor(context, R.color.blue));
+                    ds.setColor(ContextCompat.getColor(context, R.color.blue));
                     ds.setUnderlineText(false);
                 }
             };
@@ -846,7 +846,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             TaskHolder.getTitleView(taskHolder).getPaint().setAntiAlias(true);
             TaskHolder.getTitleView(taskHolder).setText(ssbTitle);
             TaskHolder.getTitleView(taskHolder).setMovementMethod(LinkMovementMethod.getInstance());
-            TaskHolder.getTitleView(taskHolder).setHighlightColor(ResHelper.getColor(context, R.color.colorAccent));
+            TaskHolder.getTitleView(taskHolder).setHighlightColor(ContextCompat.getColor(context, R.color.colorAccent));
             TaskHolder.getTitleView(taskHolder).setOnClickListener(v -> onTitleClick(v));
             if (TaskHolder.getStepsContainer(taskHolder).getChildCount() > 0) {
                 TaskHolder.getStepsContainer(taskHolder).removeAllViews();
@@ -880,15 +880,15 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             if (itemTask.getTaskStatus() == AppConstants.STATUS_DONE) {
                 TaskHolder.getTitleView(taskHolder).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 TaskHolder.getTitleView(taskHolder).getPaint().setAntiAlias(true);
-                TaskHolder.getTitleView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.drop));
+                TaskHolder.getTitleView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.drop));
             } else if (itemTask.getTaskStatus() == AppConstants.STATUS_ENDED) {
                 TaskHolder.getTitleView(taskHolder).getPaint().setFlags(0);
                 TaskHolder.getTitleView(taskHolder).getPaint().setAntiAlias(true);
-                TaskHolder.getTitleView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.drop));
+                TaskHolder.getTitleView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.drop));
             } else {
                 TaskHolder.getTitleView(taskHolder).getPaint().setFlags(0);
                 TaskHolder.getTitleView(taskHolder).getPaint().setAntiAlias(true);
-                TaskHolder.getTitleView(taskHolder).setTextColor(ResHelper.getColor(context, R.color.colorPrimaryDark));
+                TaskHolder.getTitleView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
             }
         }
         // Posted to the next animation frame so the row and steps container have been laid out

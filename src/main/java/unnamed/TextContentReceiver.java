@@ -11,6 +11,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
+
 public final class TextContentReceiver implements OnReceiveContentListener {
     @Override
     public ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {

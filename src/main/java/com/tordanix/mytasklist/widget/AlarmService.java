@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import com.tordanix.mytasklist.activity.AlarmActivity;
+
 import unnamed.DisplayUtil;
 
 /**
@@ -23,7 +25,7 @@ public class AlarmService extends Service {
     public void onCreate() {
         getPackageName ();
         super.onCreate();
-        DisplayUtil.acquireWakeLock (this, wakeLock); //用于在服务后台一直保持运行状态
+        wakeLock = DisplayUtil.acquireWakeLock (this, wakeLock); //用于在服务后台一直保持运行状态
         alarmManager = (AlarmManager) getSystemService (Context.ALARM_SERVICE);
     }
 
@@ -40,7 +42,7 @@ public class AlarmService extends Service {
         // A missing taskId falls back to 0, so all such alarms share one request code and replace
         // each other.
         int taskId=intent.getIntExtra ("taskId",0);
-        Intent intent1 = new Intent(AlarmService.this, null);
+        Intent intent1 = new Intent(AlarmService.this, AlarmActivity.class);
         if(intent.getStringExtra ("flag").equals ("setAlarm")){
             long time=intent.getLongExtra ("time",0);
             intent1.putExtra ("time",time);

@@ -11,7 +11,7 @@ import com.haibin.calendarview.MonthView;
 
 import unnamed.CalendarDay;
 import unnamed.DimenUtils;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Month cell renderer. It draws a progress ring per day, a filled circle for the selected day, and
@@ -53,7 +53,7 @@ public class DateMonthView extends MonthView {
 
         selectedCirclePaint.setAntiAlias (true);
         selectedCirclePaint.setStyle (Paint.Style.FILL);
-        selectedCirclePaint.setColor (PermissionChecker.getColor (context, R.color.themeColor));
+        selectedCirclePaint.setColor (ContextCompat.getColor (context, R.color.themeColor));
 
         fillTextPaint.setAntiAlias (true);
         fillTextPaint.setStyle (Paint.Style.FILL);
@@ -62,12 +62,12 @@ public class DateMonthView extends MonthView {
         progressPaint.setAntiAlias (true);
         progressPaint.setStyle (Paint.Style.STROKE);
         progressPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
-        progressPaint.setColor (PermissionChecker.getColor (context, R.color.done)); // 设置画笔颜色
+        progressPaint.setColor (ContextCompat.getColor (context, R.color.done)); // 设置画笔颜色
 
         trackPaint.setAntiAlias (true);
         trackPaint.setStyle (Paint.Style.STROKE);
         trackPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
-        trackPaint.setColor (PermissionChecker.getColor (context, R.color.outTime)); // 设置画笔颜色
+        trackPaint.setColor (ContextCompat.getColor (context, R.color.outTime)); // 设置画笔颜色
 
         circleRadius = DimenUtils.dp (7f);
         pointRadius = DimenUtils.dp (3f);
@@ -136,8 +136,8 @@ public class DateMonthView extends MonthView {
             h.setColor (0xFF489DFF);
             g.setColor (0xFF489DFF);
             d.setColor (0xFF489DFF);
-            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
-            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
         } else {
             c.setColor (0xFF333333);
             e.setColor (0xFFCFCFCF);
@@ -145,8 +145,8 @@ public class DateMonthView extends MonthView {
             h.setColor (0xFFCFCFCF);
             d.setColor (0xFFE1E1E1);
             g.setColor (0xFFE1E1E1);
-            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
-            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
         }
 
         if (isSelected) {

@@ -12,7 +12,7 @@ import com.haibin.calendarview.WeekView;
 
 import unnamed.CalendarDay;
 import unnamed.DimenUtils;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * The single-row week counterpart of DateMonthView. Every y term is dropped, so the row is centred
@@ -61,16 +61,16 @@ public class DateWeekView extends WeekView {
         progressPaint.setAntiAlias (true);
         progressPaint.setStyle (Paint.Style.STROKE); // 设置画笔样式为空心
         progressPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
-        progressPaint.setColor (PermissionChecker.getColor (context, R.color.done)); // 设置画笔颜色
+        progressPaint.setColor (ContextCompat.getColor (context, R.color.done)); // 设置画笔颜色
 
         trackPaint.setAntiAlias (true);
         trackPaint.setStyle (Paint.Style.STROKE); // 设置画笔样式为空心
         trackPaint.setStrokeWidth (DimenUtils.dp (2.2f)); // 设置画笔大小
-        trackPaint.setColor (PermissionChecker.getColor (context, R.color.outTime)); // 设置画笔颜色
+        trackPaint.setColor (ContextCompat.getColor (context, R.color.outTime)); // 设置画笔颜色
 
         selectedCirclePaint.setAntiAlias (true);
         selectedCirclePaint.setStyle (Paint.Style.FILL);
-        selectedCirclePaint.setColor (PermissionChecker.getColor (context, R.color.themeColor));
+        selectedCirclePaint.setColor (ContextCompat.getColor (context, R.color.themeColor));
 
         circleRadius = DimenUtils.dp (7f);
         pointRadius = DimenUtils.dp (3f);
@@ -128,8 +128,8 @@ public class DateWeekView extends WeekView {
             h.setColor (0xFF489DFF);
             g.setColor (0xFF489DFF);
             d.setColor (0xFF489DFF);
-            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
-            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
         } else {
             c.setColor (0xFF333333);
             e.setColor (0xFFCFCFCF);
@@ -137,8 +137,8 @@ public class DateWeekView extends WeekView {
             h.setColor (0xFFCFCFCF);
             d.setColor (0xFFE1E1E1);
             g.setColor (0xFFE1E1E1);
-            m.setColor (PermissionChecker.getColor (context, R.color.iconColor));
-            n.setColor (PermissionChecker.getColor (context, R.color.iconColor));
+            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
         }
 
         if (isSelected) {

@@ -22,7 +22,9 @@ import android.widget.Checkable;
 import com.tordanix.mytasklist.MyApplication;
 import com.tordanix.mytasklist.R;
 
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
+
+import unnamed.DimenUtils;
 
 /**
  * Round check box drawn as one even-odd path. When checked it shows a filled disc with a tick;
@@ -31,9 +33,9 @@ import unnamed.PermissionChecker;
 public class RoundCheckBox extends View implements Checkable {
 
     public static final int DEFAULT_CHECKED_COLOR =
-            PermissionChecker.getColor(MyApplication.appContext, 2131099649);
+            ContextCompat.getColor(MyApplication.appContext, 2131099649);
     public static final int DEFAULT_UNCHECKED_COLOR =
-            PermissionChecker.getColor(MyApplication.appContext, 2131099648);
+            ContextCompat.getColor(MyApplication.appContext, 2131099648);
     public OnCheckedChangeListener onCheckedChangeListener;
 
     public Paint strokePaint;
@@ -191,8 +193,8 @@ public class RoundCheckBox extends View implements Checkable {
         // super sets the default measurement. It is replaced only when a side is wrap_content,
         // which then falls back to 32dp. getLayoutParams() must already be set by a parent.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int desiredWidth = dpToPx(32);
-        int desiredHeight = dpToPx(32);
+        int desiredWidth = DimenUtils.dp(32);
+        int desiredHeight = DimenUtils.dp(32);
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
@@ -343,8 +345,8 @@ public class RoundCheckBox extends View implements Checkable {
 
         outFloats[1] = startFloats[1] + (endFloats[1] - startFloats[1]) * fraction;
         outFloats[2] = startFloats[2] + (endFloats[2] - startFloats[2]) * fraction;
-        int finalA = startValue
-                >> ((int) (((endValue >> (24 - startValue)) >> 24) * fraction) + 24);
+        int finalA = (startValue >>> 24)
+                + (int) (((endValue >>> 24) - (startValue >>> 24)) * fraction);
         return Color.HSVToColor(finalA, outFloats);
     }
 
