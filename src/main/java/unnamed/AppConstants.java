@@ -24,9 +24,14 @@ public class AppConstants {
 
     public static final long DEFAULT_LIST_ID = 1;
 
+    public static final int PRIORITY_LOW = 1;
+    public static final int PRIORITY_MEDIUM = 2;
+    public static final int PRIORITY_HEIGHT = 3;
+
     public static final int GROUP_TYPE_NONE = 0;
     public static final int GROUP_TYPE_SET_DATE = 1;
     public static final int GROUP_TYPE_STATUS = 2;
+    /** Also the grouping of a list the user adds. */
     public static final int GROUP_TYPE_RELATIVE_DAY = 3;
     public static final int GROUP_TYPE_DUE_WINDOW = 4;
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.SparseLongArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -134,7 +136,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     private void onCalendarShortcut(View view) {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         listTypePanel.setVisibility(View.GONE);
         calendarLayout.u();
         calendarLayout.p();
@@ -154,13 +156,13 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 Integer.parseInt(selectedDate.substring(8,10)));
 
         populateTaskList(currentList, taskAdapter);
-        taskRecyclerView.onHoverChanged(true);
+        taskRecyclerView.adjustHeight(0);
         taskAdapter.notifyDataSetChanged();
-        taskRecyclerView.l1(0);
+        taskRecyclerView.scrollToPosition(0);
         taskRecyclerView.requestLayout();
     }
     private void onRecentShortcut(View view) {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         listTypePanel.setVisibility(View.GONE);
         calendarLayout.m();
         listType = TaskStatus.LIST_TYPE_RECENT;
@@ -173,7 +175,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         taskRecyclerView.setLayoutParams(params);
 
-        taskRecyclerView.l1(0);
+        taskRecyclerView.scrollToPosition(0);
         taskRecyclerView.requestLayout();
     }
     private void onAddListClick(View view) {
@@ -250,14 +252,14 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
         syncManager = AccountManager.getInstance();
         taskRepository = new TaskSyncManager(this, context);
-        taskRepository.loadLists(userId);
+        taskRepository.loadAllData(userId);
         // If no user lists have arrived through onDataLoaded by now, a single empty TaskList is
         // inserted so later code can read index 0.
         if (userLists == null) {
             userLists = new ArrayList<TaskList>();
             userLists.add(new TaskList());
         }
-        taskRepository.loadSteps(userId);
+        taskRepository.loadStepsForUser(userId);
         //恢复退出的界面
         int lastType = settingPrefs.getInt("setting_last_list_type", -1);
         int lastIndex = settingPrefs.getInt("setting_last_list_mark", -1);
@@ -319,7 +321,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         syncManager.setTraceCallback(new AccountManager.TraceCallback() {
             @Override
             public void onTraceUploaded() {
-                traceReporter.clearUploaded();
+                traceReporter.clearAll();
             }
 
         });
@@ -329,8 +331,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         if (traceReporter == null) {
             traceReporter = new TraceDao(context, userId);
         }
-        Map<String, Object> traceParams = traceReporter.getStartupInfo(userId);
-        syncManager.setTraceInfo(traceParams);
+        Map<String, Object> traceParams = traceReporter.queryByUserId(userId);
+        syncManager.uploadTraceData(traceParams);
 
         String version = Build.MANUFACTURER + Build.VERSION.RELEASE;
         String devInfo = Build.MODEL;
@@ -348,12 +350,12 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         new StringBuilder().append("traceStartups: ======================").append(traceList.traceStartups.size());
         new StringBuilder().append("traceClickTasks: ======================").append(traceList.traceClickTasks.size());
         // Trace events collected in memory are written to storage on every pause.
-        traceReporter.saveStartups(traceList.traceStartups);
-        traceReporter.saveAddTasks(traceList.traceAddTasks);
-        traceReporter.saveClickTasks(traceList.traceClickTasks);
-        traceReporter.saveClickLists(traceList.traceClickLists);
-        traceReporter.saveClickStatuses(traceList.traceClickStatuses);
-        traceReporter.saveClickShowTypes(traceList.traceClickShowTypes);
+        traceReporter.insertStartups(traceList.traceStartups);
+        traceReporter.insertAddTasks(traceList.traceAddTasks);
+        traceReporter.insertClickTasks(traceList.traceClickTasks);
+        traceReporter.insertClickLists(traceList.traceClickLists);
+        traceReporter.insertClickStatuses(traceList.traceClickStatuses);
+        traceReporter.insertClickShowTypes(traceList.traceClickShowTypes);
 
         // Saves the mode, list index and user id so initData can restore the same view next time.
         SharedPreferences.Editor editor = settingPrefs.edit();
@@ -374,7 +376,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         // sync.
         if (userId > 0){
 
-            Map<String, Object> waitSyncMap = taskRepository.getWaitSyncData(userId);
+            Map<String, Object> waitSyncMap = taskRepository.getStatistics(userId);
 
             if (waitSyncMap != null && waitSyncMap.size() > 0) {
                 String tokenName = loginPrefs.getString("tokenName", "");
@@ -385,7 +387,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 showToast("本地数据已同步");
             }
         }else{
-            Intent intent = new Intent(t(), LoginActivity.class);
+            Intent intent = new Intent(requireActivity(), LoginActivity.class);
             startActivity(intent);
         }
     }
@@ -398,13 +400,13 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      */
     public final void populateTaskList(TaskList group, TaskListAdapter adapter) {
         adapter.taskList = group;
-        adapter.stepMap = this.stepsByTaskId;
-        adapter.hideFinished = hideFinishedActive = hideFinished && listType == TaskStatus.LIST_TYPE_CUSTOM
+        adapter.stepsByTask = this.stepsByTaskId;
+        adapter.hide_finished = hideFinishedActive = hideFinished && listType == TaskStatus.LIST_TYPE_CUSTOM
                 && taskFilter != TaskStatus.FILTER_FINISHED
                 && taskFilter != TaskStatus.FILTER_DELAYED;
         adapter.items = adapter.buildItems(group);
         if (adapter.items.size() > 1) {
-            adapter.hideStepMap = hideStepByTask;
+            adapter.hideStates = hideStepByTask;
             adapter.updateHiddenSteps();
         }
     }
@@ -499,31 +501,30 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
 
     /**
-     * Re-adds a task's reminder using alertTimeMillis, the start time from the last saveTask, not
-     * the task's own alert time. alertTimeMillis is a Long and is unboxed here, so callers check
-     * it is not null first. The end time is the start plus one minute; for example, a start of
+     * Re-adds a task's reminder at the task's own alert time, so callers check that it has one
+     * first. The end time is the start plus one minute; for example, a start of
      * 60000 gives an end of 120000.
      */
     public void scheduleReminder(Task task) {
         //根据任务id生成通知id
         int notificationId = idGenerator.toNotificationId(task.getTaskId());
-        long endTime = alertTimeMillis + 60 * 1000L;
+        long endTime = task.getAlertTime() + 60 * 1000L;
         //先取消已有的提醒
-        AlarmScheduler.cancelReminder(context, notificationId, t());
+        AlarmScheduler.cancelReminder(context, notificationId, requireActivity());
         //仅在 Android 7.0 及以上添加提醒
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            AlarmScheduler.addReminder(context, notificationId, task.getTaskName(), task.getTaskDescribe(), alertTimeMillis, endTime, 0, true);
+            AlarmScheduler.addReminder(context, notificationId, task.getTaskName(), task.getTaskDescribe(), task.getAlertTime(), endTime, 0, true);
 
         }
     }
 
     public void cancelTaskReminder(long taskId) {
         int notificationId = idGenerator.toNotificationId(taskId);
-        AlarmScheduler.cancelReminder(context, notificationId, t());
+        AlarmScheduler.cancelReminder(context, notificationId, requireActivity());
     }
 
     @Override
-    public void onDataLoaded(List<TaskList> list1, List<TaskList> list2, Map<String, TaskList> map, List<Task> list3) {
+    public void onLoaded(List<TaskList> list1, List<TaskList> list2, Map<String, TaskList> map, List<Task> list3) {
         systemLists = list1;
         userLists = list2;
         taskListsByDate = map;
@@ -547,11 +548,11 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     @Override
-    public void onTaskNotUpdated(int i) {
+    public void onStepSaved(int i) {
     }
 
     @Override
-    public void onTaskDeleted(int i) {
+    public void onTasksDeleted(int i) {
         showToast("已删除任务");
 
     }
@@ -562,7 +563,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     @Override
-    public void onListsChanged(Set<Long> listIds, Set<String> datesWithTasks) {
+    public void notifyChanged(Set<Long> listIds, Set<String> datesWithTasks) {
         // Stores the list ids and dates a sync touched, for onSyncSuccess to pass on to
         // handleSyncChanges.
         changedListIds = listIds;
@@ -571,7 +572,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     @Override
-    public void onError(String s) {
+    public void showError(String s) {
         new StringBuilder().append("getError:").append(s);
     }
 
@@ -584,12 +585,12 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
          * after 200 dp of travel in one direction and more than 500 ms since the last check.
          */
         public long lastToggleTime;
-        public final int toggleDistance = DimenUtils.dp2px(200.0F);
+        public final int toggleDistance = DimenUtils.dp(200.0F);
         public int scrolledDistance = 0;
         @Override
         public void onScrolled(RecyclerView recyclerView, int i, int i2) {
             // Within 180 dp of the top, a visible button is hidden with no distance or time check.
-            if (recyclerView.computeVerticalScrollOffset() <= DimenUtils.dp2px(180.0F)
+            if (recyclerView.computeVerticalScrollOffset() <= DimenUtils.dp(180.0F)
                     && scrollTopVisible) {
                 hideCalendarPanel();
             } else if (scrolledDistance > toggleDistance && scrollTopVisible && isEnough()) {
@@ -659,7 +660,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     private void openDrawer(View view) {
-        drawerLayout.K(3);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     private void onSyncClick(View view) {
@@ -670,7 +671,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
     private void openSettings(View view) {
         Intent intent = new Intent(context, SettingActivity.class);
-        t().startActivityForResult(intent, 1);
+        requireActivity().startActivityForResult(intent, 1);
     }
 
     /**
@@ -703,7 +704,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         int index = editor.stepContainer.indexOfChild(view);
         TaskStep cur = steps.get(index);
         if (cur.getStepId() > 0) {
-            taskRepository.deleteStep(cur, userId);
+            taskRepository.clearStep(cur, userId);
         }
         steps.remove(cur);
         editor.stepContainer.removeView(view);
@@ -711,9 +712,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
     private boolean mergeOfflineTasks(ConfirmDialog dialog, View view) {
         //更新所有任务
-        taskRepository.assignOfflineTasks(0, userId);
-        taskRepository.loadLists(userId);
-        taskRepository.loadSteps(userId);
+        taskRepository.setOfflineState(0, userId);
+        taskRepository.loadAllData(userId);
+        taskRepository.loadStepsForUser(userId);
         //刷新数据视图
         if (listType == TaskStatus.LIST_TYPE_CUSTOM) {
             populateTaskList(userLists.get(listIndex), taskAdapter);
@@ -741,7 +742,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      */
     private class TaskOperationListener implements TaskListAdapter.OnTaskClickListener {
         @Override
-        public void onStepVisibilityChanged(Task task) {
+        public void onStepsToggled(Task task) {
             taskRepository.updateTask(task, false, false);
             hideStepByTask.put(task.getTaskId(), task.getHideStep());
         }
@@ -750,19 +751,19 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             return false;
         }
         @Override
-        public void onPostponeOverdue(List<Task> task) {
+        public void onMoveOverdue(List<Task> task) {
             ConfirmDialog.create("任务延期", "将所有过期任务顺延到今天开始？",
                     "确定", "取消")
                     .setOnConfirmListener((conf, v) -> this.confirmPostpone(task, conf, v));
         }
         @Override
         public void onStepChanged(TaskStep step) {
-            taskRepository.updateStep(step);
+            taskRepository.saveStep(step);
         }
 
 
         @Override
-        public void onTaskClick(int pos) {
+        public void onTaskClicked(int pos) {
             // Ignored while an editor is open. pos is an adapter position, one ahead of items.
             if (!editing) {
                 TraceLogger.traceClickTask(traceList, userId, pos, offlineUserId);
@@ -773,7 +774,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         }
 
         @Override
-        public void onTaskStatusChanged(Task task, int position, int status) {
+        public void onTaskFinished(Task task, int status, int position) {
             // Only a change to finished is handled here. Its reminder is cancelled before the
             // status is stored.
             if (status == AppConstants.STATUS_DONE) {
@@ -784,7 +785,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         }
 
         @Override
-        public void onStatusIconClick(Task task, int position) {
+        public void onTaskStatusChanged(Task task, int position) {
             int oldStatus = task.getTaskStatus();
             TraceLogger.traceClickStatus(traceList, userId, oldStatus, offlineUserId);
             showTaskActionDialog(task, position);
@@ -801,10 +802,11 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             // Only an unfinished task is finished, so a repeated swipe does not overwrite its end
             // time.
             if (task.getTaskStatus() != AppConstants.STATUS_DONE) {
+                cancelTaskReminder(task.getTaskId());
                 task.setEndTime(new Date().getTime());
                 updateTaskStatus(task, position, AppConstants.STATUS_DONE);
             }
-            taskAdapter.k(position);
+            taskAdapter.notifyItemChanged(position);
         }
 
         @Override
@@ -829,7 +831,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
         private boolean recoverItem(ConfirmDialog dialog, int position) {
             dialog.dismiss();
-            taskAdapter.k(position);
+            listAdapter.notifyItemChanged(position);
             return false;
         }
     }
@@ -840,7 +842,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             // Choosing a list resets the filter to all tasks and shows the filter panel, which
             // only custom lists use.
             TraceLogger.traceClickList(traceList, userId, position, offlineUserId);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             listTypePanel.setVisibility(View.VISIBLE);
             calendarLayout.m();
             listType = TaskStatus.LIST_TYPE_CUSTOM;
@@ -858,7 +860,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             ViewGroup.LayoutParams params = taskRecyclerView.getLayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             taskRecyclerView.setLayoutParams(params);
-            taskRecyclerView.l1(0);
+            taskRecyclerView.scrollToPosition(0);
             taskRecyclerView.requestLayout();
         }
 
@@ -872,11 +874,11 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             dialog.show();
         }
         private boolean completeDeletion(int index) {
-            int flag = taskRepository.deleteList(userLists.get(index), userId);
+            int flag = taskRepository.deleteTaskList(userLists.get(index), userId);
             // Only a result of 1 counts as a deletion.
             if (flag == 1) {
                 showToast("清单已删除");
-                taskRepository.loadLists(userId);
+                taskRepository.loadAllData(userId);
                 // The shown list is reselected when it was the deleted one or when another mode
                 // was active. An index past the end moves to the new last list.
                 if (listType != TaskStatus.LIST_TYPE_CUSTOM || index == listIndex) {
@@ -900,13 +902,13 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
         private boolean recoverItem(ConfirmDialog dialog, int position) {
             dialog.dismiss();
-            taskAdapter.k(position);
+            listAdapter.notifyItemChanged(position);
             return false;
         }
 
         @Override
         public void onListMoved(SparseLongArray viewIdholderPositionMap, List<TaskList> list) {
-            taskRepository.updateListOrder(viewIdholderPositionMap, userId);
+            taskRepository.applyTimestamps(viewIdholderPositionMap, userId);
             userLists = list;
             listAdapter.notifyDataSetChanged();
         }
@@ -915,9 +917,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         public void onListRename(int position) {
             final View layout = LayoutInflater.from(context).inflate(R.layout.view_rename_list, null);
             ConfirmDialog dialog = ConfirmDialog.newInstance();
-            dialog.setViewHolder(new DialogViewHolder<ConfirmDialog>(layout) {
+            dialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(layout) {
                 @Override
-                public void onBind(ConfirmDialog boundDialog, View view) {
+                public void bindView(ConfirmDialog boundDialog, View view) {
                     //按钮内容的初始化
                     TextView tv_title = (TextView) layout.findViewById(R.id.tv_dialog_rename_ui);
                     tv_title.setText(R.string.rename_this_list);
@@ -955,8 +957,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                         cacheList.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
                         cacheList.setHeaderShow(userLists.get(position).isHeaderShow());
                         cacheList.setDrawableResId(selectedIcon);
-                        taskRepository.updateList(cacheList);
-                        List<OnlyTaskList> laclist = taskRepository.getLists(userId);
+                        taskRepository.updateTaskList(cacheList);
+                        List<OnlyTaskList> laclist = taskRepository.getOnlyTaskLists(userId);
                         for (OnlyTaskList list : laclist) {
                             if (list.getListId() == userLists.get(position).getListId()) {
                                 userLists.get(position).setListName(list.getListName());
@@ -975,7 +977,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     });
                 }
             });
-            DialogShower.setupWithActivity(dialog, t());
+            DialogShower.setupWithActivity(dialog, requireActivity());
             dialog.show();
         }
     }
@@ -1040,9 +1042,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     public final void showAddListDialog() {
         final View layout = LayoutInflater.from(context).inflate(R.layout.view_rename_list, null);
         ConfirmDialog dialog = ConfirmDialog.newInstance();
-            dialog.setViewHolder(new DialogViewHolder<ConfirmDialog>(layout) {
+            dialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(layout) {
                 @Override
-                public void onBind(ConfirmDialog boundDialog, View view) {
+                public void bindView(ConfirmDialog boundDialog, View view) {
                     setupIconPicker(layout);
 
                     EditText name = (EditText) layout.findViewById(R.id.et_new_list_name);
@@ -1069,12 +1071,12 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                             // The new list goes last (order is size + 1, so 3 lists give 4) and is
                             // marked new for sync.
                             onlyTaskList.setOrder(userLists.size() + 1);
-                            onlyTaskList.setGroupType(TaskStatus.GROUP_TYPE_CUSTOM);
+                            onlyTaskList.setGroupType(AppConstants.GROUP_TYPE_RELATIVE_DAY);
                             onlyTaskList.setSyncState(AppConstants.SYNC_STATE_NEW);
                             onlyTaskList.setDrawableResId(selectedIcon);
                             onlyTaskList.setHeaderShow(true);
-                            taskRepository.insertList(onlyTaskList);
-                            taskRepository.loadLists(userId);
+                            taskRepository.addTaskList(onlyTaskList);
+                            taskRepository.loadAllData(userId);
                             listAdapter.lists = userLists;
                             listAdapter.notifyDataSetChanged();
                             dialog.dismiss();
@@ -1084,7 +1086,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     btnCancel.setOnClickListener(v -> dialog.dismiss());
                 }
             });
-        DialogShower.setupWithActivity(dialog, t());
+        DialogShower.setupWithActivity(dialog, requireActivity());
         dialog.show();
     }
 
@@ -1173,7 +1175,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         calendarLayout.j = taskRecyclerView;
 
         taskAdapter = new TaskListAdapter(context, currentList, stepsByTaskId, hideFinishedActive);
-        taskAdapter.hideStepMap = hideStepByTask;
+        taskAdapter.hideStates = hideStepByTask;
         taskRecyclerView.setAdapter(taskAdapter);
         if (listType == TaskStatus.LIST_TYPE_CALENDAR) {
             calendarLayout.u();
@@ -1198,11 +1200,11 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         titleText = (TextView) findViewById(R.id.text_message_board);
         titleText.setText(currentList.getListName());
         DisplayUtil.expandTouchArea(titleText, 50);
-        drawerToggle = new ActionBarDrawerToggle(t(), drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(requireActivity(), drawerLayout,
                 toolbar, 0, 0);
-        drawerToggle.e().c(ContextCompat.getColor(context, R.color.grayish_blue));
-        drawerToggle.j();
-        drawerLayout.a(drawerToggle);
+        drawerToggle.getDrawerArrowDrawable().setColor(ContextCompat.getColor(context, R.color.grayish_blue));
+        drawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.setScrimColor(ContextCompat.getColor(context, R.color.discount_dark));
         //清单
         listRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_lists);
@@ -1243,7 +1245,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                taskRecyclerView.l1(0);
+                taskRecyclerView.scrollToPosition(0);
             }
         });
         taskRecyclerView.addOnScrollListener(new TaskListScrollListener());
@@ -1277,7 +1279,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 selectedDate = DateUtils.formatDate(calendar.getTimeInMillis());
                 TaskList calendarTasks = taskListsByDate.get(selectedDate);
                 populateTaskList(calendarTasks, taskAdapter);
-                taskRecyclerView.onHoverChanged(true);
+                taskRecyclerView.adjustHeight(0);
                 taskAdapter.notifyDataSetChanged();
             }
             @Override
@@ -1288,27 +1290,27 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         titleText.setOnClickListener(this::openDrawer);
 
         //同步事件
-        syncManager.setSyncCallback(new AccountManager.TaskSyncCallback() {
+        syncManager.setTaskSyncCallback(new AccountManager.TaskSyncCallback() {
 
             @Override
-            public void onSyncSuccess(Map<Long, Task> insertTasks, Map<Long, TaskStep> insertSteps, Map<Long, OnlyTaskList> insertList, List<Task> updateTasks, List<TaskStep> updateSteps, List<OnlyTaskList> updateLists) {
+            public void onTasksSynced(Map<Long, Task> insertTasks, Map<Long, TaskStep> insertSteps, Map<Long, OnlyTaskList> insertList, List<Task> updateTasks, List<TaskStep> updateSteps, List<OnlyTaskList> updateLists) {
                 // Server results are written in order: inserts, then updates, then marking the
                 // inserts as synced. Lists and dates touched by the sync are reloaded only when
                 // both sets are non-empty. Toasts are posted to the UI thread.
-                taskRepository.insertSyncedData(insertTasks, insertSteps, insertList, userId);
-                taskRepository.updateSyncedData(updateTasks, updateSteps, updateLists, userId);
-                taskRepository.markSynced(insertTasks, insertSteps, insertList, userId);
+                taskRepository.mergeRemoteData(insertTasks, insertSteps, insertList, userId);
+                taskRepository.pushUnsynced(updateTasks, updateSteps, updateLists, userId);
+                taskRepository.pushUnsyncedMaps(insertTasks, insertSteps, insertList, userId);
                 if (changedListIds != null && changedListIds.size() > 0 && changedDates != null && changedDates.size() > 0)
                     handleSyncChanges(changedListIds, changedDates);
                 if (syncRequested) {
-                    t().runOnUiThread(() -> showToast("数据同步成功"));
+                    requireActivity().runOnUiThread(() -> showToast("数据同步成功"));
                 }
             }
 
             @Override
             public void onSyncFailed(String error) {
                 if (syncRequested) {
-                    t().runOnUiThread(() -> showToast(error));
+                    requireActivity().runOnUiThread(() -> showToast(error));
                 }
             }
 
@@ -1324,19 +1326,19 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         // 弹出延期通知窗口
         boolean alert = refreshTaskCounts();
         if (alert && pendingTasks.size() > 0 && DisplayUtil.shouldShowTip(context)) {
-            (new Handler()).postDelayed(new PostponeTipTask(this), 3000L);
+            (new Handler()).postDelayed(new ShowPostponeDialogTask(this), 3000L);
         }
     }
 
     public final void showTaskActionDialog(Task task, int position) {
         View layout = View.inflate(context, 2131492928, null);
         ConfirmDialog dialog = ConfirmDialog.newInstance();
-        dialog.setViewHolder(new DialogViewHolder<ConfirmDialog>(layout) {
+        dialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(layout) {
             // Going back to not started or started re-adds the reminder, but only when
-            // alertTimeMillis holds a value. Finishing or cancelling removes the reminder and sets
+            // the task has an alert time. Finishing or cancelling removes the reminder and sets
             // the alert time to 0.
             private void markNotStarted(Task task, ConfirmDialog dialog, int position, View view) {
-                if (alertTimeMillis != null) {
+                if (task.getAlertTime() > 0) {
                     scheduleReminder(task);
                 }
                 dialog.dismiss();
@@ -1344,7 +1346,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             }
 
             private void markStarted(Task task, ConfirmDialog dialog, int position, View view) {
-                if (alertTimeMillis != null) {
+                if (task.getAlertTime() > 0) {
                     scheduleReminder(task);
                 }
                 dialog.dismiss();
@@ -1370,7 +1372,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             }
 
             @Override
-            public void onBind(ConfirmDialog boundDialog, View view) {
+            public void bindView(ConfirmDialog boundDialog, View view) {
                 LinearLayout notStartedLayout = (LinearLayout) layout.findViewById(2131296811);
                 notStartedLayout.setOnClickListener(v -> markNotStarted(task, dialog, position, v));
                 LinearLayout startedLayout = (LinearLayout) layout.findViewById(2131296808);
@@ -1393,7 +1395,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 }
             }
         });
-        DialogShower.setupBottom(dialog, t());
+        DialogShower.setupBottom(dialog, requireActivity());
         if (!dialog.isShowing()) {
             dialog.show();
         }
@@ -1422,16 +1424,16 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             // diff compares the rows that are actually displayed.
             DiffUtil.calculateDiff(new TaskDiffCallback(filterTaskList(previousList, taskFilter),
                     filterTaskList(newTaskList, taskFilter), taskAdapter)).dispatchUpdatesTo(taskAdapter);
-            taskAdapter.m(0, taskAdapter.getItemCount());
+            taskAdapter.notifyItemRangeChanged(0, taskAdapter.getItemCount());
         } else if (listType == TaskStatus.LIST_TYPE_CALENDAR
                 && (task.getSetDate().equals(selectedDate) || oldDate.equals(selectedDate))) {
             populateTaskList(taskListsByDate.get(selectedDate), taskAdapter);
             DiffUtil.calculateDiff(new TaskDiffCallback(previousList, newTaskList, taskAdapter)).dispatchUpdatesTo(taskAdapter);
-            taskAdapter.m(0, taskAdapter.getItemCount());
+            taskAdapter.notifyItemRangeChanged(0, taskAdapter.getItemCount());
         } else if (listType == TaskStatus.LIST_TYPE_RECENT) {
             populateTaskList(systemLists.get(0), taskAdapter);
             DiffUtil.calculateDiff(new TaskDiffCallback(previousList, newTaskList, taskAdapter)).dispatchUpdatesTo(taskAdapter);
-            taskAdapter.m(0, taskAdapter.getItemCount());
+            taskAdapter.notifyItemRangeChanged(0, taskAdapter.getItemCount());
         }
     }
 
@@ -1471,22 +1473,22 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      * posted to the UI thread.
      */
     public final void handleSyncChanges(Set<Long> listIds, Set<String> dates) {
-        taskRepository.loadLists(userId);
-        taskRepository.loadSteps(userId);
+        taskRepository.loadAllData(userId);
+        taskRepository.loadStepsForUser(userId);
         if (listType == TaskStatus.LIST_TYPE_CUSTOM && listIds.contains(userLists.get(listIndex).getListId())) {
             populateTaskList(userLists.get(listIndex), taskAdapter);
-            t().runOnUiThread(() -> taskAdapter.notifyDataSetChanged());
+            requireActivity().runOnUiThread(() -> taskAdapter.notifyDataSetChanged());
         } else if (listType == TaskStatus.LIST_TYPE_CALENDAR && dates.contains(selectedDate)) {
             populateTaskList(taskListsByDate.get(selectedDate), taskAdapter);
-            t().runOnUiThread(() -> taskAdapter.notifyDataSetChanged());
+            requireActivity().runOnUiThread(() -> taskAdapter.notifyDataSetChanged());
         } else if (listType == TaskStatus.LIST_TYPE_RECENT) {
             populateTaskList(systemLists.get(0), taskAdapter);
-            t().runOnUiThread(() -> taskAdapter.notifyDataSetChanged());
+            requireActivity().runOnUiThread(() -> taskAdapter.notifyDataSetChanged());
         }
         listAdapter.lists = userLists;
-        t().runOnUiThread(() -> listAdapter.notifyDataSetChanged());
-        t().runOnUiThread(() -> refreshTaskCounts());
-        t().runOnUiThread(() -> {
+        requireActivity().runOnUiThread(() -> listAdapter.notifyDataSetChanged());
+        requireActivity().runOnUiThread(() -> refreshTaskCounts());
+        requireActivity().runOnUiThread(() -> {
             calendarView.setSchemeDate(DateUtils.buildDailyStats(taskListsByDate));
             calendarView.m();
         });
@@ -1504,8 +1506,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      * and stored.
      */
     public final void refreshDateLists(String setDate, String oldDate) {
-        TaskList list = taskRepository.loadDateList(userId, setDate);
-        TaskList oldList = taskRepository.loadDateList(userId, oldDate);
+        TaskList list = taskRepository.getTasksByDate(userId, setDate);
+        TaskList oldList = taskRepository.getTasksByDate(userId, oldDate);
         if (listType == TaskStatus.LIST_TYPE_CALENDAR) {
             previousList = taskListsByDate.get(selectedDate);
             if (selectedDate.equals(setDate)) {
@@ -1527,7 +1529,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      * new versions are kept for the next diff.
      */
     public final void refreshRecentList() {
-        TaskList list = taskRepository.loadRecentList(userId);
+        TaskList list = taskRepository.getRecentTaskList(userId);
         if (listType == TaskStatus.LIST_TYPE_RECENT) {
             previousList = systemLists.get(0);
             newTaskList = list;
@@ -1542,7 +1544,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      */
     public final int refreshUserList(long listId) {
         int index = findListIndex(listId);
-        TaskList list = taskRepository.loadList(userId, listId);
+        TaskList list = taskRepository.getTaskList(userId, listId);
         if (listType == TaskStatus.LIST_TYPE_CUSTOM && index == listIndex) {
             previousList = userLists.get(index);
             newTaskList = list;
@@ -1568,6 +1570,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             task.setSetTime(today);
             task.setSetDate(todayDate);
             task.setDelayNum(task.getDelayNum() + 1);
+            task.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
             taskRepository.updateTask(task, true, false);
             int position = findListIndex(task.getTaskListId());
             if (position >= 0) {
@@ -1579,6 +1582,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         for (Long listId : listIds) {
             refreshUserList(listId);
         }
+        TaskList shownBefore = taskListsByDate.get(selectedDate);
         for (String date : dates) {
             refreshDateLists(todayDate, date);
         }
@@ -1590,16 +1594,16 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             populateTaskList(filterTaskList(userLists.get(listIndex), taskFilter), taskAdapter);
             DiffUtil.calculateDiff(new TaskDiffCallback(filterTaskList(previousList, taskFilter),
                     filterTaskList(newTaskList, taskFilter), taskAdapter)).dispatchUpdatesTo(taskAdapter);
-            taskAdapter.m(0, taskAdapter.getItemCount());
+            taskAdapter.notifyItemRangeChanged(0, taskAdapter.getItemCount());
         } else if (listType == TaskStatus.LIST_TYPE_CALENDAR
                 && (todayDate.equals(selectedDate) || dates.contains(selectedDate))) {
             populateTaskList(taskListsByDate.get(selectedDate), taskAdapter);
-            DiffUtil.calculateDiff(new TaskDiffCallback(previousList, newTaskList, taskAdapter)).dispatchUpdatesTo(taskAdapter);
-            taskAdapter.m(0, taskAdapter.getItemCount());
+            DiffUtil.calculateDiff(new TaskDiffCallback(shownBefore, newTaskList, taskAdapter)).dispatchUpdatesTo(taskAdapter);
+            taskAdapter.notifyItemRangeChanged(0, taskAdapter.getItemCount());
         } else if (listType == TaskStatus.LIST_TYPE_RECENT) {
             populateTaskList(systemLists.get(0), taskAdapter);
             DiffUtil.calculateDiff(new TaskDiffCallback(previousList, newTaskList, taskAdapter)).dispatchUpdatesTo(taskAdapter);
-            taskAdapter.m(0, taskAdapter.getItemCount());
+            taskAdapter.notifyItemRangeChanged(0, taskAdapter.getItemCount());
         }
     }
 
@@ -1649,7 +1653,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         } else {
             target.setAlertTime(0L);
         }
-        List<OnlyTaskList> lists = taskRepository.getLists(userId);
+        List<OnlyTaskList> lists = taskRepository.getOnlyTaskLists(userId);
         if (lists != null) {
             // editor.listIndex is used as an index into the lists returned by getLists, so that
             // order has to match the userLists order the index came from.
@@ -1677,7 +1681,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             // A new task gets its id only here, after the fields are set and before steps are
             // written, because every step is stamped with this id.
             target.setTaskId(idGenerator.nextId());
-            taskRepository.insertTask(target);
+            taskRepository.addTask(target);
         } else {
             target.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
             taskRepository.updateTask(target, true, true);
@@ -1729,10 +1733,10 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     editor.steps.add(step);
                 }
             }
-            taskRepository.saveSteps(editor.steps, userId);
+            taskRepository.syncSteps(editor.steps, userId);
             // The cache is refilled from storage after saving, so it holds the stored ids and
             // order.
-            List<TaskStep> savedSteps = taskRepository.getSteps(target.getTaskId(), userId);
+            List<TaskStep> savedSteps = taskRepository.getStepsOfTask(target.getTaskId(), userId);
             stepsByTaskId.put(target.getTaskId(), savedSteps);
         } else {
             // With no step rows at all, the cached entry for the task is dropped.
@@ -1751,20 +1755,18 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     Integer.parseInt(editor.alarmTime.substring(0, 2)), Integer.parseInt(editor.alarmTime.substring(3, 5)));
             long startTime = instance.getTime().getTime();
             long endTime = startTime + 60000L;
-            // The start time is kept in alertTimeMillis, which scheduleReminder reads later when a
-            // status change re-adds the reminder.
             alertTimeMillis = startTime;
             // Any reminder under this task's notification id is cancelled first, so a changed time
             // does not leave the old one behind. New reminders are only added from Android 7.0
             // (API 24) on, and each ends one minute after it starts.
-            AlarmScheduler.cancelReminder(context, notificationId, t());
+            AlarmScheduler.cancelReminder(context, notificationId, requireActivity());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 AlarmScheduler.addReminder(context, notificationId, target.getTaskName(), target.getTaskDescribe(),
                         startTime, endTime, 0, editor.addReminder);
             }
         } else if (editor.alarmDeleted) {
             // A cleared alarm with no new time only cancels the existing reminder.
-            AlarmScheduler.cancelReminder(context, notificationId, t());
+            AlarmScheduler.cancelReminder(context, notificationId, requireActivity());
         }
         return target;
     }
@@ -1784,16 +1786,16 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         int oldCount = taskAdapter.getItemCount();
         String[] ids = {String.valueOf(task.getTaskId())};
         taskRepository.deleteTasks(ids);
-        taskRepository.deleteTaskSteps(task.getTaskId(), userId);
+        taskRepository.deleteStep(task.getTaskId(), userId);
         int notificationId = idGenerator.toNotificationId(task.getTaskId());
-        AlarmScheduler.cancelReminder(context, notificationId, t());
-        TaskList list = taskRepository.loadList(userId, task.getTaskListId());
+        AlarmScheduler.cancelReminder(context, notificationId, requireActivity());
+        TaskList list = taskRepository.getTaskList(userId, task.getTaskListId());
         userLists.set(findListIndex(task.getTaskListId()), list);
-        TaskList dateList = taskRepository.loadDateList(userId, task.getSetDate());
+        TaskList dateList = taskRepository.getTasksByDate(userId, task.getSetDate());
         taskListsByDate.put(task.getSetDate(), dateList);
         calendarView.setSchemeDate(DateUtils.buildDailyStats(taskListsByDate));
         calendarView.m();
-        TaskList recentList = taskRepository.loadRecentList(userId);
+        TaskList recentList = taskRepository.getRecentTaskList(userId);
         systemLists.set(0, recentList);
         // In custom mode the reloaded list is the task's own list, which is the one on screen
         // since its row was visible there.
@@ -1806,12 +1808,12 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             populateTaskList(systemLists.get(0), taskAdapter);
         }
         int newCount = taskAdapter.getItemCount();
-        taskAdapter.q(position);
+        taskAdapter.notifyItemRemoved(position);
         // 分组只剩这一项时分组头也一起移除
         if (oldCount - newCount == 2) {
-            taskAdapter.q(index);
+            taskAdapter.notifyItemRemoved(index);
         }
-        taskAdapter.m(0, taskAdapter.items == null ? 0 : taskAdapter.getItemCount());
+        taskAdapter.notifyItemRangeChanged(0, taskAdapter.items == null ? 0 : taskAdapter.getItemCount());
     }
 
     public final void setupNewTaskEditor(StepEditState editor) {
@@ -1839,7 +1841,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 editor.dateText.setText(formatDateLabel(DateUtils.formatDate(pendingDate)));
                 editor.setTime = pendingDate;
             } else {
-                editor.dateText.setText(formatDateLabel(DateUtils.todayDate()));
+                editor.dateText.setText(formatDateLabel(DateUtils.todayString()));
                 editor.setTime = DateUtils.todayMillis();
             }
         }
@@ -1865,7 +1867,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         if (String.valueOf(editor.nameInput.getText()).isEmpty()) {
             ScrollUtils.shake(editor.nameInput, 3.0F, 300L);
         } else {
-            editor.closeEditor();
+            editor.dismiss();
             editing = false;
             Task task = saveNewTask(editor);
             // Reload order: the task's list, its day (passed as both dates), then the recent list,
@@ -1879,7 +1881,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     private void onSaveEditedTask(StepEditState editor, Task task, int listPosition, String oldDate, int position, View view) {
-        editor.closeEditor();
+        editor.dismiss();
         editing = false;
         Task saved = saveTask(editor, task);
         // When an edit moves the task out of the custom list on screen, both lists are reloaded
@@ -1979,13 +1981,13 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         editing = true;
         View view = LayoutInflater.from(context).inflate(2131492923, null);
         StepEditState editor = new StepEditState();
-        editor.setViewBinder(new TaskEditorViewBinder(this, view, editor, view, task));
-        editor.setEditorListener(new DialogListener<BaseDialog>() {
+        editor.setViewHolder(new TaskItemHolder(this, view, editor, view, task));
+        editor.setDialogListener(new DialogListener<BaseDialog>() {
             @Override
             public void onDismiss(BaseDialog dialog) {
                 super.onDismiss(dialog);
                 editing = false;
-                DisplayUtil.hideKeyboard(t());
+                DisplayUtil.hideSoftInput(requireActivity());
                 // 新建任务未保存时暂存已填写的内容
                 if (task == null) {
                     if (editor.saved) {
@@ -2023,8 +2025,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 }
             }
         });
-        editor.setBackgroundColor(ContextCompat.getColor(t(), 2131099691));
-        editor.setDismissOnOutside(false);
+        editor.setBackgroundColor(ContextCompat.getColor(requireActivity(), 2131099691));
+        editor.setOutsideCancelable(false);
         editor.show();
         return editor;
     }
@@ -2036,7 +2038,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     public final void showTimePicker(StepEditState editor, Map<String, String> alarmChanges) {
         View layout = LayoutInflater.from(context).inflate(2131492929, null);
         ConfirmDialog dialog = ConfirmDialog.newInstance();
-        dialog.setViewHolder(new DialogViewHolder<ConfirmDialog>(layout) {
+        dialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(layout) {
             private void confirmTime(TimePicker picker, Map<String, String> map, StepEditState editor, ConfirmDialog dialog, View view) {
                 String hour;
                 // Hour and minute are zero-padded to "HH:mm", so 9 and 5 give "09:05". saveTask
@@ -2062,7 +2064,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             }
 
             @Override
-            public void onBind(ConfirmDialog boundDialog, View view) {
+            public void bindView(ConfirmDialog boundDialog, View view) {
                 TimePicker picker = (TimePicker) layout.findViewById(2131296882);
                 ((TextView) layout.findViewById(R.id.tv_dialog_rename_btn_confirm))
                         .setOnClickListener(v -> confirmTime(picker, alarmChanges, editor, dialog, v));
@@ -2070,7 +2072,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                         .setOnClickListener(v -> dialog.dismiss());
             }
         });
-        DialogShower.setupWithActivity(dialog, t());
+        DialogShower.setupWithActivity(dialog, requireActivity());
         dialog.show();
     }
 
@@ -2082,15 +2084,15 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         // onDateConfirm, so cancelling leaves them unapplied.
         Map<String, String> alarmChanges = new HashMap<>();
         Map<String, Boolean> deleteFlags = new HashMap<>();
-        dialog.setViewHolder(new DialogViewHolder<ConfirmDialog>(layout) {
+        dialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(layout) {
             private void onAlarmClick(StepEditState editor, Map<String, String> map, View view) {
                 // Setting an alarm needs both calendar permissions. If the user has denied them
                 // before (the stored flag), a toast points to settings instead of asking again.
                 boolean denied = settingPrefs.getBoolean("setting_deny_first_calendar", false);
-                if (DisplayUtil.hasPermissions(0, t(), "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR")) {
+                if (DisplayUtil.hasPermissions(0, requireActivity(), "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR")) {
                     showTimePicker(editor, map);
                 } else if (!denied) {
-                    DisplayUtil.requestPermissions(0, t(), "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+                    DisplayUtil.requestPermissions(0, requireActivity(), "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
                 } else {
                     showToast("请进入右上角设置页打开日历权限");
                 }
@@ -2108,7 +2110,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             }
 
             @Override
-            public void onBind(ConfirmDialog boundDialog, View view) {
+            public void bindView(ConfirmDialog boundDialog, View view) {
                 CalendarView calendar = (CalendarView) layout.findViewById(2131296398);
                 calendar.setSchemeDate(DateUtils.buildDailyStats(taskListsByDate));
                 LinearLayout alarmLayout = (LinearLayout) layout.findViewById(2131296774);
@@ -2169,7 +2171,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     DisplayUtil.showKeyboard(context, (EditText) view);
                 } else {
                     view.requestFocus();
-                    DisplayUtil.hideKeyboard(t());
+                    DisplayUtil.hideSoftInput(requireActivity());
                 }
                 super.onDismiss(closedDialog);
             }
@@ -2181,7 +2183,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             }
         });
         dialog.setAnimDuration(100L);
-        dialog.setMargin(DimenUtils.dp2px(9.0F));
+        dialog.setMargin(DimenUtils.dp(9.0F));
         dialog.setOutsideCancelable(true);
         dialog.show();
     }
@@ -2207,7 +2209,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             GuideBuilder guideBuilder = GuideBuilder.newInstance();
             guideBuilder.setShape(GuideBuilder.GuideShape.RECTANGLE);
-            guideBuilder.setPadding(0, DimenUtils.dp2px(46.0f), 0, 0);
+            guideBuilder.setPadding(0, DimenUtils.dp(46.0f), 0, 0);
             guideBuilder.setAnchorPosition(GuideAnchor.AnchorPosition.TOP_LEFT);
             guideBuilder.setLayoutId(R.layout.popup_layout_task_menu);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordanix.mytasklist.R;
 import com.tordanix.mytasklist.bean.Task;
 
 import java.util.ArrayList;
@@ -29,19 +30,19 @@ public class ShowPostponeDialogTask implements Runnable {
     @Override
     public void run() {
         // Inflated with no parent. The holder reads its views from v, not from rootView.
-        View v = LayoutInflater.from(CalendarTaskFragment.getPostponeDialogContext(fragment)).inflate(R.layout.postpone_dialog, null);
+        View v = LayoutInflater.from(fragment.context).inflate(R.layout.postpone_dialog, null);
         PostponeDialog postponeDialog = PostponeDialog.newInstance();
         postponeDialog.setViewHolder(new BaseViewHolder<PostponeDialog>(v) {
             @Override
             public void bindView(PostponeDialog dialog, View rootView) {
                 TextView message = v.findViewById(R.id.message);
                 // The count is the size of the pending list at bind time.
-                message.setText("近期您有" + CalendarTaskFragment.getPendingTasks(fragment).size() + "个任务未完成，是否延期到今天完成？");
+                message.setText("近期您有" + fragment.pendingTasks.size() + "个任务未完成，是否延期到今天完成？");
                 LinearLayout taskListLayout = v.findViewById(R.id.pending_tasks_linear_layout);
-                for (int i = 0; i < CalendarTaskFragment.getPendingTasks(fragment).size(); i++) {
-                    View cardView = (View) LayoutInflater.from(CalendarTaskFragment.getPendingCardContext(fragment)).inflate(R.layout.pending_task_card, null);
+                for (int i = 0; i < fragment.pendingTasks.size(); i++) {
+                    View cardView = (View) LayoutInflater.from(fragment.context).inflate(R.layout.pending_task_card, null);
                     TextView taskName = cardView.findViewById(R.id.pending_task_text_view);
-                    taskName.setText(CalendarTaskFragment.getPendingTasks(fragment).get(i).getTaskName());
+                    taskName.setText(fragment.pendingTasks.get(i).getTaskName());
                     taskListLayout.addView(cardView);
                 }
                 // Posted so that it runs after layout; before the measure pass the measured height
@@ -57,14 +58,14 @@ public class ShowPostponeDialogTask implements Runnable {
 
             private void postponeAllTasks(PostponeDialog dialog, View v) {
                 // Passes the pending list itself, so every pending task is postponed.
-                CalendarTaskFragment.postponeTasksFromList(fragment, CalendarTaskFragment.getPendingTasks(fragment));
+                fragment.postponeOverdueTasks(fragment.pendingTasks);
 
                 dialog.dismiss();
             }
 
             private void showTaskSelectDialog(PostponeDialog dialog, View v) {
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
-                View v1 = LayoutInflater.from(CalendarTaskFragment.getSelectDialogContext(fragment)).inflate(R.layout.task_select_dialog, null);
+                View v1 = LayoutInflater.from(fragment.context).inflate(R.layout.task_select_dialog, null);
                 confirmDialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(v1) {
                     @Override
                     public void bindView(ConfirmDialog dialog, View rootView) {
@@ -77,9 +78,9 @@ public class ShowPostponeDialogTask implements Runnable {
 
                         // Flag i in the adapter belongs to pending task i. confirmSelectedTasks
                         // relies on the adapter keeping that order.
-                        SelectableTaskAdapter selectableTaskAdapter = new SelectableTaskAdapter(CalendarTaskFragment.getSelectAdapterContext(fragment), CalendarTaskFragment.getPendingTasks(fragment));
+                        SelectableTaskAdapter selectableTaskAdapter = new SelectableTaskAdapter(fragment.context, fragment.pendingTasks);
                         recyclerView.setAdapter(selectableTaskAdapter);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(CalendarTaskFragment.getSelectLayoutContext(fragment), RecyclerView.VERTICAL, false));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(fragment.context, RecyclerView.VERTICAL, false));
 
                         selectAllText.setOnClickListener(view -> selectAllItems(selectableTaskAdapter, view));
                         deselectAllText.setOnClickListener(view -> deselectAllItems(selectableTaskAdapter, view));
@@ -102,11 +103,11 @@ public class ShowPostponeDialogTask implements Runnable {
                             List<Task> tasksToPostpone = new ArrayList<>();
                             for (int i = 0; i < selectableTaskAdapter.selectedFlags.size(); i++) {
                                 if (selectableTaskAdapter.selectedFlags.get(i)) {
-                                    tasksToPostpone.add(CalendarTaskFragment.getPendingTasks(fragment).get(i));
+                                    tasksToPostpone.add(fragment.pendingTasks.get(i));
                                 }
                             }
                             if (tasksToPostpone.size() > 0) {
-                                CalendarTaskFragment.postponeTasksFromList(fragment, tasksToPostpone);
+                                fragment.postponeOverdueTasks(tasksToPostpone);
                             }
                             dialog.dismiss();
                         }
@@ -116,7 +117,7 @@ public class ShowPostponeDialogTask implements Runnable {
                         dialog.dismiss();
                     }
                 });
-                DialogShower.showFragment(confirmDialog, fragment.getFragmentManager());
+                DialogShower.setupWithActivity(confirmDialog, fragment.requireActivity());
                 confirmDialog.show();
                 // The postpone dialog is dismissed only after the selection dialog has been shown.
                 dialog.dismiss();
@@ -137,6 +138,6 @@ public class ShowPostponeDialogTask implements Runnable {
                 dialog.dismiss();
             }
         });
-        postponeDialog.getShowDelegate().showNow();
+        postponeDialog.show();
     }
 }

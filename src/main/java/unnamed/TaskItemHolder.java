@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 
+import com.tordanix.mytasklist.R;
 import com.tordanix.mytasklist.bean.Task;
 import com.tordanix.mytasklist.bean.TaskStep;
 
@@ -68,9 +69,9 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
 
         // The flag keeps the single template view from being added twice. A view that already has
         // a parent cannot be added again.
-        if (!stepState.stepTemplateAdded) {
+        if (!stepState.hasNewStepInput) {
             stepsContainer.addView(stepState.newStepView);
-            stepState.stepTemplateAdded = true;
+            stepState.hasNewStepInput = true;
             //滚动到指定View
             ScrollUtils.scrollToView(stepsLayout, newStepView, 0);
         } else {
@@ -79,13 +80,13 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
             if (stepsContainer.getChildCount() > 0) {
                 String stepValue = String.valueOf(stepsEdit.getText());
                 if (stepValue.isEmpty()) {
-                    fragment.showMessage("请输入步骤内容");
+                    fragment.showToast("请输入步骤内容");
                     return;
                 }
                 //清空输入框的文本
                 stepsEdit.setText("");
-                View otherStepView = (View) LayoutInflater.from(CalendarTaskFragment.getStepRowContext(fragment)).inflate(R.layout.new_step, null);
-                EditText stepText = otherStepView.findViewById(R.id.new_step_edit);
+                View otherStepView = (View) LayoutInflater.from(fragment.context).inflate(R.layout.custom_step_item, null);
+                EditText stepText = otherStepView.findViewById(R.id.et_custom_step_name);
                 stepText.setText(stepValue);
                 // 添加到列表尾部的前一个位置
                 stepsContainer.addView(otherStepView, stepsContainer.getChildCount() - 1);
@@ -97,7 +98,7 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
 
                 ScrollUtils.scrollToView(stepsLayout, otherStepView, 0);
 
-                ImageView imageRemove = otherStepView.findViewById(R.id.new_step_remove);
+                ImageView imageRemove = otherStepView.findViewById(R.id.iv_delete);
                 imageRemove.setVisibility(View.VISIBLE);
                 // The listener captures the row view, not an index, so the position is looked up
                 // at click time and stays correct after earlier rows are removed.
@@ -115,12 +116,12 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
     //标题编辑框的焦点改变监听
     private void onTitleFocusChanged(EditText titleEdit, View v, boolean hasFocus) {
         if (hasFocus) {
-            new StringBuilder().append("========== ").append(titleEdit.getId()).append("===").append(CalendarTaskFragment.getFocusNewTask(fragment));
-            CalendarTaskFragment.setFocusNewTask(fragment, DisplayUtil.isKeyboardVisible(fragment.getFragmentManager()));
-            CalendarTaskFragment.getEditTextIds(fragment).add(titleEdit.getId());
+            new StringBuilder().append("========== ").append(titleEdit.getId()).append("===").append(fragment.focusNewTask);
+            fragment.focusNewTask = DisplayUtil.isKeyboardVisible(fragment.requireActivity());
+            fragment.editTextIds.add(titleEdit.getId());
 
         } else {
-            CalendarTaskFragment.setFocusNewTask(fragment, DisplayUtil.isKeyboardVisible(fragment.getFragmentManager()));
+            fragment.focusNewTask = DisplayUtil.isKeyboardVisible(fragment.requireActivity());
 
         }
     }
@@ -128,12 +129,12 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
     //备注编辑框的焦点改变监听
     private void onNoteFocusChanged(StepEditState stepState, View v, boolean hasFocus) {
         if (hasFocus) {
-            new StringBuilder().append("========== ").append(stepState.noteEdit.getId()).append("===").append(CalendarTaskFragment.getFocusNewTask(fragment));
-            CalendarTaskFragment.setFocusNewTask(fragment, DisplayUtil.isKeyboardVisible(fragment.getFragmentManager()));
-            CalendarTaskFragment.getEditTextIds(fragment).add(stepState.noteEdit.getId());
+            new StringBuilder().append("========== ").append(stepState.descriptionInput.getId()).append("===").append(fragment.focusNewTask);
+            fragment.focusNewTask = DisplayUtil.isKeyboardVisible(fragment.requireActivity());
+            fragment.editTextIds.add(stepState.descriptionInput.getId());
         } else {
 
-            CalendarTaskFragment.setFocusNewTask(fragment, DisplayUtil.isKeyboardVisible(fragment.getFragmentManager()));
+            fragment.focusNewTask = DisplayUtil.isKeyboardVisible(fragment.requireActivity());
         }
     }
 
@@ -141,18 +142,18 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
     private void showListMenu(StepEditState stepState, ImageView iconView, View v) {
         // A menu item's order is set to its index in the user lists. The click handler uses
         // getOrder() to find the list again, so both must stay in step.
-        PopupMenu popupMenu = new PopupMenu(CalendarTaskFragment.getListMenuContext(fragment), v);
+        PopupMenu popupMenu = new PopupMenu(fragment.context, v);
         Menu menu = popupMenu.getMenu();
         //注入数据
-        for (int i = 0; i < CalendarTaskFragment.getUserLists(fragment).size(); i++) {
-            String title = CalendarTaskFragment.getUserLists(fragment).get(i).getListName();
+        for (int i = 0; i < fragment.userLists.size(); i++) {
+            String title = fragment.userLists.get(i).getListName();
             //列表id的前9位作为菜单项id
-            int itemId = Integer.parseInt(Long.toString(CalendarTaskFragment.getUserLists(fragment).get(i).getListId()).substring(0, 9));
+            int itemId = Integer.parseInt(Long.toString(fragment.userLists.get(i).getListId()).substring(0, 9));
             menu.add(0, itemId, i, title);
             // Position i is this item because its order equals its insertion index.
             MenuItem menuItem = menu.getItem(i);
             //设定图标
-            switch (CalendarTaskFragment.getUserLists(fragment).get(i).getDrawableResId()) {
+            switch (fragment.userLists.get(i).getDrawableResId()) {
                 case 0:
                     menuItem.setIcon(R.drawable.write04);
                     break;
@@ -185,8 +186,8 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
             }
         }
         //新建列表
-        menu.add(0, 999999999, CalendarTaskFragment.getUserLists(fragment).size(), R.string.action_settings);
-        menu.getItem(CalendarTaskFragment.getUserLists(fragment).size()).setIcon(R.drawable.add);
+        menu.add(0, 999999999, fragment.userLists.size(), R.string.action_settings);
+        menu.getItem(fragment.userLists.size()).setIcon(R.drawable.add);
 
 
         //通过反射强制显示菜单图标
@@ -208,12 +209,12 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
             int menuId = item.getItemId();
             if (menuId == 999999999) {
                 //新建列表————弹出对话框
-                CalendarTaskFragment.showAddListDialog(fragment);
+                fragment.showAddListDialog();
             } else {
                 // Valid as an index only because order was set to the list index above.
-                stepState.selectedListIndex = item.getOrder();
-                IconBinder.bind(CalendarTaskFragment.getUserLists(fragment).get(item.getOrder()).getDrawableResId(), iconView);
-                stepState.listNameText.setText(CalendarTaskFragment.getUserLists(fragment).get(stepState.selectedListIndex).getListName());
+                stepState.listIndex = item.getOrder();
+                IconBinder.bindIcon(fragment.userLists.get(item.getOrder()).getDrawableResId(), iconView);
+                stepState.listNameText.setText(fragment.userLists.get(stepState.listIndex).getListName());
             }
             // Returning false reports the click as not consumed.
             return false;
@@ -223,7 +224,7 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
 
     //点击选择日期______显示“选择日期”弹窗
     private void onSelectDateClicked(StepEditState stepState, View v) {
-        CalendarTaskFragment.showDateDialog(fragment, stepState);
+        fragment.showDatePicker(stepState);
     }
 
     /**
@@ -251,17 +252,17 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
     @Override
     public void bindView(EditorResult data, View rootView) {
         //标题编辑框
-        stepState.rowView = rowView;
+        stepState.rootView = rowView;
         EditText titleEdit = rowView.findViewById(R.id.thing_name);
-        stepState.titleEdit = titleEdit;
+        stepState.nameInput = titleEdit;
         //延迟弹出键盘
         titleEdit.postDelayed(() -> {
-            DisplayUtil.showKeyboard(CalendarTaskFragment.getKeyboardContext(fragment), titleEdit);
+            DisplayUtil.showKeyboard(fragment.context, titleEdit);
         }, 100);
 
         //列表图标
         ImageView iconView = rowView.findViewById(R.id.action_icon);
-        stepState.iconView = iconView;
+        stepState.listIcon = iconView;
         //列表名称
         stepState.listNameText = rowView.findViewById(R.id.amtText);
         //列表选择按钮
@@ -271,7 +272,7 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
         listButton.setOnClickListener(v -> showListMenu(stepState, iconView, v));
 
         EditText noteEdit = rowView.findViewById(R.id.note_edit);
-        stepState.noteEdit = noteEdit;
+        stepState.descriptionInput = noteEdit;
         //选择日期按钮
         LinearLayout dateCircle = rowView.findViewById(R.id.amtImage);
         stepState.dateLayout = dateCircle;
@@ -281,9 +282,9 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
         Button firstTab = rowView.findViewById(R.id.today_task);
         Button secondTab = rowView.findViewById(R.id.pre_task);
         Button thirdTab = rowView.findViewById(R.id.next_task);
-        stepState.firstTab = firstTab;
-        stepState.secondTab = secondTab;
-        stepState.thirdTab = thirdTab;
+        stepState.priorityLow = firstTab;
+        stepState.priorityMedium = secondTab;
+        stepState.priorityHigh = thirdTab;
 
         firstTab.setOnClickListener(v -> selectFirstTab(firstTab, secondTab, thirdTab, v));
         secondTab.setOnClickListener(v -> selectSecondTab(firstTab, secondTab, thirdTab, v));
@@ -294,17 +295,17 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
         LinearLayout stepsContainer = rowView.findViewById(R.id.steps_main_layout);
         // Inflated with a null parent, so the layout_ attributes on the template's root are not
         // applied until it is added to a container. A fresh template is made on every bind.
-        View newStepView = LayoutInflater.from(CalendarTaskFragment.getStepTemplateContext(fragment)).inflate(R.layout.new_step_template, null);
+        View newStepView = LayoutInflater.from(fragment.context).inflate(R.layout.new_step_template, null);
         stepState.newStepView = newStepView;
         stepState.stepsLayout = addSteps;
-        stepState.stepsContainer = stepsContainer;
+        stepState.stepContainer = stepsContainer;
         // If there is no task, no map, or no entry for the task id, the editor starts with an
         // empty step list.
-        if (task==null||CalendarTaskFragment.getStepsByTaskId(fragment)==null
-                ||CalendarTaskFragment.getStepsByTaskId(fragment).get(task.getTaskId())==null){
+        if (task==null||fragment.stepsByTaskId==null
+                ||fragment.stepsByTaskId.get(task.getTaskId())==null){
             stepState.steps = new ArrayList<>();
         } else {
-            stepState.steps = CalendarTaskFragment.getStepsByTaskId(fragment).get(task.getTaskId());
+            stepState.steps = fragment.stepsByTaskId.get(task.getTaskId());
         }
         LinearLayout rowButtonLayout = rowView.findViewById(R.id.task_manager_layout);
         // Scrolling targets task_manager_layout, not the addSteps layout stored in
@@ -312,7 +313,7 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
         addSteps.setOnClickListener(v -> onAddStepClicked(newStepView, stepState, stepsContainer, rowButtonLayout, v));
         Button stepsButton = rowView.findViewById(R.id.steps_button);
         DisplayUtil.expandTouchArea(stepsButton, 20);
-        stepState.addStepButton = stepsButton;
+        stepState.confirmButton = stepsButton;
 
         titleEdit.setOnFocusChangeListener((v, hasFocus) -> this.onTitleFocusChanged(titleEdit, v, hasFocus));
 

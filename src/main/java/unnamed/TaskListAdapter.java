@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordanix.mytasklist.MyApplication;
@@ -37,7 +38,7 @@ import java.util.Map;
  * Adapter over a flat list where each String entry is a group header and each Task entry is a task
  * row; adapter position 0 is always a spacer row, so item index = position - 1.
  */
-public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter {
+public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAdapter {
     public final int TYPE_SPACER = 0;
     public final int TYPE_GROUP = 1;
     public final int TYPE_TASK = 2;
@@ -70,7 +71,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
 
 
 
-    public static  class SpacerHolder extends RecyclerView.c0 {
+    public static  class SpacerHolder extends RecyclerView.ViewHolder {
         public RelativeLayout rowLayout;
 
         public SpacerHolder(View v) {
@@ -83,7 +84,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
         }
     }
 
-    public static  class GroupHolder extends RecyclerView.c0 {
+    public static  class GroupHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public ImageView arrowView;
         public RelativeLayout headerLayout;
@@ -115,7 +116,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
         }
     }
 
-    public static  class TaskHolder extends RecyclerView.c0 {
+    public static  class TaskHolder extends RecyclerView.ViewHolder {
         public RelativeLayout rowLayout;
         public ImageView iconView;
         public View topDivider;
@@ -225,7 +226,16 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.c0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+    }
+
+    /** Applies the stored per-task step visibility in hideStates to the tasks in items. */
+    public void updateHiddenSteps() {
+        for (Object item : items) {
+            if (item instanceof Task && hideStates.get(((Task) item).getTaskId()) != null) {
+                ((Task) item).setHideStep(hideStates.get(((Task) item).getTaskId()));
+            }
+        }
     }
 
     /**
@@ -325,7 +335,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // position 0 is the spacer row, items start at position 1
         if (items == null || items.isEmpty() || position <= 0) return TYPE_SPACER;
         Object obj = items.get(position - 1);
@@ -335,7 +345,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
     }
 
     @Override
-    public RecyclerView.c0 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 return createSpacerHolder(parent);
@@ -352,22 +362,22 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
      * count is items plus the spacer, e.g. 5 items give 6 rows.
      */
     @Override
-    public int e() {
+    public int getItemCount() {
         if (items == null || items.isEmpty()) return 1;
         return 1 + items.size();
     }
 
-    public final RecyclerView.c0 createSpacerHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createSpacerHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_iterm_spacer, parent, false);
         return new SpacerHolder(view);
     }
 
-    public final RecyclerView.c0 createGroupHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createGroupHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_iterm_layout, parent, false);
         return new GroupHolder(view);
     }
 
-    public final RecyclerView.c0 createTaskHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createTaskHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.task_list_iterm_layout, parent, false);
         return new TaskHolder(view);
     }
@@ -387,7 +397,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
                 Collections.swap(items, i, i - 1);
             }
         }
-        l(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -621,8 +631,8 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             // All of the group's tasks are removed from the flat list, and the rows from the
             // header onward are refreshed so the positions captured by later rows match again.
             items.removeAll(tasks);
-            p(position + 1, tasks.size());
-            m(position + 1, e() - (position + 1));
+            notifyItemRangeRemoved(position + 1, tasks.size());
+            notifyItemRangeChanged(position + 1, getItemCount() - (position + 1));
         } else if (taskList.getGroupInList().get(groupPos).isGroupHidden()) {
             AnimUtils.rotate(GroupHolder.getArrowView(groupHolder), 90.0F, 0.0F, 300L);
             TaskList.TaskGroup taskGroup = taskList.getGroupInList().get(groupPos);
@@ -630,8 +640,8 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
             setGroupHidden(header, false);
             List<Task> tasks = taskGroup.getTaskInGroup();
             items.addAll(position, tasks);
-            o(position + 1, tasks.size());
-            m(position + 1, e() - (position + 1));
+            notifyItemRangeInserted(position + 1, tasks.size());
+            notifyItemRangeChanged(position + 1, getItemCount() - (position + 1));
         }
     }
 
@@ -652,8 +662,8 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
     }
 
     @Override
-    public void s(RecyclerView.c0 holder, int position) {
-        switch (holder.l()) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (holder.getItemViewType()) {
             case 0:
                 bindSpacer((SpacerHolder) holder);
                 break;
@@ -664,7 +674,7 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
                 bindTask((TaskHolder) holder, position);
                 break;
             default:
-                throw new InvalidParameterException("Invalid viewType: " + holder.l());
+                throw new InvalidParameterException("Invalid viewType: " + holder.getItemViewType());
         }
     }
 
@@ -893,6 +903,6 @@ public class TaskListAdapter extends RecyclerView.g implements ItemTouchAdapter 
         }
         // Posted to the next animation frame so the row and steps container have been laid out
         // before their heights are read.
-        taskHolder.a.postOnAnimation(() -> recordItemHeight(taskHolder, itemTask));
+        taskHolder.itemView.postOnAnimation(() -> recordItemHeight(taskHolder, itemTask));
     }
 }

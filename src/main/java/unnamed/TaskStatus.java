@@ -22,6 +22,19 @@ public class TaskStatus {
     public static final String UPLOAD_TRACE = BASE_URL + "trace/upload";
     public static final String SUBMIT_FEEDBACK = BASE_URL + "feedback/submit";
 
+    /** What the main screen shows: a user's list, a day of the calendar, or the recent tasks. */
+    public static final int LIST_TYPE_CUSTOM = 1;
+    public static final int LIST_TYPE_CALENDAR = 2;
+    public static final int LIST_TYPE_RECENT = 3;
+
+    /** The filter tabs over a list. */
+    public static final int FILTER_ALL = 0;
+    public static final int FILTER_NOT_STARTED = 1;
+    public static final int FILTER_STARTED = 2;
+    public static final int FILTER_FINISHED = 3;
+    public static final int FILTER_DELAYED = 4;
+    public static final int FILTER_TODAY = 5;
+
     public static final String APP_VERSION = "1.0";
     public static final String CHANNEL = "android";
 }

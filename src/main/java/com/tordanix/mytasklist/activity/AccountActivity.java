@@ -107,7 +107,7 @@ public class AccountActivity extends BaseActivity {
             boolean isBind = wxBundle.getBoolean("isBind");
             if (isBind) {
                 //重复绑定提示
-                ConfirmDialog confirmDialog = ConfirmDialog.create();
+                ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                 confirmDialog.setNegativeButton("关闭", new DialogClickListener<ConfirmDialog>() {
                     // Both close buttons also dismiss the loading indicator, so an in-progress
                     // "binding" message ends with the dialog.
@@ -138,7 +138,7 @@ public class AccountActivity extends BaseActivity {
                     LoadingHelper.show("绑定中，请稍后");
                 } else {
                     //QQ被绑定,提示错误信息
-                    ConfirmDialog confirmDialog = ConfirmDialog.create();
+                    ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                     confirmDialog.setNegativeButton("关闭", new DialogClickListener<ConfirmDialog>() {
                         @Override
                         public boolean onClick(ConfirmDialog dialog, View clickedView) {
@@ -375,7 +375,7 @@ public class AccountActivity extends BaseActivity {
         String bindNickName = loginPrefs.getString("wxNickName", null);
         //微信绑定信息
         if (bindNickName != null && userId > 0) {
-            ConfirmDialog dialog = ConfirmDialog.create();
+            ConfirmDialog dialog = ConfirmDialog.newInstance();
             dialog.setPositiveButton("确定", new DialogClickListener<ConfirmDialog>() {
                 @Override
                 public boolean onClick(ConfirmDialog dialog, View clickedView) {
@@ -427,7 +427,7 @@ public class AccountActivity extends BaseActivity {
         String bindNickName = loginPrefs.getString("qqNickName", null);
         //QQ绑定信息
         if (bindNickName != null && userId > 0) {
-            ConfirmDialog dialog = ConfirmDialog.create();
+            ConfirmDialog dialog = ConfirmDialog.newInstance();
             dialog.setPositiveButton("确定", new DialogClickListener<ConfirmDialog>() {
                 @Override
                 public boolean onClick(ConfirmDialog dialog, View clickedView) {
@@ -510,10 +510,10 @@ public class AccountActivity extends BaseActivity {
     private void onUnregisterClick(View view) {
         //将布局转化为view方便点击事件的处理
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_unregister, null);
-        ConfirmDialog confirmDialog = ConfirmDialog.create();
-        confirmDialog.setCustomView(new BaseViewHolder<ConfirmDialog>(dialogView) {
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
+        confirmDialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(dialogView) {
             @Override
-            public void setupDialog(ConfirmDialog dialog, View rootView) {
+            public void bindView(ConfirmDialog dialog, View rootView) {
                 TextView hintText = dialogView.findViewById(R.id.hint_text);
                 EditText codeEdit = dialogView.findViewById(R.id.code_edit);
                 TextView codeButton = dialogView.findViewById(R.id.code_button);
@@ -597,7 +597,7 @@ public class AccountActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        DialogShower.attach(confirmDialog, this);
+        DialogShower.setupWithActivity(confirmDialog, this);
         confirmDialog.show();
     }
 
