@@ -24,6 +24,9 @@ public class AppConstants {
 
     public static final long DEFAULT_LIST_ID = 1;
 
+    /** The app's WeChat id, a setting (system property mytasklist.wxAppId), not a working key. */
+    public static final String WX_APP_ID = System.getProperty("mytasklist.wxAppId", "wx-app-id-not-set");
+
     public static final int PRIORITY_LOW = 1;
     public static final int PRIORITY_MEDIUM = 2;
     public static final int PRIORITY_HEIGHT = 3;

@@ -17,6 +17,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.tordanix.mytasklist.MyApplication;
 import com.tordanix.mytasklist.R;
 import com.tordanix.mytasklist.base.BaseActivity;
@@ -33,9 +36,6 @@ import unnamed.DatabaseHelper;
 import unnamed.DialogClickListener;
 import unnamed.DialogShower;
 import unnamed.DisplayUtil;
-import unnamed.JsonException;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
 import unnamed.LoadingHelper;
 import unnamed.QqAuthHelper;
 import unnamed.QqBaseListener;
@@ -148,7 +148,7 @@ public class AccountActivity extends BaseActivity {
                         }
                     });
                     confirmDialog.setTitle("重复绑定");
-                    confirmDialog.setMessage("如您曾使用过QQ登录，那么可能已自动注册生成了一个账号。\n如何解决?\n您可以退出当前账号，使用QQ登录对应账号进行解绑或注销操作，再登录回本账号继续进行微信绑定。");
+                    confirmDialog.setMessage("如您曾使用过QQ登录，那么可能已自动注册生成了一个账号。\n如何解决?\n您可以退出当前账号，使用QQ登录对应账号进行解绑或注销操作，再登录回本账号继续进行QQ绑定。");
                     confirmDialog.show();
                 }
             }
@@ -246,8 +246,8 @@ public class AccountActivity extends BaseActivity {
         }
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         phoneLayout = findViewById(R.id.telephone_layout);
         passwordLayout = findViewById(R.id.password_layout);
@@ -635,10 +635,10 @@ public class AccountActivity extends BaseActivity {
     public class QqAuthListener extends QqBaseListener {
         @Override
         public void onComplete(Object response) {
-            Toaster.makeText("授权成功");
-            // getString can throw JsonException, which is caught below; the bind flow then stops
+            Toaster.makeText("授权成功").show();
+            // getString can throw JSONException, which is caught below; the bind flow then stops
             // without a message.
-            JsonObject jsonResponse = JsonParser.parseObject(response.toString());
+            JSONObject jsonResponse = JSON.parseObject(response.toString());
             try {
                 String openId = jsonResponse.getString("openid");
                 String accessToken = jsonResponse.getString("access_token");
@@ -653,7 +653,7 @@ public class AccountActivity extends BaseActivity {
                 qqUserInfoRequest.getUserInfo(new QqUserInfoCallback() {
                     @Override
                     public void onComplete(Object o) {
-                        JsonObject response = JsonParser.parseObject(o.toString());
+                        JSONObject response = JSON.parseObject(o.toString());
                         if (null == response) {
                             Toaster.makeText("qq信息获取失败").show();
                             return;
@@ -678,7 +678,7 @@ public class AccountActivity extends BaseActivity {
 
                     }
                 });
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -7,13 +7,23 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tordanix.mytasklist.MyApplication;
 import com.tordanix.mytasklist.R;
 
 import unnamed.AccountManager;
+import unnamed.QqAuthHelper;
+import unnamed.QqBaseListener;
+import unnamed.QqError;
+import unnamed.QqUserInfoCallback;
+import unnamed.QqUserInfoRequest;
 import unnamed.Toaster;
 
 /**
- * Login by phone and SMS code, or by email and password (a new email registers).
+ * Login by phone and SMS code, by email and password (a new email registers), by WeChat or by QQ.
  */
 public class LoginActivity extends AppCompatActivity implements AccountManager.LoginCallback {
     public AccountManager accountManager;
@@ -50,6 +60,56 @@ public class LoginActivity extends AppCompatActivity implements AccountManager.L
                 accountManager.checkNewUser(emailInput.getText().toString().trim());
             }
         });
+        findViewById(R.id.btn_login_wechat).setOnClickListener(v -> {
+            IWXAPI api = MyApplication.getWxApi();
+            if (!api.isWXAppInstalled()) {
+                Toaster.makeText("您还未安装微信客户端").show();
+                return;
+            }
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = "wx_login";
+            api.sendReq(req);
+        });
+        findViewById(R.id.btn_login_qq).setOnClickListener(v -> {
+            if (!MyApplication.getQqAuthHelper().isQqInstalled(this)) {
+                Toaster.makeText("您还未安装QQ客户端").show();
+                return;
+            }
+            MyApplication.getQqAuthHelper().login(this, "all", qqLoginListener);
+        });
+    }
+
+    /** After a QQ authorisation: the user's nickname, then login with type "qq". */
+    public final QqBaseListener qqLoginListener = new QqBaseListener() {
+        @Override
+        public void onComplete(Object response) {
+            JSONObject authorisation = JSON.parseObject(response.toString());
+            QqAuthHelper helper = MyApplication.getQqAuthHelper();
+            helper.setOpenId(authorisation.getString("openid"));
+            helper.setAccessToken(authorisation.getString("access_token"), authorisation.getString("expires_in"));
+            new QqUserInfoRequest(LoginActivity.this, helper.getQqToken()).getUserInfo(new QqUserInfoCallback() {
+                @Override
+                public void onComplete(Object info) {
+                    accountManager.login(helper.getOpenId(), "qq", JSON.parseObject(info.toString()).getString("nickname"));
+                }
+
+                @Override
+                public void onError(QqError error) {
+                    Toaster.makeText("qq信息获取失败").show();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        QqAuthHelper.handleActivityResult(requestCode, resultCode, data, qqLoginListener);
     }
 
     private void loginByEmail() {

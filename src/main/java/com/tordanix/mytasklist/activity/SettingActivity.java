@@ -1,5 +1,6 @@
 package com.tordanix.mytasklist.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Switch;
@@ -9,7 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tordanix.mytasklist.R;
 
 /**
- * Settings: whether finished tasks are hidden. The result is 1 when a setting changed.
+ * Settings: whether finished tasks are hidden (the result is 1 when it changed), the account
+ * (or login when logged out) and feedback.
  */
 public class SettingActivity extends AppCompatActivity {
     public SharedPreferences settingPrefs;
@@ -27,5 +29,8 @@ public class SettingActivity extends AppCompatActivity {
             changed = !changed;
             setResult(changed ? 1 : 0);
         });
+        findViewById(R.id.setting_account_layout).setOnClickListener(v -> startActivity(new Intent(this,
+                getSharedPreferences("login_info", MODE_PRIVATE).getInt("userId", 0) > 0 ? AccountActivity.class : LoginActivity.class)));
+        findViewById(R.id.setting_feedback_layout).setOnClickListener(v -> startActivity(new Intent(this, FeedbackActivity.class)));
     }
 }

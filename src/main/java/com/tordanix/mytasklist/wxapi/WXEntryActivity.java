@@ -62,7 +62,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             @Override
             public void onLoggedIn(String tokenName, String tokenValue, int userId, String telephone,
                                    String email, String wxNickName,String qqNickName, String wxOpenId,
-                                   String headImg) {
+                                   String qqOpenId) {
                 prefsEditor = loginPrefs.edit();
                 prefsEditor.putString("tokenName", tokenName);
                 prefsEditor.putString("tokenValue", tokenValue);
@@ -75,7 +75,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 prefsEditor.putString("qqNickName", qqNickName);
                 prefsEditor.putString("email", email);
                 prefsEditor.putString("wxOpenId", wxOpenId);
-                prefsEditor.putString("qqNickName", qqNickName);
+                prefsEditor.putString("qqOpenId", qqOpenId);
 
                 // commit() writes synchronously and reports success. Navigation waits until the
                 // token is stored, so MainActivity can read it.
@@ -135,7 +135,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             }
         });
 
-        wxApi = MyApplication.c();
+        wxApi = MyApplication.getWxApi();
         wxApi.handleIntent(getIntent(), this);
     }
 
