@@ -307,12 +307,12 @@ public class AccountActivity extends BaseActivity {
         // Request 1 is the password screen and request 2 is the phone screen. The result code
         // tells a change apart from a first-time setup.
         if (requestCode == 1 && resultCode == 1) {
-            Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
             toast.setText("修改密码成功");
             toast.show();
         }
         if (requestCode == 1 && resultCode == 2) {
-            Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
             toast.setText("设置账号与密码成功");
             toast.show();
 
@@ -322,7 +322,7 @@ public class AccountActivity extends BaseActivity {
             passwordText.setText("修改密码");
         }
         if (requestCode == 2 && resultCode == 1) {
-            Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
             toast.setText("绑定手机成功");
             toast.show();
 
@@ -332,7 +332,7 @@ public class AccountActivity extends BaseActivity {
             phoneText.setText(maskPhone(telephone));
         }
         if (requestCode == 2 && resultCode == 2) {
-            Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
             toast.setText("修改绑定成功");
             toast.show();
 
