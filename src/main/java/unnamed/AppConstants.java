@@ -22,7 +22,8 @@ public class AppConstants {
     /** The placeholder step is stored as synced (9), so it is never uploaded. */
     public static final int SYNC_STATE_PLACEHOLDER = 9;
 
-    public static final long DEFAULT_LIST_ID = 1;
+    /** Nine digits, as the editor's list menu takes a list id's first nine digits as item id. */
+    public static final long DEFAULT_LIST_ID = 100000000L;
 
     /** The app's WeChat id, a setting (system property mytasklist.wxAppId), not a working key. */
     public static final String WX_APP_ID = System.getProperty("mytasklist.wxAppId", "wx-app-id-not-set");

@@ -831,7 +831,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
         private boolean recoverItem(ConfirmDialog dialog, int position) {
             dialog.dismiss();
-            listAdapter.notifyItemChanged(position);
+            taskAdapter.notifyItemChanged(position);
             return false;
         }
     }
@@ -1751,6 +1751,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             // cut at fixed positions, so "09:30" gives hour 9 and minute 30.
             String[] dateParts = DateUtils.formatDate(editor.setTime).split("-");
             Calendar instance = Calendar.getInstance();
+            instance.clear();
             instance.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]),
                     Integer.parseInt(editor.alarmTime.substring(0, 2)), Integer.parseInt(editor.alarmTime.substring(3, 5)));
             long startTime = instance.getTime().getTime();
