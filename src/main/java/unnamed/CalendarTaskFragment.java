@@ -349,13 +349,19 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         new StringBuilder().append("traceAddTasks: ======================").append(traceList.traceAddTasks.size());
         new StringBuilder().append("traceStartups: ======================").append(traceList.traceStartups.size());
         new StringBuilder().append("traceClickTasks: ======================").append(traceList.traceClickTasks.size());
-        // Trace events collected in memory are written to storage on every pause.
+        // Trace events collected in memory are moved to storage on every pause.
         traceReporter.insertStartups(traceList.traceStartups);
         traceReporter.insertAddTasks(traceList.traceAddTasks);
         traceReporter.insertClickTasks(traceList.traceClickTasks);
         traceReporter.insertClickLists(traceList.traceClickLists);
         traceReporter.insertClickStatuses(traceList.traceClickStatuses);
         traceReporter.insertClickShowTypes(traceList.traceClickShowTypes);
+        traceList.traceStartups.clear();
+        traceList.traceAddTasks.clear();
+        traceList.traceClickTasks.clear();
+        traceList.traceClickLists.clear();
+        traceList.traceClickStatuses.clear();
+        traceList.traceClickShowTypes.clear();
 
         // Saves the mode, list index and user id so initData can restore the same view next time.
         SharedPreferences.Editor editor = settingPrefs.edit();
@@ -1570,6 +1576,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             task.setSetTime(today);
             task.setSetDate(todayDate);
             task.setDelayNum(task.getDelayNum() + 1);
+            task.setLastEditTime(new Date().getTime());
             task.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
             taskRepository.updateTask(task, true, false);
             int position = findListIndex(task.getTaskListId());
