@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had: a small in-memory server on loopback.
 package server;
 
 import com.alibaba.fastjson.JSON;

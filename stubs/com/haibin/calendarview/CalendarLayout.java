@@ -1,3 +1,4 @@
+// Stand-in for the calendar library (com.haibin.calendarview), which no registry here serves.
 package com.haibin.calendarview;
 
 import android.content.Context;
