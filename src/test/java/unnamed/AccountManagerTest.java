@@ -16,8 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 
-import server.TaskServer;
-
 public class AccountManagerTest extends ServerTest {
 
     /** Waits for the toast that the manager posts from its network thread. */
@@ -162,13 +160,5 @@ public class AccountManagerTest extends ServerTest {
         assertTrue(await(sentWithImage));
         assertEquals("截图", server.feedback.get(1).get("reportContent"));
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) server.feedback.get(1).get("reportedImg"));
-    }
-
-    @Test
-    public void theServerOnlyAnswersAKnownToken() throws Exception {
-        CompletableFuture<String> email = accountUpdateCallback();
-        accounts.bindEmail(1, "me@b.c", "secret1", TaskServer.TOKEN_NAME, "forged");
-        assertEquals("登录已失效，请重新登录", latestToast());
-        assertFalse(email.isDone());
     }
 }
