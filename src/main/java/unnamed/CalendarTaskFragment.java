@@ -885,9 +885,12 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             if (flag == 1) {
                 showToast("清单已删除");
                 taskRepository.loadAllData(userId);
-                // The shown list is reselected when it was the deleted one or when another mode
-                // was active. An index past the end moves to the new last list.
-                if (listType != TaskStatus.LIST_TYPE_CUSTOM || index == listIndex) {
+                // A custom list that stays shown keeps listIndex on its own row. The shown list is
+                // reselected when it was the deleted one or when another mode was active. An
+                // index past the end moves to the new last list.
+                if (listType == TaskStatus.LIST_TYPE_CUSTOM && index != listIndex) {
+                    listIndex = findListIndex(currentList.getListId());
+                } else {
                     if (listIndex >= userLists.size())
                         listIndex = userLists.size() - 1;
                     currentList = userLists.get(listIndex);
@@ -916,6 +919,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         public void onListMoved(SparseLongArray viewIdholderPositionMap, List<TaskList> list) {
             taskRepository.applyTimestamps(viewIdholderPositionMap, userId);
             userLists = list;
+            if (listType == TaskStatus.LIST_TYPE_CUSTOM)
+                listIndex = findListIndex(currentList.getListId());
             listAdapter.notifyDataSetChanged();
         }
 
@@ -2281,6 +2286,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     public final void updateTaskStatus(Task task, int position, int status) {
         task.setTaskStatus(status);
         task.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
+        task.setLastEditTime(new Date().getTime());
         int result = taskRepository.updateTask(task, true, false);
         int listPosition = refreshUserList(task.getTaskListId());
         refreshDateLists(task.getSetDate(), task.getSetDate());

@@ -10,7 +10,7 @@ import android.os.Looper;
  */
 public class LoadingHelper {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    /** The activity in front, kept by MyApplication's lifecycle callbacks. */
+    /** The activity created or resumed last, kept by MyApplication's lifecycle callbacks. */
     public static Activity currentActivity;
     private static ProgressDialog dialog;
 

@@ -3,17 +3,21 @@ package com.haibin.calendarview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
  * Stand-in for the calendar library's layout: a vertical LinearLayout holding a CalendarView over
  * the content j. u() shows the calendar, m() hides it so the content takes the height, p() shows
- * the whole month.
+ * the whole month. With the calendar shown and j at its top, dragging j up shows the selected
+ * day's week row in place of the month, and dragging it down shows the month again.
  */
 public class CalendarLayout extends LinearLayout {
     public ViewGroup j;
     private CalendarView calendarView;
+    private float downY;
 
     public CalendarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,5 +44,27 @@ public class CalendarLayout extends LinearLayout {
 
     public void p() {
         calendarView.showMonth();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            return false;
+        }
+        float dy = event.getY() - downY;
+        if (event.getAction() != MotionEvent.ACTION_MOVE || calendarView.getVisibility() != VISIBLE || downY < j.getTop()
+                || j.canScrollVertically(-1) || Math.abs(dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            return false;
+        }
+        boolean monthShown = calendarView.monthView.getVisibility() == VISIBLE;
+        if (dy < 0 && monthShown) {
+            calendarView.showWeek();
+        } else if (dy > 0 && !monthShown) {
+            calendarView.showMonth();
+        } else {
+            return false;
+        }
+        return true;
     }
 }

@@ -16,9 +16,9 @@ import unnamed.CalendarDay;
 
 /**
  * Stand-in for the calendar library's calendar: a week bar over a month grid (and a week row,
- * hidden until asked for). The layout attributes week_bar_view, month_view and week_view name
- * the classes to create with their (Context) constructors. It keeps the shown month, the selected
- * day and the marked days.
+ * hidden until CalendarLayout asks for it). The layout attributes week_bar_view, month_view and
+ * week_view name the classes to create with their (Context) constructors. It keeps the shown
+ * month, the selected day and the marked days.
  */
 public class CalendarView extends LinearLayout {
     public interface j {
@@ -104,6 +104,12 @@ public class CalendarView extends LinearLayout {
     void showMonth() {
         monthView.setVisibility(VISIBLE);
         weekView.setVisibility(GONE);
+    }
+
+    /** Shows the selected day's week row in place of the month grid. */
+    void showWeek() {
+        monthView.setVisibility(GONE);
+        weekView.setVisibility(VISIBLE);
     }
 
     void select(CalendarDay day, boolean isClick) {

@@ -52,6 +52,7 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                LoadingHelper.currentActivity = activity;
             }
 
             @Override

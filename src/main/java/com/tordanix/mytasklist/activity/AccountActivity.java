@@ -166,9 +166,7 @@ public class AccountActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Toaster.makeText("微信解绑成功").show();
-                            // The text is cleared to empty, not reset to "未绑定", until the screen
-                            // is rebuilt.
-                            wxNickText.setText("");
+                            wxNickText.setText("未绑定");
                         }
                     });
                 } else if (bindType.equals("qq")) {
@@ -178,7 +176,7 @@ public class AccountActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Toaster.makeText("QQ解绑成功").show();
-                            qqNickText.setText("");
+                            qqNickText.setText("未绑定");
                         }
                     });
                 }

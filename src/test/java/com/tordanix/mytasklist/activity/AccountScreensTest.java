@@ -104,12 +104,16 @@ public class AccountScreensTest extends ServerTest {
         a.findViewById(id).performClick();
     }
 
-    /** Clicks the view labelled `label` in the latest dialog. */
-    private static void clickInDialog(String label) {
+    /** The view labelled `label` in the latest dialog. */
+    private static View inDialog(String label) {
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(label, 1, found.size());
-        found.get(0).performClick();
+        return found.get(0);
+    }
+
+    private static void clickInDialog(String label) {
+        inDialog(label).performClick();
     }
 
     /** The code the server "sent", once the app has shown that it was sent. */
@@ -238,6 +242,7 @@ public class AccountScreensTest extends ServerTest {
         click(account, R.id.qq_layout);
         clickInDialog("确定");
         awaitToast("QQ解绑成功");
+        assertEquals("未绑定", text(account, R.id.qq_nick_name));
         assertNull(a.qqOpenId);
         assertFalse(prefs().contains("qqNickName"));
     }
@@ -269,6 +274,11 @@ public class AccountScreensTest extends ServerTest {
         assertEquals("wx-bind", a.wxOpenId);
         assertEquals("微信用户", prefs().getString("wxNickName", null));
         assertStarted(bind, AccountActivity.class);
+        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        again.onResp(wxAuth("bind"));
+        until("WeChat found bound", again::isFinishing);
+        open(again, AccountActivity.class);
+        assertTrue(inDialog("重复绑定").isShown());
 
         prefs().edit().clear().commit();
         WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();

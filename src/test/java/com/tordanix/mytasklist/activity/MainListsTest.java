@@ -18,6 +18,8 @@ import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.haibin.calendarview.BaseView;
+import com.haibin.calendarview.CalendarView;
 import com.tordanix.mytasklist.R;
 import com.tordanix.mytasklist.bean.OnlyTaskList;
 import com.tordanix.mytasklist.bean.Task;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +45,6 @@ import unnamed.AppConstants;
 import unnamed.CalendarTaskFragment;
 import unnamed.DatabaseHelper;
 import unnamed.DateUtils;
-import unnamed.ListSwipeCallback;
 
 /** The main screen's drawer, views, calendar, lists, filters and settings, driven through its views. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,10 +122,9 @@ public class MainListsTest {
         return found.get(0);
     }
 
-    /** Taps the month grid's cell at index (row * 7 + column). */
-    void tapCell(int index) {
-        View grid = fragment().calendarView.monthView;
-        int q = fragment().calendarView.monthView.q, r = grid.getWidth() / 7;
+    /** Taps the cell at index (row * 7 + column) of the month grid or the week row. */
+    void tapCell(BaseView grid, int index) {
+        int q = grid.q, r = grid.getWidth() / 7;
         float x = index % 7 * r + r / 2f, y = index / 7 * q + q / 2f;
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -174,13 +175,45 @@ public class MainListsTest {
         seed(task(100, "五号的事", done, 0, fifth.getTimeInMillis()), task(101, "下月的事", done, 0, lastCell.getTimeInMillis()));
         click(fragment().titleText);
         click(fragment().calendarShortcut);
-        tapCell(lead + 4);
+        tapCell(fragment().calendarView.monthView, lead + 4);
         assertEquals(DateUtils.formatDate(fifth.getTimeInMillis()), fragment().selectedDate);
         assertEquals(List.of("五号的事"), shownTasks());
         assertEquals(month(first), title());
-        tapCell(41);
+        tapCell(fragment().calendarView.monthView, 41);
         assertEquals(List.of("下月的事"), shownTasks());
         assertEquals(month(lastCell), title());
+    }
+
+    /** Drags the task list below the calendar by dy pixels. */
+    void dragTasks(int dy) {
+        View layout = fragment().calendarLayout;
+        float y = fragment().taskRecyclerView.getTop() + 20;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        idle();
+    }
+
+    @Test
+    public void draggingTheTasksUpShowsTheSelectedWeekWhoseDaysShowTheirTasksAndDownTheMonth() {
+        Calendar other = Calendar.getInstance();
+        int column = other.get(Calendar.DAY_OF_WEEK) - 1; // the week row starts on Sunday
+        int otherColumn = column < 6 ? column + 1 : column - 1;
+        other.add(Calendar.DAY_OF_MONTH, otherColumn - column);
+        seed(task(100, "那天的事", AppConstants.STATUS_DONE, 0, other.getTimeInMillis()));
+        click(fragment().titleText);
+        click(fragment().calendarShortcut);
+        CalendarView calendar = fragment().calendarView;
+        dragTasks(-200);
+        assertEquals(View.GONE, calendar.monthView.getVisibility());
+        assertEquals(View.VISIBLE, calendar.weekView.getVisibility());
+        tapCell(calendar.weekView, otherColumn);
+        assertEquals(DateUtils.formatDate(other.getTimeInMillis()), fragment().selectedDate);
+        assertEquals(List.of("那天的事"), shownTasks());
+        dragTasks(200);
+        assertEquals(View.VISIBLE, calendar.monthView.getVisibility());
+        assertEquals(View.GONE, calendar.weekView.getVisibility());
     }
 
     @Test
@@ -200,8 +233,8 @@ public class MainListsTest {
         ((EditText) inDialog(R.id.et_new_list_name)).setText("学习");
         click(inDialog(R.id.tv_dialog_rename_btn_confirm));
         assertEquals(List.of("默认分类", "工作", "学习"), drawerLists());
-        // What the drawer's ItemTouchHelper calls: a swipe right renames, a drag moves, a swipe left deletes.
-        ListSwipeCallback touch = new ListSwipeCallback();
+        // What the drawer's ItemTouchHelper hands its callback: a swipe right renames, a drag moves, a swipe left deletes.
+        ItemTouchHelper.Callback touch = attachedCallback(fragment().listRecyclerView);
         touch.onSwiped(row(1), ItemTouchHelper.RIGHT);
         idle();
         EditText rename = (EditText) inDialog(R.id.et_new_list_name);
@@ -209,16 +242,38 @@ public class MainListsTest {
         rename.setText("生活");
         click(inDialog(R.id.tv_dialog_rename_btn_confirm));
         assertEquals(List.of("默认分类", "生活", "学习"), drawerLists());
+        showListAt(2);
         assertTrue(touch.onMove(fragment().listRecyclerView, row(2), row(1)));
         touch.clearView(fragment().listRecyclerView, row(1));
         idle();
         assertEquals(List.of("默认分类", "学习", "生活"), storedLists());
         assertEquals(List.of("默认分类", "学习", "生活"), drawerLists());
-        touch.onSwiped(row(2), ItemTouchHelper.LEFT);
+        assertEquals("学习", fragment().userLists.get(fragment().listIndex).getListName());
+        showListAt(2);
+        touch.onSwiped(row(1), ItemTouchHelper.LEFT);
         idle();
         click(dialogButton("删除"));
-        assertEquals(List.of("默认分类", "学习"), storedLists());
-        assertEquals(List.of("默认分类", "学习"), drawerLists());
+        assertEquals(List.of("默认分类", "生活"), storedLists());
+        assertEquals(List.of("默认分类", "生活"), drawerLists());
+        assertEquals("生活", title());
+        assertEquals("生活", fragment().userLists.get(fragment().listIndex).getListName());
+    }
+
+    /** Shows the drawer's list at this row, then opens the drawer again. */
+    void showListAt(int position) {
+        click(row(position).itemView);
+        click(fragment().titleText);
+    }
+
+    /** The callback of the ItemTouchHelper attached to this list. */
+    static ItemTouchHelper.Callback attachedCallback(RecyclerView list) {
+        try {
+            Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+            callback.setAccessible(true);
+            return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -125,7 +124,7 @@ public class MainTasksTest {
     }
 
     @Test
-    public void theStatusDialogSetsEachStatusAndMovesTheReminder() {
+    public void theStatusDialogSetsEachStatusAndMovesTheReminder() throws Exception {
         long alertTime = addTask("买菜");
         lastService();
         // A fresh screen: the reminder must come from the task itself, not from the last save.
@@ -137,9 +136,13 @@ public class MainTasksTest {
                 R.id.status_finished_layout, R.id.status_cancelled_layout};
         int[] statuses = {AppConstants.STATUS_NOT_DUE, 0, AppConstants.STATUS_DONE, AppConstants.STATUS_ENDED};
         for (int i = 0; i < rows.length; i++) {
+            long lastEdit = stored("买菜").getLastEditTime();
+            Thread.sleep(2);
             tap(row("买菜").actionContainer);
             click(ShadowDialog.getLatestDialog(), rows[i]);
             assertEquals(statuses[i], stored("买菜").getTaskStatus());
+            // A newer edit time is what lets the change win both sync merges.
+            assertTrue(stored("买菜").getLastEditTime() > lastEdit);
             Intent reminder = lastService();
             // Going back to started or not started re-adds the reminder at the task's own alert
             // time; finishing and cancelling drop it.
@@ -223,10 +226,7 @@ public class MainTasksTest {
 
     /** What ItemTouchHelper does once a row is swiped away: hands its view holder to the attached callback. */
     private void swipe(String title, int direction) throws Exception {
-        ItemTouchHelper helper = (ItemTouchHelper) fragment.taskRecyclerView.getItemDecorationAt(0);
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(row(title), direction);
+        MainListsTest.attachedCallback(fragment.taskRecyclerView).onSwiped(row(title), direction);
         idle();
     }
 

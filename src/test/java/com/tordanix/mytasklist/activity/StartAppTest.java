@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.tordanix.mytasklist.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,11 @@ public class StartAppTest {
         View root = activity.getWindow().getDecorView();
         assertNotNull(activity.fragment.taskAdapter);
         assertEquals("默认分类", activity.fragment.userLists.get(0).getListName());
+        // The add buttons show a plus.
+        for (int id : new int[]{R.id.fab_add_task, R.id.image_add_button}) {
+            Drawable sign = ((ImageView) activity.findViewById(id)).getDrawable();
+            assertEquals(android.R.drawable.ic_input_add, shadowOf(sign).getCreatedFromResId());
+        }
 
         File out = new File("target/start");
         out.mkdirs();
