@@ -16,9 +16,6 @@ public class CalendarDay {
     private boolean currentMonth, currentDay, weekend;
     private String lunar = "", solarTerm = "", scheme;
 
-    public CalendarDay() {
-    }
-
     /** The date (month 1-based) with its weekday, today and lunar fields filled in. */
     public CalendarDay(int year, int month, int day) {
         this.year = year;
@@ -42,24 +39,12 @@ public class CalendarDay {
         return year;
     }
 
-    public void setYear(int year) {
-        this.year = year;
-    }
-
     public int getMonth() {
         return month;
     }
 
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
     public int getDay() {
         return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
     }
 
     /** 0 = Sunday. */

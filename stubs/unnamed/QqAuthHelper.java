@@ -6,16 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class QqAuthHelper {
-    /** Request codes of a QQ login result (the SDK's REQUEST_LOGIN and REQUEST_APPBAR). */
+    /** The request code of a QQ login result. */
     public static final int REQUEST_LOGIN = 11101;
-    public static final int REQUEST_APPBAR = 10102;
     /** The result intent's String extra: {"openid":..,"access_token":..,"expires_in":..[,"nickname":..]}. */
     public static final String KEY_RESPONSE = "key_response";
 
@@ -54,12 +52,12 @@ public class QqAuthHelper {
     }
 
     /**
-     * For a QQ login request code, passes the listener the JSON object in the intent's
-     * KEY_RESPONSE extra (remembering its nickname for its open id), onCancel when there is
-     * none, or onError when it is not a JSON object.
+     * For the QQ login request code, passes the listener the JSON object in the intent's
+     * KEY_RESPONSE extra (remembering its nickname for its open id), or onCancel when there is
+     * none.
      */
     public static void handleActivityResult(int requestCode, int resultCode, Intent data, QqBaseListener listener) {
-        if (requestCode != REQUEST_LOGIN && requestCode != REQUEST_APPBAR) {
+        if (requestCode != REQUEST_LOGIN) {
             return;
         }
         String text = data == null ? null : data.getStringExtra(KEY_RESPONSE);
@@ -67,13 +65,7 @@ public class QqAuthHelper {
             listener.onCancel();
             return;
         }
-        JSONObject response;
-        try {
-            response = JSON.parseObject(text);
-        } catch (JSONException | ClassCastException e) {
-            listener.onError(new QqError(-1, "result is not a JSON object: " + text));
-            return;
-        }
+        JSONObject response = JSON.parseObject(text);
         if (response == null) {
             listener.onCancel();
             return;

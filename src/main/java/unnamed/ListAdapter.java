@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordanix.mytasklist.R;
-import com.tordanix.mytasklist.bean.Task;
 import com.tordanix.mytasklist.bean.TaskList;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The drawer's user lists: icon, name and count of open tasks per row; a tap opens the list, a
+ * The drawer's user lists: icon and name per row; a tap opens the list, a
  * swipe left deletes it, a swipe right renames it, and a drag reorders the lists.
  */
 public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> implements ItemTouchAdapter {
@@ -43,13 +42,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> im
     static class ListHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
         final TextView name;
-        final TextView count;
 
         ListHolder(View view) {
             super(view);
             icon = view.findViewById(R.id.action_icon);
             name = view.findViewById(R.id.list_iterm_title);
-            count = view.findViewById(R.id.list_iterm_count);
         }
     }
 
@@ -73,16 +70,6 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListHolder> im
         TaskList list = lists.get(position);
         IconBinder.bindIcon(list.getDrawableResId(), holder.icon);
         holder.name.setText(list.getListName());
-        int open = 0;
-        if (list.getGroupInList() != null) {
-            for (TaskList.TaskGroup group : list.getGroupInList()) {
-                if (group.getTaskInGroup() == null) continue;
-                for (Task task : group.getTaskInGroup()) {
-                    if (task.getTaskStatus() >= 0) open++;
-                }
-            }
-        }
-        holder.count.setText(open > 0 ? String.valueOf(open) : "");
         holder.itemView.setOnClickListener(v -> {
             if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onListClick(holder.getAdapterPosition());

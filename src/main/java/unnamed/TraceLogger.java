@@ -13,11 +13,9 @@ import java.util.Locale;
 
 /**
  * Records user actions into TraceList's in-memory lists, stamped with the time, the day (yyyyMMdd),
- * platform "android" and TaskStatus.APP_VERSION; offlineId is 0 for a signed-in user.
+ * platform TaskStatus.CHANNEL and TaskStatus.APP_VERSION; offlineId is 0 for a signed-in user.
  */
 public class TraceLogger {
-    private static final String PLATFORM = "android";
-
     private static int today(long now) {
         return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(now));
     }
@@ -32,7 +30,7 @@ public class TraceLogger {
         trace.setDate(today(now));
         trace.setDevice(device);
         trace.setSystem(system);
-        trace.setPlatformType(PLATFORM);
+        trace.setPlatformType(TaskStatus.CHANNEL);
         trace.setAppVersion(appVersion);
         trace.setCurrentListPosition(listPosition);
         traceList.traceStartups.add(trace);
@@ -45,7 +43,7 @@ public class TraceLogger {
         trace.setOfflineId(offlineId);
         trace.setTimestamp(now);
         trace.setDate(today(now));
-        trace.setPlatformType(PLATFORM);
+        trace.setPlatformType(TaskStatus.CHANNEL);
         trace.setAppVersion(TaskStatus.APP_VERSION);
         trace.setCurrentListPosition(listPosition);
         traceList.traceAddTasks.add(trace);
@@ -58,7 +56,7 @@ public class TraceLogger {
         trace.setOfflineId(offlineId);
         trace.setTimestamp(now);
         trace.setDate(today(now));
-        trace.setPlatformType(PLATFORM);
+        trace.setPlatformType(TaskStatus.CHANNEL);
         trace.setAppVersion(TaskStatus.APP_VERSION);
         trace.setPosition(position);
         traceList.traceClickTasks.add(trace);
@@ -71,7 +69,7 @@ public class TraceLogger {
         trace.setOfflineId(offlineId);
         trace.setTimestamp(now);
         trace.setDate(today(now));
-        trace.setPlatformType(PLATFORM);
+        trace.setPlatformType(TaskStatus.CHANNEL);
         trace.setAppVersion(TaskStatus.APP_VERSION);
         trace.setClickListPosition(position);
         traceList.traceClickLists.add(trace);
@@ -84,7 +82,7 @@ public class TraceLogger {
         trace.setOfflineId(offlineId);
         trace.setTimestamp(now);
         trace.setDate(today(now));
-        trace.setPlatformType(PLATFORM);
+        trace.setPlatformType(TaskStatus.CHANNEL);
         trace.setAppVersion(TaskStatus.APP_VERSION);
         trace.setTaskStatus(taskStatus);
         traceList.traceClickStatuses.add(trace);
@@ -97,7 +95,7 @@ public class TraceLogger {
         trace.setOfflineId(offlineId);
         trace.setTimestamp(now);
         trace.setDate(today(now));
-        trace.setPlatformType(PLATFORM);
+        trace.setPlatformType(TaskStatus.CHANNEL);
         trace.setAppVersion(TaskStatus.APP_VERSION);
         trace.setShowType(showType);
         traceList.traceClickShowTypes.add(trace);

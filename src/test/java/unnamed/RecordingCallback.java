@@ -14,10 +14,8 @@ class RecordingCallback implements SyncCallback {
     final List<String> errors = new ArrayList<>();
     List<TaskList> recent, lists;
     Map<String, TaskList> calendar;
-    List<Task> due;
     Map<Long, List<TaskStep>> steps;
     long added = -1;
-    int deleted = -1, updated = -1;
 
     @Override
     public void notifyChanged(Set<Long> listIds, Set<String> setDates) {
@@ -30,7 +28,6 @@ class RecordingCallback implements SyncCallback {
 
     @Override
     public void onTasksDeleted(int count) {
-        deleted = count;
     }
 
     @Override
@@ -38,7 +35,6 @@ class RecordingCallback implements SyncCallback {
         recent = recentGroup;
         lists = taskLists;
         calendar = calendarLists;
-        due = dueTasks;
     }
 
     @Override
@@ -48,7 +44,6 @@ class RecordingCallback implements SyncCallback {
 
     @Override
     public void onTaskUpdated(int result, long taskListId, boolean allDataChanged) {
-        updated = result;
     }
 
     @Override

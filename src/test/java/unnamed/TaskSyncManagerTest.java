@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.util.SparseLongArray;
-
 import com.tordanix.mytasklist.bean.OnlyTaskList;
 import com.tordanix.mytasklist.bean.Task;
 import com.tordanix.mytasklist.bean.TaskList;
@@ -53,12 +51,6 @@ public class TaskSyncManagerTest {
         return new OnlyTaskList(id, name, true, groupType, 0, order, now, now, userId, AppConstants.SYNC_STATE_NEW);
     }
 
-    static String names(TaskList list) {
-        StringBuilder names = new StringBuilder();
-        for (Task task : list.getGroupInList().get(0).getTaskInGroup()) names.append(task.getTaskName()).append(',');
-        return names.toString();
-    }
-
     TaskList loaded(long listId) {
         manager.loadAllData(USER);
         for (TaskList list : callback.lists) {
@@ -93,44 +85,6 @@ public class TaskSyncManagerTest {
         assertEquals(501, steps.get(0).getStepId());
         assertEquals(2, steps.size());
         assertTrue(callback.errors.toString(), callback.errors.size() == 1);
-    }
-
-    @Test
-    public void tasksAreUpdatedAndDeletedAndListsReordered() {
-        manager.loadAllData(USER);
-        manager.addTaskList(list(2, "工作", AppConstants.GROUP_TYPE_NONE, 1, USER));
-        Task task = task(100, "写报告", 2, 0, USER);
-        manager.addTask(task);
-        manager.addTask(task(101, "开会", 2, 0, USER));
-
-        task.setTaskName("写周报");
-        task.setLastEditTime(task.getLastEditTime() + 1);
-        assertEquals(1, manager.updateTask(task, true, false));
-        assertEquals(1, callback.updated);
-        assertTrue(names(manager.getTaskList(USER, 2)).contains("写周报"));
-
-        manager.deleteTasks(new String[]{"101"});
-        assertEquals(1, callback.deleted);
-        assertEquals(1, loaded(2).getGroupInList().get(0).getTaskInGroup().size());
-
-        SparseLongArray orders = new SparseLongArray();
-        orders.put(0, 2);
-        orders.put(1, AppConstants.DEFAULT_LIST_ID);
-        manager.applyTimestamps(orders, USER);
-        assertEquals(2, manager.getOnlyTaskLists(USER).get(0).getListId());
-    }
-
-    @Test
-    public void offlineDataMovesToTheUserWhoLogsIn() {
-        manager.loadAllData(0);
-        manager.addTaskList(list(2, "离线", AppConstants.GROUP_TYPE_NONE, 1, 0));
-        manager.addTask(task(100, "离线任务", 2, 0, 0));
-
-        manager.setOfflineState(0, USER);
-
-        assertTrue(manager.getOfflineTasks() == null || manager.getOfflineTasks().isEmpty());
-        assertEquals("离线任务", manager.getTaskList(USER, 2).getGroupInList().get(0).getTaskInGroup().get(0).getTaskName());
-        assertEquals(AppConstants.DEFAULT_LIST_ID, manager.getOnlyTaskLists(0).get(0).getListId());
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.tordanix.mytasklist.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +11,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tordanix.mytasklist.MyApplication;
 import com.tordanix.mytasklist.R;
+import com.tordanix.mytasklist.base.BaseActivity;
 
 import unnamed.AccountManager;
 import unnamed.QqAuthHelper;
@@ -25,59 +24,81 @@ import unnamed.Toaster;
 /**
  * Login by phone and SMS code, by email and password (a new email registers), by WeChat or by QQ.
  */
-public class LoginActivity extends AppCompatActivity implements AccountManager.LoginCallback {
+public class LoginActivity extends BaseActivity implements AccountManager.LoginCallback {
     public AccountManager accountManager;
     public EditText phoneInput, codeInput, emailInput, passwordInput;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
+    public int getLayoutId() {
+        return R.layout.activity_login;
+    }
+
+    @Override
+    public void initData() {
+        accountManager = AccountManager.getInstance();
+    }
+
+    @Override
+    public void initViews() {
         phoneInput = findViewById(R.id.et_login_phone);
         codeInput = findViewById(R.id.et_login_code);
         emailInput = findViewById(R.id.et_login_email);
         passwordInput = findViewById(R.id.et_login_password);
-        accountManager = AccountManager.getInstance();
+    }
+
+    @Override
+    public void bindListeners() {
         accountManager.setLoginCallback(this);
-        findViewById(R.id.btn_login_send_code).setOnClickListener(v -> {
-            if (phoneInput.getText().toString().trim().isEmpty()) {
-                Toaster.makeText("请输入手机号").show();
-            } else {
-                accountManager.sendSmsCode(phoneInput.getText().toString().trim());
-            }
-        });
-        findViewById(R.id.btn_login_phone).setOnClickListener(v -> {
-            if (phoneInput.getText().toString().trim().isEmpty() || codeInput.getText().toString().trim().isEmpty()) {
-                Toaster.makeText("请输入手机号和验证码").show();
-            } else {
-                accountManager.login(phoneInput.getText().toString().trim(), "code", codeInput.getText().toString().trim());
-            }
-        });
-        findViewById(R.id.btn_login_email).setOnClickListener(v -> {
-            if (emailInput.getText().toString().trim().isEmpty() || passwordInput.getText().toString().isEmpty()) {
-                Toaster.makeText("请输入邮箱和密码").show();
-            } else {
-                accountManager.checkNewUser(emailInput.getText().toString().trim());
-            }
-        });
-        findViewById(R.id.btn_login_wechat).setOnClickListener(v -> {
-            IWXAPI api = MyApplication.getWxApi();
-            if (!api.isWXAppInstalled()) {
-                Toaster.makeText("您还未安装微信客户端").show();
-                return;
-            }
-            SendAuth.Req req = new SendAuth.Req();
-            req.scope = "snsapi_userinfo";
-            req.state = "wx_login";
-            api.sendReq(req);
-        });
-        findViewById(R.id.btn_login_qq).setOnClickListener(v -> {
-            if (!MyApplication.getQqAuthHelper().isQqInstalled(this)) {
-                Toaster.makeText("您还未安装QQ客户端").show();
-                return;
-            }
-            MyApplication.getQqAuthHelper().login(this, "all", qqLoginListener);
-        });
+        findViewById(R.id.btn_login_send_code).setOnClickListener(this::sendCode);
+        findViewById(R.id.btn_login_phone).setOnClickListener(this::loginByPhone);
+        findViewById(R.id.btn_login_email).setOnClickListener(this::checkEmail);
+        findViewById(R.id.btn_login_wechat).setOnClickListener(this::loginByWeChat);
+        findViewById(R.id.btn_login_qq).setOnClickListener(this::loginByQq);
+    }
+
+    private void sendCode(View view) {
+        if (phoneInput.getText().toString().trim().isEmpty()) {
+            showToast("请输入手机号");
+        } else {
+            accountManager.sendSmsCode(phoneInput.getText().toString().trim());
+        }
+    }
+
+    private void loginByPhone(View view) {
+        if (phoneInput.getText().toString().trim().isEmpty() || codeInput.getText().toString().trim().isEmpty()) {
+            showToast("请输入手机号和验证码");
+        } else {
+            accountManager.login(phoneInput.getText().toString().trim(), "code", codeInput.getText().toString().trim());
+        }
+    }
+
+    //邮箱先查询是否为新用户，结果回到onNewUser或onExistingUser
+    private void checkEmail(View view) {
+        if (emailInput.getText().toString().trim().isEmpty() || passwordInput.getText().toString().isEmpty()) {
+            showToast("请输入邮箱和密码");
+        } else {
+            accountManager.checkNewUser(emailInput.getText().toString().trim());
+        }
+    }
+
+    private void loginByWeChat(View view) {
+        IWXAPI api = MyApplication.getWxApi();
+        if (!api.isWXAppInstalled()) {
+            showToast("您还未安装微信客户端");
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wx_login";
+        api.sendReq(req);
+    }
+
+    private void loginByQq(View view) {
+        if (!MyApplication.getQqAuthHelper().isQqInstalled(this)) {
+            showToast("您还未安装QQ客户端");
+            return;
+        }
+        MyApplication.getQqAuthHelper().login(this, "all", qqLoginListener);
     }
 
     /** After a QQ authorisation: the user's nickname, then login with type "qq". */
@@ -116,9 +137,9 @@ public class LoginActivity extends AppCompatActivity implements AccountManager.L
         runOnUiThread(() -> accountManager.login(emailInput.getText().toString().trim(), "password", passwordInput.getText().toString()));
     }
 
+    //新邮箱由登录请求注册
     @Override
     public void onNewUser() {
-        Toaster.makeText("新邮箱，将为您注册").show();
         loginByEmail();
     }
 

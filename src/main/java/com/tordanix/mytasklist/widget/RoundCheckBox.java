@@ -24,8 +24,6 @@ import com.tordanix.mytasklist.R;
 
 import androidx.core.content.ContextCompat;
 
-import unnamed.DimenUtils;
-
 /**
  * Round check box drawn as one even-odd path. When checked it shows a filled disc with a tick;
  * when unchecked it shows a ring whose thickness is the stroke width.
@@ -193,8 +191,8 @@ public class RoundCheckBox extends View implements Checkable {
         // super sets the default measurement. It is replaced only when a side is wrap_content,
         // which then falls back to 32dp. getLayoutParams() must already be set by a parent.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int desiredWidth = DimenUtils.dp(32);
-        int desiredHeight = DimenUtils.dp(32);
+        int desiredWidth = dpToPx(32);
+        int desiredHeight = dpToPx(32);
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);

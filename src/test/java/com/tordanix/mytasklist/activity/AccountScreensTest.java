@@ -139,12 +139,12 @@ public class AccountScreensTest extends ServerTest {
 
     @Test
     public void accountScreenShowsMaskedPhoneEmailAndThirdPartyState() throws Exception {
-        signIn("wx-code", "wx", null);
+        TaskServer.Account a = signIn("wx-code", "wx", null);
         prefs().edit().putString("telephone", PHONE).putString("email", "me@b.c").commit();
         AccountActivity account = accountScreen();
         assertEquals("138****5678", text(account, R.id.phone_text));
         assertEquals("修改密码", text(account, R.id.password_text));
-        assertEquals("微信用户", text(account, R.id.wx_nick_name));
+        assertEquals(a.wxNickName, text(account, R.id.wx_nick_name));
         assertEquals("未绑定", text(account, R.id.qq_nick_name));
     }
 
@@ -272,7 +272,7 @@ public class AccountScreensTest extends ServerTest {
         bind.onResp(wxAuth("bind"));
         until("WeChat bound", bind::isFinishing);
         assertEquals("wx-bind", a.wxOpenId);
-        assertEquals("微信用户", prefs().getString("wxNickName", null));
+        assertEquals(a.wxNickName, prefs().getString("wxNickName", null));
         assertStarted(bind, AccountActivity.class);
         WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         again.onResp(wxAuth("bind"));

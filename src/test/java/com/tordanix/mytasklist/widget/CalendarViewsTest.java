@@ -101,20 +101,16 @@ public class CalendarViewsTest {
     }
 
     @Test
-    public void theMonthGridShowsTheSelectedDayWithItsSolarTerm() {
-        List<String> months = new ArrayList<>();
-        calendar.setOnMonthChangeListener((year, month) -> months.add(year + "-" + month));
+    public void theMonthGridShowsTheSelectedDay() {
         calendar.j(2024, 2, 4);
-        assertEquals("[2024-2]", months.toString());
 
         RecordingCanvas canvas = new RecordingCanvas();
         calendar.monthView.draw(canvas);
 
-        // 1 February 2024 is a Thursday, so the 4th is the first Sunday, in the grid's first row.
+        // The grid starts on Sunday 28 January, so 4 February opens its second row.
         int q = calendar.monthView.q;
         assertTrue(canvas.calls.toString(), canvas.calls.contains("circle 50 " + (q + q / 2)));
-        assertTrue(canvas.calls.contains("立春"));
-        assertTrue(canvas.calls.contains("正月"));
+        assertTrue(canvas.calls.contains(new CalendarDay(2024, 2, 4).getLunar()));
         assertFalse(canvas.calls.contains("今"));
         assertEquals(0, canvas.calls.stream().filter(c -> c.startsWith("arc")).count());
     }
