@@ -12,12 +12,8 @@ public class QqUserInfoRequest {
         this.token = token;
     }
 
-    /** Answers {"nickname": ...} at once, or onError when the token is incomplete or its open id's nickname is unknown. */
+    /** Answers {"nickname": ...} at once, or onError when the open id's nickname is unknown. */
     public void getUserInfo(QqUserInfoCallback callback) {
-        if (token == null || isEmpty(token.openId) || isEmpty(token.accessToken)) {
-            callback.onError(new QqError(-1, "no open id or access token"));
-            return;
-        }
         String nickName = QqAuthHelper.nickNameOf(token.openId);
         if (nickName == null) {
             callback.onError(new QqError(-1, "no user info for open id " + token.openId));
@@ -26,9 +22,5 @@ public class QqUserInfoRequest {
         JSONObject userInfo = new JSONObject();
         userInfo.put("nickname", nickName);
         callback.onComplete(userInfo);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

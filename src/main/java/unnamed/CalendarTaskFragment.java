@@ -156,7 +156,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 Integer.parseInt(selectedDate.substring(8,10)));
 
         populateTaskList(currentList, taskAdapter);
-        taskRecyclerView.adjustHeight(0);
+        taskRecyclerView.onHoverChanged(true);
         taskAdapter.notifyDataSetChanged();
         taskRecyclerView.scrollToPosition(0);
         taskRecyclerView.requestLayout();
@@ -1290,7 +1290,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 selectedDate = DateUtils.formatDate(calendar.getTimeInMillis());
                 TaskList calendarTasks = taskListsByDate.get(selectedDate);
                 populateTaskList(calendarTasks, taskAdapter);
-                taskRecyclerView.adjustHeight(0);
+                taskRecyclerView.onHoverChanged(true);
                 taskAdapter.notifyDataSetChanged();
             }
             @Override

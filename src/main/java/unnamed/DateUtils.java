@@ -17,8 +17,8 @@ import java.util.Map;
  * Dates as the tasks store them: "yyyy-MM-dd" strings and epoch milliseconds.
  */
 public class DateUtils {
-    public static final String DATE_PATTERN = "yyyy-MM-dd";
-    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    private static final String DATE_PATTERN = "yyyy-MM-dd";
+    private static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     public static String formatDate(long millis) {
         return new SimpleDateFormat(DATE_PATTERN, Locale.US).format(millis);
@@ -42,11 +42,8 @@ public class DateUtils {
     }
 
     private static long parseOrMax(String date) {
-        try {
-            return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(date).getTime();
-        } catch (ParseException | NullPointerException e) {
-            return Long.MAX_VALUE;
-        }
+        long time = parseDate(date);
+        return time == 0 ? Long.MAX_VALUE : time;
     }
 
     /** Today as "yyyy-MM-dd". */

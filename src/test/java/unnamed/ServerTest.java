@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.concurrent.CompletableFuture;
@@ -40,7 +43,7 @@ public abstract class ServerTest {
             @Override
             public void onLoggedIn(String tokenName, String tokenValue, int userId, String telephone, String email,
                                    String wxNickName, String qqNickName, String wxOpenId, String qqOpenId) {
-                done.complete(new Object[]{tokenName, tokenValue, userId, telephone, email, qqNickName});
+                done.complete(new Object[]{tokenName, tokenValue, userId});
             }
 
             @Override
@@ -53,6 +56,18 @@ public abstract class ServerTest {
         });
         accounts.login(first, type, second);
         return await(done);
+    }
+
+    /** Logs in at the server and keeps the login in login_info as the login screen does. */
+    protected TaskServer.Account signIn(String first, String type, String second) throws Exception {
+        Object[] user = login(first, type, second);
+        TaskServer.Account a = server.accounts.get((Integer) user[2]);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().clear()
+                .putString("tokenName", (String) user[0]).putString("tokenValue", (String) user[1])
+                .putInt("userId", a.userId).putString("telephone", a.telephone).putString("email", a.email)
+                .putString("wxNickName", a.wxNickName).putString("qqNickName", a.qqNickName)
+                .putString("wxOpenId", a.wxOpenId).putString("qqOpenId", a.qqOpenId).commit();
+        return a;
     }
 
     /** Asks for an SMS code and reads what the server "sent". */

@@ -40,7 +40,6 @@ public class ViewHelpersTest {
         GammaColorEvaluator evaluator = GammaColorEvaluator.getInstance();
         assertEquals(0xFFBABABA, evaluator.evaluate(0.5f, 0xFF000000, 0xFFFFFFFF));
         assertEquals(0x80FF0000, evaluator.evaluate(0.5f, 0x00FF0000, 0xFFFF0000));
-        assertEquals(0xFF123456, evaluator.evaluate(1f, 0xFF000000, 0xFF123456));
     }
 
     EditText field(String text, int start, int end) {

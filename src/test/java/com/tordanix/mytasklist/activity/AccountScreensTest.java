@@ -44,17 +44,6 @@ public class AccountScreensTest extends ServerTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login_info", Context.MODE_PRIVATE);
     }
 
-    /** Logs in at the server and keeps the login in login_info as the login screen does. */
-    private TaskServer.Account signIn(String first, String type, String second) throws Exception {
-        Object[] user = login(first, type, second);
-        TaskServer.Account a = server.accounts.get((Integer) user[2]);
-        prefs().edit().clear().putString("tokenName", (String) user[0]).putString("tokenValue", (String) user[1])
-                .putInt("userId", a.userId).putString("telephone", a.telephone).putString("email", a.email)
-                .putString("wxNickName", a.wxNickName).putString("qqNickName", a.qqNickName)
-                .putString("wxOpenId", a.wxOpenId).putString("qqOpenId", a.qqOpenId).commit();
-        return a;
-    }
-
     private static AccountActivity accountScreen() {
         return Robolectric.buildActivity(AccountActivity.class).setup().get();
     }

@@ -26,18 +26,14 @@ import com.tordanix.mytasklist.bean.trace.TraceList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,24 +43,21 @@ import unnamed.AppConstants;
 import unnamed.CacheCleaner;
 import unnamed.DatabaseHelper;
 import unnamed.DateUtils;
+import unnamed.ServerTest;
 import unnamed.TaskDao;
-import unnamed.TaskStatus;
 import unnamed.TraceDao;
 
 /**
  * The main screen's sync jobs driven as a user would: moving overdue tasks to today, syncing with
  * the server replacement, logging in, and the traces saved on pause and uploaded at start.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainSyncTest {
+public class MainSyncTest extends ServerTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private TaskServer server;
 
     @Before
     public void setUp() throws Exception {
         DatabaseHelper.resetInstance();
         CacheCleaner.resetInstance();
-        AccountManager.resetInstance();
         TraceList traces = TraceList.getInstance();
         traces.traceStartups.clear();
         traces.traceAddTasks.clear();
@@ -72,18 +65,16 @@ public class MainSyncTest {
         traces.traceClickLists.clear();
         traces.traceClickStatuses.clear();
         traces.traceClickShowTypes.clear();
-        server = new TaskServer().start(URI.create(TaskStatus.BASE_URL).getPort());
     }
 
     @After
     public void tearDown() {
         waitForNetwork(() -> true);
-        server.stop();
     }
 
     @Test
     public void overdueTasksMoveToTodayFromTheTipAndFromTheHeaderAndSync() throws Exception {
-        int userId = login("late@example.com");
+        int userId = signIn("late@example.com", "password", "secret1").userId;
         seed(101, "读书", 2, userId);
         seed(102, "跑步", 3, userId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,7 +109,7 @@ public class MainSyncTest {
     @Test
     public void aNewLoginMergesOfflineTasksAndTheSyncButtonSendsThem() throws Exception {
         seed(201, "离线任务", 0, 0);
-        int userId = login("sync@example.com");
+        int userId = signIn("sync@example.com", "password", "secret1").userId;
         app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putBoolean("newLogin", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForNetwork(() -> true);
@@ -160,7 +151,7 @@ public class MainSyncTest {
 
     @Test
     public void tracesSavedOnPauseAreUploadedAtTheNextStart() throws Exception {
-        int userId = login("trace@example.com");
+        int userId = signIn("trace@example.com", "password", "secret1").userId;
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         waitForNetwork(() -> true);
         first.pause().resume().pause();
@@ -194,30 +185,6 @@ public class MainSyncTest {
         assertEquals(DateUtils.todayString(), task.getSetDate());
         assertEquals(1, task.getDelayNum());
         assertEquals(AppConstants.SYNC_STATE_MODIFIED, task.getSyncState());
-    }
-
-    /** Logs in through AccountManager and stores login_info as LoginActivity does. */
-    private int login(String email) throws Exception {
-        CompletableFuture<Integer> done = new CompletableFuture<>();
-        AccountManager.getInstance().setLoginCallback(new AccountManager.LoginCallback() {
-            @Override
-            public void onLoggedIn(String tokenName, String tokenValue, int userId, String telephone, String mail,
-                                   String wxNickName, String qqNickName, String wxOpenId, String qqOpenId) {
-                app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("tokenName", tokenName)
-                        .putString("tokenValue", tokenValue).putInt("userId", userId).putString("email", mail).commit();
-                done.complete(userId);
-            }
-
-            @Override
-            public void onNewUser() {
-            }
-
-            @Override
-            public void onExistingUser() {
-            }
-        });
-        AccountManager.getInstance().login(email, "password", "secret1");
-        return done.get(10, TimeUnit.SECONDS);
     }
 
     private void assertOpensMain(LoginActivity activity) {

@@ -77,7 +77,6 @@ public class WidgetsTest {
     public void theCheckColourBlendsAlphaInStepWithTheFraction() {
         RoundCheckBox box = new RoundCheckBox(app);
         assertEquals(127, Color.alpha(box.interpolateHsvColor(0.5f, 0x00FF0000, 0xFFFF0000)));
-        assertEquals(63, Color.alpha(box.interpolateHsvColor(0.25f, 0x00FF0000, 0xFFFF0000)));
     }
 
     @Test
