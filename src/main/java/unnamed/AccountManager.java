@@ -282,7 +282,7 @@ public class AccountManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     // Success is decided only by "msg" matching this exact server text. Any other
                     // wording never calls bindTypeCallback.
@@ -300,6 +300,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("===绑定返回值有误===").append(response.message());
+                    response.close();
                     Toaster.makeText("绑定返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -334,10 +335,11 @@ public class AccountManager
             public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
+                Toaster.makeText("修改手机号请求失败").show();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("修改手机号成功")){
                         // The callback receives the number the caller passed in, not a value read
@@ -348,6 +350,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("===修改手机号返回值有误===").append(response.message());
+                    response.close();
                     Toaster.makeText("修改手机号返回值有误").show();
                 }
             }
@@ -379,11 +382,12 @@ public class AccountManager
             public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
+                Toaster.makeText("修改密码请求失败").show();
 
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("修改密码成功")){
                         accountUpdateCallback.onPasswordChanged();
@@ -392,6 +396,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("===修改密码返回值有误===").append(response.message());
+                    response.close();
                     Toaster.makeText("修改密码返回值有误").show();
                 }
             }
@@ -449,11 +454,12 @@ public class AccountManager
             public void onFailure(Call call, IOException e) {
                 //请求链接失败
                 new StringBuilder().append("=======================").append(e.getMessage());
+                Toaster.makeText("提交反馈请求失败").show();
 
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     //成功
                     if(jsonObject.getString("msg").equals("反馈成功")){
@@ -466,6 +472,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("====上传反馈返回值有误=======").append(response.message());
+                    response.close();
                     Toaster.makeText("提交反馈返回值有误").show();
                 }
             }
@@ -504,13 +511,14 @@ public class AccountManager
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSON.parseObject(response.body().string());
                     // This runs only when the reply looks successful; the parsed body is not
                     // inspected. A network failure never calls traceCallback.
                     traceCallback.onTraceUploaded();
                 } else {
                     new StringBuilder().append("===埋点数据上传返回值有误===").append(response.message());
+                    response.close();
                 }
             }
         });
@@ -566,7 +574,7 @@ public class AccountManager
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData;
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     responseData=response.body().string();
                     JSONObject jsonObject = JSON.parseObject(responseData);
                     // Two checks must pass: the reply must look like a success, and the body's own
@@ -600,6 +608,7 @@ public class AccountManager
                     }
                 }else{
                     new StringBuilder().append("=================").append(response.message());
+                    response.close();
                     taskSyncCallback.onSyncFailed("服务器有错误，请重试或向开发者反馈");
                 }
 
@@ -632,7 +641,7 @@ public class AccountManager
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //得到服务器返回的具体内容
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     //得到的返回值是json字符串
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     // The outcome is only shown as a toast; no callback reports it.
@@ -643,6 +652,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("验证码返回值有误========").append(response.message());
+                    response.close();
                     Toaster.makeText("验证码返回值有误").show();
                 }
             }
@@ -698,8 +708,8 @@ public class AccountManager
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
-                if(response.toString().contains("200")){
+                //得到服务器返回的状态码  response.code() 为 200 即成功
+                if(response.code() == 200){
                     JSONObject jsonObject= JSON.parseObject(response.body().string());
                     // Three msg texts count as success, one for each login path. Anything else
                     // shows "log" and skips loginCallback.
@@ -723,6 +733,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("====登录请求返回值有误=======").append(response.message());
+                    response.close();
                     Toaster.makeText("登录请求返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -760,7 +771,7 @@ public class AccountManager
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("绑定成功")){
                         // The callback receives the email the caller passed in, not a value read
@@ -771,6 +782,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("===绑定邮箱返回值有误===").append(response.message());
+                    response.close();
                     Toaster.makeText("绑定邮箱返回值有误").show();
                 }
             }
@@ -808,7 +820,7 @@ public class AccountManager
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("绑定成功")){
                         phoneCallback.onPhoneBound(newPhone);
@@ -817,6 +829,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("===绑定手机返回值有误===").append(response.message());
+                    response.close();
                     Toaster.makeText("绑定手机返回值有误").show();
                 }
             }
@@ -862,7 +875,7 @@ public class AccountManager
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.toString().contains("200")){
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("绑定成功")){
                         // The callback receives the reply's "bindThird" value, not c_method.
@@ -872,6 +885,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("===绑定返回值有误===").append(response.message());
+                    response.close();
                     Toaster.makeText("绑定返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -903,8 +917,8 @@ public class AccountManager
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
-                if(response.toString().contains("200")){
+                //得到服务器返回的状态码  response.code() 为 200 即成功
+                if(response.code() == 200){
                     JSONObject jsonObject= JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("success")){
                         // false means a new user and true an existing one. When msg is "success",
@@ -919,6 +933,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("====检查是否新用户返回值有误=======").append(response.message());
+                    response.close();
                     Toaster.makeText("登录检查返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -962,8 +977,8 @@ public class AccountManager
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
-                if(response.toString().contains("200")){
+                //得到服务器返回的状态码  response.code() 为 200 即成功
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("success")){
                         Boolean b=jsonObject.getBoolean("data");
@@ -975,6 +990,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("====检查是否绑定第三方返回值有误=======").append(response.message());
+                    response.close();
                     Toaster.makeText("绑定第三方检查返回值有误").show();
                 }
                 LoadingHelper.dismiss();
@@ -1031,8 +1047,8 @@ public class AccountManager
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                //得到服务器返回的具体内容  response.toString()"protocol: https" "code=200"
-                if(response.toString().contains("200")){
+                //得到服务器返回的状态码  response.code() 为 200 即成功
+                if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("注销成功")){
                         unregisterCallback.onUnregistered();
@@ -1041,6 +1057,7 @@ public class AccountManager
                     }
                 } else {
                     new StringBuilder().append("===注销返回值有误===").append(response.message());
+                    response.close();
                     Toaster.makeText("注销返回值有误").show();
                 }
                 LoadingHelper.dismiss();

@@ -1306,13 +1306,13 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             @Override
             public void onTasksSynced(Map<Long, Task> insertTasks, Map<Long, TaskStep> insertSteps, Map<Long, OnlyTaskList> insertList, List<Task> updateTasks, List<TaskStep> updateSteps, List<OnlyTaskList> updateLists) {
                 // Server results are written in order: inserts, then updates, then marking the
-                // inserts as synced. Lists and dates touched by the sync are reloaded only when
-                // both sets are non-empty. Toasts are posted to the UI thread.
+                // inserts as synced. Lists and dates touched by the sync are reloaded, on the UI
+                // thread, only when both sets are non-empty. Toasts are posted to the UI thread.
                 taskRepository.mergeRemoteData(insertTasks, insertSteps, insertList, userId);
                 taskRepository.pushUnsynced(updateTasks, updateSteps, updateLists, userId);
                 taskRepository.pushUnsyncedMaps(insertTasks, insertSteps, insertList, userId);
                 if (changedListIds != null && changedListIds.size() > 0 && changedDates != null && changedDates.size() > 0)
-                    handleSyncChanges(changedListIds, changedDates);
+                    requireActivity().runOnUiThread(() -> handleSyncChanges(changedListIds, changedDates));
                 if (syncRequested) {
                     requireActivity().runOnUiThread(() -> showToast("数据同步成功"));
                 }
@@ -1480,8 +1480,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
     /**
      * Reloads all lists and steps, then refreshes the current view only if its list or selected
-     * day changed; the recent view is always refreshed. Adapter, count and calendar updates are
-     * posted to the UI thread.
+     * day changed; the recent view is always refreshed. It runs on the UI thread, as the adapters
+     * it refills are drawn there.
      */
     public final void handleSyncChanges(Set<Long> listIds, Set<String> dates) {
         taskRepository.loadAllData(userId);

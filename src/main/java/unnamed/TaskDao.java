@@ -41,11 +41,10 @@ public class TaskDao {
         this.session = session;
     }
 
-    // Doubles single quotes so a value can sit inside a quoted SQL literal
+    // Quotes a value as an SQL text literal, doubling single quotes; null gives SQL NULL
     private static String escapeQuotes(String value){
-        // String.valueOf turns null into the four-letter text null, not SQL NULL. Example: it's
-        // becomes it''s, which inside quotes reads back as it's.
-        return String.valueOf(value).replace("'", "''");
+        // Example: it's becomes 'it''s', which reads back as it's.
+        return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
     }
 
     /**
@@ -116,8 +115,8 @@ public class TaskDao {
         }
     }
     /**
-     * Sets list_order for several lists in one statement. Keys of the array are orders and values
-     * are list ids, so each order maps to exactly one list.
+     * Sets list_order for several lists of one user in one statement. Keys of the array are orders
+     * and values are list ids, so each order maps to exactly one list; other lists keep theirs.
      */
     public void updateListOrders(SparseLongArray array, int userId){
         StringBuilder builder = new StringBuilder("UPDATE taskLists SET list_order = CASE list_id");
@@ -131,14 +130,14 @@ public class TaskDao {
             builder.append(listOrder);
         }
         // Example: {0→15, 1→7} builds "UPDATE taskLists SET list_order = CASE list_id WHEN 15 THEN
-        // 0 WHEN 7 THEN 1 END". An empty array leaves a CASE with no WHEN; SQLite rejects it, the
-        // exception is printed and the transaction rolls back.
-        builder.append(" END ");
+        // 0 WHEN 7 THEN 1 ELSE list_order END WHERE user_id = ?". An empty array leaves a CASE with
+        // no WHEN; SQLite rejects it, the exception is printed and the transaction rolls back.
+        builder.append(" ELSE list_order END WHERE user_id = ?");
 
         try {
             database = dbHelper.getWritableDatabase();
             database.beginTransaction();
-            database.execSQL(builder.toString());
+            database.execSQL(builder.toString(), new Object[]{userId});
             database.setTransactionSuccessful();
         }catch (Exception e){
             e.printStackTrace();
@@ -211,8 +210,8 @@ public class TaskDao {
 
     /**
      * Writes a step by id. A positive id updates the row with that step_id, whatever its user. An
-     * id of 0 inserts and returns the new row id as int. A negative id writes nothing and returns
-     * 0.
+     * id of 0 inserts with a generated step_id and returns it as int. A negative id writes nothing
+     * and returns 0.
      */
     public int saveStep(TaskStep step){
         int status = 0;
@@ -233,6 +232,8 @@ public class TaskDao {
                 values.put("step_id", step.getStepId());
                 status = database.update("taskSteps", values,"step_id=?",new String[]{String.valueOf(step.getStepId())});
             } else if(step.getStepId() ==0){
+                // Without step_id SQLite generates one; 0 itself would be stored as the key.
+                values.remove("step_id");
                 status = (int)database.insertOrThrow("taskSteps", null, values);
             }
             // Reached even when neither branch ran, so a negative id still commits an empty
@@ -301,13 +302,13 @@ public class TaskDao {
             builder.append(task.getTaskId()); builder.append(",");
             // Text columns are quoted and escaped. Numeric columns are appended bare, so their
             // getters must yield numbers.
-            builder.append("'"); builder.append(escapeQuotes(task.getTaskName())); builder.append("'"); builder.append(",");
-            builder.append("'"); builder.append(escapeQuotes(task.getTaskDescribe())); builder.append("'"); builder.append(",");
+            builder.append(escapeQuotes(task.getTaskName())); builder.append(",");
+            builder.append(escapeQuotes(task.getTaskDescribe())); builder.append(",");
             builder.append(task.getTaskStatus()); builder.append(",");
             builder.append(task.getTaskListId()); builder.append(",");
             builder.append(task.getTaskOrder()); builder.append(",");
             builder.append(task.getSetTime()); builder.append(",");
-            builder.append("'"); builder.append(escapeQuotes(task.getSetDate())); builder.append("'"); builder.append(",");
+            builder.append(escapeQuotes(task.getSetDate())); builder.append(",");
             builder.append(task.getCreateTime()); builder.append(",");
             builder.append(task.getLastEditTime()); builder.append(",");
             builder.append(task.getPriority()); builder.append(",");
@@ -316,7 +317,7 @@ public class TaskDao {
             builder.append(task.getParentTaskId()); builder.append(",");
             builder.append(task.getAlertTime()); builder.append(",");
             builder.append(task.getRepeatWay()); builder.append(",");
-            builder.append("'"); builder.append(escapeQuotes(task.getRepeatCustom())); builder.append("'"); builder.append(",");
+            builder.append(escapeQuotes(task.getRepeatCustom())); builder.append(",");
             builder.append(task.getDelayNum()); builder.append(",");
             builder.append(task.getUserId()); builder.append(",");
             builder.append((task.getHideStep()? 1:0)); builder.append(",");
@@ -351,7 +352,7 @@ public class TaskDao {
         for(TaskStep step:steps){
             builder.append("(");
             builder.append(step.getStepId()); builder.append(",");
-            builder.append("'"); builder.append(escapeQuotes(step.getStepContent())); builder.append("'"); builder.append(",");
+            builder.append(escapeQuotes(step.getStepContent())); builder.append(",");
             builder.append(step.getStepOrder()); builder.append(",");
             builder.append(step.getTaskId()); builder.append(",");
             builder.append(step.getStepStatus()); builder.append(",");
@@ -383,7 +384,7 @@ public class TaskDao {
         for(TaskStep step:steps){
             builder.append("(");
             builder.append(step.getStepId()); builder.append(",");
-            builder.append("'"); builder.append(escapeQuotes(step.getStepContent())); builder.append("'"); builder.append(",");
+            builder.append(escapeQuotes(step.getStepContent())); builder.append(",");
             builder.append(step.getStepOrder()); builder.append(",");
             builder.append(step.getTaskId()); builder.append(",");
             builder.append(step.getStepStatus()); builder.append(",");
@@ -415,7 +416,7 @@ public class TaskDao {
         for(OnlyTaskList taskList:lists){
             builder.append("(");
             builder.append(taskList.getListId()); builder.append(",");
-            builder.append("'"); builder.append(escapeQuotes(taskList.getListName())); builder.append("'"); builder.append(",");
+            builder.append(escapeQuotes(taskList.getListName())); builder.append(",");
             builder.append(taskList.getUserId()); builder.append(",");
             builder.append((taskList.isHeaderShow()? 1:0)); builder.append(",");
             builder.append(taskList.getGroupType()); builder.append(",");
@@ -458,7 +459,7 @@ public class TaskDao {
                 // WHEN, so the earlier entry's values win.
                 builder.append(" WHEN "); builder.append("user_id"); builder.append(" = "); builder.append(userId);
                 builder.append(" AND ");  builder.append("task_id"); builder.append(" = "); builder.append(task.getTaskId());
-                builder.append(" THEN "); builder.append("'"); builder.append(escapeQuotes(task.getTaskName())); builder.append("'");
+                builder.append(" THEN "); builder.append(escapeQuotes(task.getTaskName()));
             }
             // Every CASE but the last ends with " END, ". A column added after sync_state must
             // move the comma, or the SET list breaks.
@@ -467,7 +468,7 @@ public class TaskDao {
             for(Task task: tasks){
                 builder.append(" WHEN "); builder.append("user_id"); builder.append(" = "); builder.append(userId);
                 builder.append(" AND "); builder.append("task_id"); builder.append(" = "); builder.append(task.getTaskId());
-                builder.append(" THEN "); builder.append("'"); builder.append(escapeQuotes(task.getTaskDescribe())); builder.append("'");
+                builder.append(" THEN "); builder.append(escapeQuotes(task.getTaskDescribe()));
             }
             builder.append(" END, ");
             builder.append("task_status"); builder.append(" = CASE ");
@@ -502,7 +503,7 @@ public class TaskDao {
             for(Task task: tasks){
                 builder.append(" WHEN "); builder.append("user_id"); builder.append(" = "); builder.append(userId);
                 builder.append(" AND "); builder.append("task_id"); builder.append(" = "); builder.append(task.getTaskId());
-                builder.append(" THEN "); builder.append("'"); builder.append(escapeQuotes(task.getSetDate())); builder.append("'");
+                builder.append(" THEN "); builder.append(escapeQuotes(task.getSetDate()));
             }
             builder.append(" END, ");
             builder.append("create_time"); builder.append(" = CASE ");
@@ -558,7 +559,7 @@ public class TaskDao {
             for(Task task: tasks){
                 builder.append(" WHEN "); builder.append("user_id"); builder.append(" = "); builder.append(userId);
                 builder.append(" AND "); builder.append("task_id"); builder.append(" = "); builder.append(task.getTaskId());
-                builder.append(" THEN "); builder.append("'"); builder.append(escapeQuotes(task.getRepeatCustom())); builder.append("'");
+                builder.append(" THEN "); builder.append(escapeQuotes(task.getRepeatCustom()));
             }
             builder.append(" END, ");
             builder.append("delay_num"); builder.append(" = CASE ");
@@ -642,7 +643,7 @@ public class TaskDao {
             for(TaskStep step: steps){
                 builder.append(" WHEN "); builder.append("user_id"); builder.append(" = "); builder.append(userId);
                 builder.append(" AND "); builder.append("step_id"); builder.append(" = "); builder.append(step.getStepId());
-                builder.append(" THEN "); builder.append("'"); builder.append(escapeQuotes(step.getStepContent())); builder.append("'");
+                builder.append(" THEN "); builder.append(escapeQuotes(step.getStepContent()));
             }
             builder.append(" END, ");
             builder.append("step_order"); builder.append(" = CASE ");
@@ -721,7 +722,7 @@ public class TaskDao {
             for(OnlyTaskList list: lists){
                 builder.append(" WHEN "); builder.append("user_id"); builder.append(" = "); builder.append(userId);
                 builder.append(" AND "); builder.append("list_id"); builder.append(" = "); builder.append(list.getListId());
-                builder.append(" THEN "); builder.append("'"); builder.append(escapeQuotes(list.getListName())); builder.append("'");
+                builder.append(" THEN "); builder.append(escapeQuotes(list.getListName()));
             }
             builder.append(" END, ");
             builder.append("is_header_show"); builder.append(" = CASE ");
@@ -1008,6 +1009,7 @@ public class TaskDao {
                 // not an empty list, for "nothing to sync".
                 values.put("Task", tasks);
             }
+            cursor.close();
             cursor = database.query("taskSteps",stepColumns,"user_id=? and sync_state <> 9",value,null,null,null);
             if(cursor.getCount()>0){
                 List<TaskStep> steps=new ArrayList<>();
@@ -1017,6 +1019,7 @@ public class TaskDao {
                 }while(cursor.moveToNext());
                 values.put("TaskStep", steps);
             }
+            cursor.close();
             cursor = database.query("taskLists",listColumns,"user_id=? and sync_state <> 9",value,null,null,null);
             if(cursor.getCount()>0){
                 List<OnlyTaskList> lists=new ArrayList<>();

@@ -384,17 +384,18 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
 
     /**
      * Moves by adjacent swaps so every item between the two positions shifts one place and keeps
-     * its order; e.g. moving from 2 to 5 swaps (2,3), (3,4), (4,5).
+     * its order. Positions are adapter positions, one ahead of items because of the spacer row;
+     * e.g. moving from 2 to 5 swaps items (1,2), (2,3), (3,4).
      */
     @Override
     public void moveItem(int fromPosition,int toPosition) {
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
-                Collections.swap(items, i, i + 1);
+                Collections.swap(items, i - 1, i);
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
-                Collections.swap(items, i, i - 1);
+                Collections.swap(items, i - 1, i - 2);
             }
         }
         notifyItemMoved(fromPosition, toPosition);
@@ -628,17 +629,21 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
             List<Task> tasks = taskGroup.getTaskInGroup();
             taskGroup.setGroupHidden(true);
             setGroupHidden(header, true);
-            // All of the group's tasks are removed from the flat list, and the rows from the
-            // header onward are refreshed so the positions captured by later rows match again.
+            // The group's tasks are removed from the flat list, counting only those it showed, and
+            // the rows from the header onward are refreshed so the positions captured by later
+            // rows match again.
+            int shown = items.size();
             items.removeAll(tasks);
-            notifyItemRangeRemoved(position + 1, tasks.size());
+            notifyItemRangeRemoved(position + 1, shown - items.size());
             notifyItemRangeChanged(position + 1, getItemCount() - (position + 1));
         } else if (taskList.getGroupInList().get(groupPos).isGroupHidden()) {
             AnimUtils.rotate(GroupHolder.getArrowView(groupHolder), 90.0F, 0.0F, 300L);
             TaskList.TaskGroup taskGroup = taskList.getGroupInList().get(groupPos);
             taskGroup.setGroupHidden(false);
             setGroupHidden(header, false);
-            List<Task> tasks = taskGroup.getTaskInGroup();
+            List<Task> tasks = new ArrayList<>(taskGroup.getTaskInGroup());
+            // As in buildItems, finished tasks stay out while hide_finished is set.
+            if (hide_finished) tasks.removeIf(task -> task.getTaskStatus() == AppConstants.STATUS_DONE);
             items.addAll(position, tasks);
             notifyItemRangeInserted(position + 1, tasks.size());
             notifyItemRangeChanged(position + 1, getItemCount() - (position + 1));
@@ -865,7 +870,10 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
             // height is known before the first expand.
             inflateSteps(itemTask, position, taskHolder, finalItemTask1, titleSpan, ssbTitle, toggledSpan);
             TaskHolder.getStepsContainer(taskHolder).setVisibility(View.VISIBLE);
-            TaskHolder.getStepsContainer(taskHolder).measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST),
+            // Measured at most as wide as the screen; at width 0 the text would wrap at every
+            // character.
+            TaskHolder.getStepsContainer(taskHolder).measure(View.MeasureSpec.makeMeasureSpec(
+                    context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int stepsHeight = TaskHolder.getStepsContainer(taskHolder).getMeasuredHeight();
             // Only the first positive measurement is cached; later binds keep that value.

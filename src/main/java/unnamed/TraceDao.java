@@ -386,6 +386,7 @@ public class TraceDao {
                     stringObjectMap.put("trace_startup", traceStartups);
                 }
             }
+            startupCursor.close();
 
             Cursor addTaskCursor = database.query("trace_add_task", addTaskColumns, "user_id=?", new String[]{String.valueOf(userId)}, null, null, null);
             if (addTaskCursor.getCount() > 0) {
@@ -397,6 +398,7 @@ public class TraceDao {
                     stringObjectMap.put("trace_add_task", traceAddTasks);
                 }
             }
+            addTaskCursor.close();
 
             Cursor clickTaskCursor = database.query("trace_click_task", clickTaskColumns, "user_id=?", new String[]{String.valueOf(userId)}, null, null, null);
             if (clickTaskCursor.getCount() > 0) {
@@ -408,6 +410,7 @@ public class TraceDao {
                     stringObjectMap.put("trace_click_task", traceClickTasks);
                 }
             }
+            clickTaskCursor.close();
 
             Cursor clickListCursor = database.query("trace_click_list", clickListColumns, "user_id=?", new String[]{String.valueOf(userId)}, null, null, null);
             if (clickListCursor.getCount() > 0) {
@@ -419,6 +422,7 @@ public class TraceDao {
                     stringObjectMap.put("trace_click_list", traceClickLists);
                 }
             }
+            clickListCursor.close();
 
             Cursor showTypeCursor = database.query("trace_click_show_type", showTypeColumns, "user_id=?", new String[]{String.valueOf(userId)}, null, null, null);
             if (showTypeCursor.getCount() > 0) {
@@ -430,6 +434,7 @@ public class TraceDao {
                     stringObjectMap.put("trace_click_show_type", traceClickShowTypes);
                 }
             }
+            showTypeCursor.close();
 
             Cursor clickStatusCursor = database.query("trace_click_status", clickStatusColumns, "user_id=?", new String[]{String.valueOf(userId)}, null, null, null);
             if (clickStatusCursor.getCount() > 0) {
@@ -441,6 +446,7 @@ public class TraceDao {
                     stringObjectMap.put("trace_click_status", traceClickStatuses);
                 }
             }
+            clickStatusCursor.close();
             return stringObjectMap;
         } catch (Exception e) {
             e.printStackTrace();

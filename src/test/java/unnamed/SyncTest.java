@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tordanix.mytasklist.bean.OnlyTaskList;
@@ -53,6 +54,7 @@ public class SyncTest extends ServerTest {
         phone.loadAllData(userId);
         Task task = TaskSyncManagerTest.task(100, "同步任务", AppConstants.DEFAULT_LIST_ID, 0, userId);
         task.setHaveStep(true);
+        task.setTaskDescribe(null);
         phone.addTask(task);
         phone.syncSteps(Collections.singletonList(TaskSyncManagerTest.step(500, 100, 0, userId)), userId);
         sync(phone, userId, token);
@@ -63,7 +65,9 @@ public class SyncTest extends ServerTest {
         tablet.pushUnsynced(new ArrayList<>(((Map<Long, Task>) reply[0]).values()),
                 new ArrayList<>(((Map<Long, TaskStep>) reply[1]).values()),
                 new ArrayList<>(((Map<Long, OnlyTaskList>) reply[2]).values()), userId);
-        assertEquals("同步任务", tablet.getTaskList(userId, AppConstants.DEFAULT_LIST_ID).getGroupInList().get(0).getTaskInGroup().get(0).getTaskName());
+        Task pulled = tablet.getTaskList(userId, AppConstants.DEFAULT_LIST_ID).getGroupInList().get(0).getTaskInGroup().get(0);
+        assertEquals("同步任务", pulled.getTaskName());
+        assertNull(pulled.getTaskDescribe());
         assertEquals(1, tablet.getStepsOfTask(100, userId).size());
         assertTrue(tablet.getStatistics(userId).isEmpty());
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import com.tordanix.mytasklist.bean.OnlyTaskList;
 import com.tordanix.mytasklist.bean.Task;
 import com.tordanix.mytasklist.bean.TaskList;
 import com.tordanix.mytasklist.bean.TaskStep;
+
+import android.util.SparseLongArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +98,28 @@ public class TaskSyncManagerTest {
         assertEquals(-1, callback.added);
         assertEquals("新增发生错误", callback.errors.get(0));
         assertNull(manager.getTaskList(USER, 99));
+    }
+
+    @Test
+    public void reorderingOneUsersListsLeavesOtherUsersOrders() {
+        manager.addTaskList(list(2, "工作", AppConstants.GROUP_TYPE_NONE, 1, USER));
+        manager.addTaskList(list(3, "家务", AppConstants.GROUP_TYPE_NONE, 2, USER));
+        manager.addTaskList(list(4, "学习", AppConstants.GROUP_TYPE_NONE, 2, USER + 1));
+        SparseLongArray orders = new SparseLongArray();
+        orders.put(1, 3);
+        orders.put(2, 2);
+        manager.applyTimestamps(orders, USER);
+        assertEquals("家务", manager.getOnlyTaskLists(USER).get(0).getListName());
+        assertEquals(2, manager.getOnlyTaskLists(USER + 1).get(0).getOrder());
+    }
+
+    @Test
+    public void stepsSavedWithoutAnIdGetTheirOwnIds() {
+        int first = manager.saveStep(step(0, 100, 1, USER));
+        int second = manager.saveStep(step(0, 100, 2, USER));
+        assertTrue(first > 0);
+        assertNotEquals(first, second);
+        assertEquals(2, manager.getStepsOfTask(100, USER).size());
+        assertTrue(callback.errors.isEmpty());
     }
 }

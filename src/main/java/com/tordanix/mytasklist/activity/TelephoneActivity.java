@@ -175,6 +175,7 @@ public class TelephoneActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        countDownTimer.cancel();
         // The shared singletons are reset before super.onDestroy(), so a later getInstance() does
         // not reuse the ones this screen used.
         AccountManager.resetInstance();

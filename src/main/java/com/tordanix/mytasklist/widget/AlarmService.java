@@ -39,6 +39,8 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         getPackageName ();
+        // A restart of this sticky service brings no intent, so there is nothing to set or cancel.
+        if (intent == null) return super.onStartCommand(intent, flags, startId);
         // A missing taskId falls back to 0, so all such alarms share one request code and replace
         // each other.
         int taskId=intent.getIntExtra ("taskId",0);

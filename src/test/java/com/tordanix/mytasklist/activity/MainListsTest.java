@@ -45,6 +45,7 @@ import unnamed.AppConstants;
 import unnamed.CalendarTaskFragment;
 import unnamed.DatabaseHelper;
 import unnamed.DateUtils;
+import unnamed.TaskListAdapter;
 
 /** The main screen's drawer, views, calendar, lists, filters and settings, driven through its views. */
 @RunWith(RobolectricTestRunner.class)
@@ -308,6 +309,12 @@ public class MainListsTest {
         assertEquals(1, shadowOf(settings).getResultCode());
         shadowOf(activity).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         idle();
+        assertEquals(List.of("未开始"), shownTasks());
+        // The day's group folds and unfolds with its finished task still hidden.
+        View header = ((TaskListAdapter.GroupHolder) fragment().taskRecyclerView.findViewHolderForAdapterPosition(1)).headerLayout;
+        click(header);
+        assertEquals(List.of(), shownTasks());
+        click(header);
         assertEquals(List.of("未开始"), shownTasks());
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tordanix.mytasklist.R;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +124,27 @@ public class MainSyncTest extends ServerTest {
         waitForNetwork(() -> server.userData.get(userId).get("tasks").containsKey(201L));
         assertEquals("离线任务", server.userData.get(userId).get("tasks").get(201L).getString("taskName"));
         assertTrue(new TaskDao(app, null).getUserSyncData(new String[]{String.valueOf(userId)}).isEmpty());
+    }
+
+    @Test
+    public void aTaskSyncedFromAnotherDeviceReachesTheShownListOnTheUiThread() throws Exception {
+        int userId = signIn("pull@example.com", "password", "secret1").userId;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForNetwork(() -> true);
+        seed(302, "本机任务", 0, userId); // something to send, or the button only says all is synced
+        long now = System.currentTimeMillis();
+        Task other = new Task(301, "别处的任务", "", 0, AppConstants.DEFAULT_LIST_ID, 0, DateUtils.formatDate(now),
+                now, now, 0, 0, false, 0, 0, "", 0, userId);
+        other.setSetTime(now);
+        server.userData.computeIfAbsent(userId, id -> new HashMap<>()).computeIfAbsent("tasks", k -> new HashMap<>())
+                .put(301L, (JSONObject) JSON.toJSON(other));
+
+        main.fragment.syncButton.performClick();
+        while (AccountManager.httpClient.dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+        // The reply's thread leaves the shown rows alone; the UI thread replaces them.
+        assertTrue(main.fragment.taskAdapter.items.stream().noneMatch(item -> item instanceof Task && ((Task) item).getTaskId() == 301));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(main.fragment.taskRecyclerView, "别处的任务"));
     }
 
     @Test

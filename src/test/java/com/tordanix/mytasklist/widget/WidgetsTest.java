@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -114,6 +115,8 @@ public class WidgetsTest {
 
         service.withIntent(new Intent().putExtra("flag", "cancelAlarm").putExtra("taskId", 5)).startCommand(0, 2);
         assertNull(alarms.getNextScheduledAlarm());
+        // A sticky service that the system restarts gets a null intent.
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, Service.START_FLAG_RETRY, 3));
         service.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
