@@ -138,8 +138,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     private void onCalendarShortcut(View view) {
         drawerLayout.closeDrawers();
         listTypePanel.setVisibility(View.GONE);
-        calendarLayout.u();
-        calendarLayout.p();
+        calendarLayout.showCalendarView();
+        calendarLayout.expand();
 
         // With no day chosen yet, the calendar opens on today.
         if (selectedDate == null)
@@ -151,7 +151,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         // its leading zero, so "03" shows as 3.
         titleText.setText(selectedDate.substring(0,4) + "年"
                 + Integer.parseInt(selectedDate.substring(5,7)) + "月");
-        calendarView.j(Integer.parseInt(selectedDate.substring(0,4)),
+        calendarView.scrollToCalendar(Integer.parseInt(selectedDate.substring(0,4)),
                 Integer.parseInt(selectedDate.substring(5,7)),
                 Integer.parseInt(selectedDate.substring(8,10)));
 
@@ -164,7 +164,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     private void onRecentShortcut(View view) {
         drawerLayout.closeDrawers();
         listTypePanel.setVisibility(View.GONE);
-        calendarLayout.m();
+        calendarLayout.hideCalendarView();
         listType = TaskStatus.LIST_TYPE_RECENT;
         // The recent list is systemLists index 0. The list view below is stretched to full height.
         currentList = systemLists.get(0);
@@ -850,7 +850,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             TraceLogger.traceClickList(traceList, userId, position, offlineUserId);
             drawerLayout.closeDrawers();
             listTypePanel.setVisibility(View.VISIBLE);
-            calendarLayout.m();
+            calendarLayout.hideCalendarView();
             listType = TaskStatus.LIST_TYPE_CUSTOM;
             listIndex = position;
             currentList = userLists.get(listIndex);
@@ -1183,16 +1183,16 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         taskRecyclerView = (TaskRecyclerView) findViewById(R.id.recycler_view_tasks);
         taskRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,
                 false));
-        calendarLayout.j = taskRecyclerView;
+        calendarLayout.mContentView = taskRecyclerView;
 
         taskAdapter = new TaskListAdapter(context, currentList, stepsByTaskId, hideFinishedActive);
         taskAdapter.hideStates = hideStepByTask;
         taskRecyclerView.setAdapter(taskAdapter);
         if (listType == TaskStatus.LIST_TYPE_CALENDAR) {
-            calendarLayout.u();
-            calendarLayout.p();
+            calendarLayout.showCalendarView();
+            calendarLayout.expand();
         } else {
-            calendarLayout.m();
+            calendarLayout.hideCalendarView();
         }
 
         //设置标题title
@@ -1284,9 +1284,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
         calendarView.setOnMonthChangeListener((year, month) -> showMonthTitle(year, month));
 
-        calendarView.setOnCalendarSelectListener(new CalendarView.j() {
+        calendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a(CalendarDay calendar, boolean isClick) {
+            public void onCalendarSelect(CalendarDay calendar, boolean isClick) {
                 selectedDate = DateUtils.formatDate(calendar.getTimeInMillis());
                 TaskList calendarTasks = taskListsByDate.get(selectedDate);
                 populateTaskList(calendarTasks, taskAdapter);
@@ -1294,7 +1294,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 taskAdapter.notifyDataSetChanged();
             }
             @Override
-            public void b(CalendarDay calendar) {
+            public void onCalendarOutOfRange(CalendarDay calendar) {
             }
         });
 
@@ -1501,7 +1501,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         requireActivity().runOnUiThread(() -> refreshTaskCounts());
         requireActivity().runOnUiThread(() -> {
             calendarView.setSchemeDate(DateUtils.buildDailyStats(taskListsByDate));
-            calendarView.m();
+            calendarView.update();
         });
         // These are the same set objects stored by onListsChanged. Clearing them means the next
         // sync starts empty.
@@ -1532,7 +1532,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             taskListsByDate.put(oldDate, oldList);
         }
         calendarView.setSchemeDate(DateUtils.buildDailyStats(taskListsByDate));
-        calendarView.m();
+        calendarView.update();
     }
 
     /**
@@ -1807,7 +1807,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         TaskList dateList = taskRepository.getTasksByDate(userId, task.getSetDate());
         taskListsByDate.put(task.getSetDate(), dateList);
         calendarView.setSchemeDate(DateUtils.buildDailyStats(taskListsByDate));
-        calendarView.m();
+        calendarView.update();
         TaskList recentList = taskRepository.getRecentTaskList(userId);
         systemLists.set(0, recentList);
         // In custom mode the reloaded list is the task's own list, which is the one on screen
@@ -2134,7 +2134,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 long setTime = editor.setTime;
                 if (setTime > 0L) {
                     String date = DateUtils.formatDate(setTime);
-                    calendar.j(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)),
+                    calendar.scrollToCalendar(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)),
                             Integer.parseInt(date.substring(8, 10)));
                     monthText.setText(Integer.parseInt(date.substring(0, 4)) + "年"
                             + Integer.parseInt(date.substring(5, 7)) + "月");
@@ -2147,9 +2147,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     clearIcon.setFocusable(false);
                     clearIcon.setClickable(false);
                 }
-                calendar.setOnCalendarSelectListener(new CalendarView.j() {
+                calendar.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
                     @Override
-                    public void a(CalendarDay day, boolean isClick) {
+                    public void onCalendarSelect(CalendarDay day, boolean isClick) {
                         Calendar instance = Calendar.getInstance();
                         // Milliseconds are zeroed and the time is set to 00:00:00, so setTime
                         // becomes local midnight of the picked day. Calendar months start at 0.
@@ -2160,7 +2160,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                     }
 
                     @Override
-                    public void b(CalendarDay day) {
+                    public void onCalendarOutOfRange(CalendarDay day) {
                     }
                 });
                 calendar.setOnMonthChangeListener((year, month) -> monthText.setText(year + "年" + month + "月"));

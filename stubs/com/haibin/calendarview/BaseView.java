@@ -14,25 +14,24 @@ import unnamed.CalendarDay;
 
 /**
  * Stand-in for the calendar library (com.haibin.calendarview), which no registry here serves:
- * what the month and week views share. The field names are the ones the app's subclasses use:
- * c current-month text, d other-month text, e current-month lunar, f selected lunar, g other-month
- * lunar, h scheme lunar, j selected fill, k scheme text, l selected text, m today text, n today
- * lunar; q item height, r item width, s text baseline.
+ * what the month and week views share: the paints, the item size and the text baseline.
  */
 public abstract class BaseView extends View {
-    public Paint c = text(15, 0xFF333333), d = text(15, 0xFFE1E1E1), e = text(10, 0xFFCFCFCF),
-            f = text(10, 0xFFFFFFFF), g = text(10, 0xFFE1E1E1), h = text(10, 0xFF489DFF),
-            j = new Paint(Paint.ANTI_ALIAS_FLAG), k = text(15, 0xFF489DFF), l = text(15, 0xFFFFFFFF),
-            m = text(15, 0xFFFF4040), n = text(10, 0xFFFF4040);
-    public int q, r, s;
+    public Paint mCurMonthTextPaint = text(15, 0xFF333333), mOtherMonthTextPaint = text(15, 0xFFE1E1E1),
+            mCurMonthLunarTextPaint = text(10, 0xFFCFCFCF), mSelectedLunarTextPaint = text(10, 0xFFFFFFFF),
+            mOtherMonthLunarTextPaint = text(10, 0xFFE1E1E1), mSchemeLunarTextPaint = text(10, 0xFF489DFF),
+            mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG), mSchemeTextPaint = text(15, 0xFF489DFF),
+            mSelectTextPaint = text(15, 0xFFFFFFFF), mCurDayTextPaint = text(15, 0xFFFF4040),
+            mCurDayLunarTextPaint = text(10, 0xFFFF4040);
+    public int mItemHeight, mItemWidth, mTextBaseLine;
     CalendarView owner;
 
     public BaseView(Context context) {
         super(context);
-        j.setStyle(Paint.Style.FILL);
-        j.setColor(0xFF489DFF);
-        q = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources().getDisplayMetrics());
-        s = (int) (q / 2 - (c.ascent() + c.descent()) / 2);
+        mSelectedPaint.setStyle(Paint.Style.FILL);
+        mSelectedPaint.setColor(0xFF489DFF);
+        mItemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources().getDisplayMetrics());
+        mTextBaseLine = (int) (mItemHeight / 2 - (mCurMonthTextPaint.ascent() + mCurMonthTextPaint.descent()) / 2);
     }
 
     private Paint text(float sp, int color) {
@@ -49,7 +48,7 @@ public abstract class BaseView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        r = w / 7;
+        mItemWidth = w / 7;
     }
 
     @Override
@@ -61,15 +60,15 @@ public abstract class BaseView extends View {
             if (marked != null) {
                 day.setProgress(marked.getProgress());
             }
-            drawCell(canvas, day, i % 7 * r, i / 7 * q, day.hasScheme(), day.equals(owner.selected));
+            drawCell(canvas, day, i % 7 * mItemWidth, i / 7 * mItemHeight, day.hasScheme(), day.equals(owner.selected));
         }
     }
 
     /** A tap selects the day under it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && r > 0) {
-            int index = (int) (event.getY() / q) * 7 + Math.min(6, (int) (event.getX() / r));
+        if (event.getAction() == MotionEvent.ACTION_UP && mItemWidth > 0) {
+            int index = (int) (event.getY() / mItemHeight) * 7 + Math.min(6, (int) (event.getX() / mItemWidth));
             List<CalendarDay> days = days();
             if (index >= 0 && index < days.size()) {
                 owner.select(days.get(index), true);

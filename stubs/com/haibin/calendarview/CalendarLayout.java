@@ -10,12 +10,13 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for the calendar library's layout: a vertical LinearLayout holding a CalendarView over
- * the content j. u() shows the calendar, m() hides it so the content takes the height, p() shows
- * the whole month. With the calendar shown and j at its top, dragging j up shows the selected
- * day's week row in place of the month, and dragging it down shows the month again.
+ * the content mContentView. showCalendarView() shows the calendar, hideCalendarView() hides it so
+ * the content takes the height, expand() shows the whole month. With the calendar shown and the
+ * content at its top, dragging the content up shows the selected day's week row in place of the
+ * month, and dragging it down shows the month again.
  */
 public class CalendarLayout extends LinearLayout {
-    public ViewGroup j;
+    public ViewGroup mContentView;
     private CalendarView calendarView;
     private float downY;
 
@@ -34,15 +35,15 @@ public class CalendarLayout extends LinearLayout {
         }
     }
 
-    public void u() {
+    public void showCalendarView() {
         calendarView.setVisibility(VISIBLE);
     }
 
-    public void m() {
+    public void hideCalendarView() {
         calendarView.setVisibility(GONE);
     }
 
-    public void p() {
+    public void expand() {
         calendarView.showMonth();
     }
 
@@ -53,8 +54,8 @@ public class CalendarLayout extends LinearLayout {
             return false;
         }
         float dy = event.getY() - downY;
-        if (event.getAction() != MotionEvent.ACTION_MOVE || calendarView.getVisibility() != VISIBLE || downY < j.getTop()
-                || j.canScrollVertically(-1) || Math.abs(dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+        if (event.getAction() != MotionEvent.ACTION_MOVE || calendarView.getVisibility() != VISIBLE || downY < mContentView.getTop()
+                || mContentView.canScrollVertically(-1) || Math.abs(dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
             return false;
         }
         boolean monthShown = calendarView.monthView.getVisibility() == VISIBLE;

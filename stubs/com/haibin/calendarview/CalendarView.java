@@ -21,10 +21,10 @@ import unnamed.CalendarDay;
  * month, the selected day and the marked days.
  */
 public class CalendarView extends LinearLayout {
-    public interface j {
-        void a(CalendarDay calendar, boolean isClick);
+    public interface OnCalendarSelectListener {
+        void onCalendarSelect(CalendarDay calendar, boolean isClick);
 
-        void b(CalendarDay calendar);
+        void onCalendarOutOfRange(CalendarDay calendar);
     }
 
     public interface OnMonthChangeListener {
@@ -38,7 +38,7 @@ public class CalendarView extends LinearLayout {
     CalendarDay selected;
     int shownYear, shownMonth;
     Map<String, CalendarDay> schemes = new HashMap<>();
-    private j selectListener;
+    private OnCalendarSelectListener selectListener;
     private OnMonthChangeListener monthChangeListener;
 
     public CalendarView(Context context, AttributeSet attrs) {
@@ -63,8 +63,8 @@ public class CalendarView extends LinearLayout {
         addView(weekView);
         monthView.owner = weekView.owner = this;
         weekView.setVisibility(GONE);
-        weekBar.d(weekStart);
-        weekBar.c(selected, weekStart, false);
+        weekBar.onWeekStartChange(weekStart);
+        weekBar.onDateSelected(selected, weekStart, false);
     }
 
     private View create(String className) {
@@ -78,16 +78,16 @@ public class CalendarView extends LinearLayout {
     /** Marks days, keyed yyyyMMdd. */
     public void setSchemeDate(Map<String, CalendarDay> schemes) {
         this.schemes = schemes == null ? new HashMap<>() : schemes;
-        m();
+        update();
     }
 
     /** Moves to the day and selects it. */
-    public void j(int year, int month, int day) {
+    public void scrollToCalendar(int year, int month, int day) {
         select(new CalendarDay(year, month, day), false);
     }
 
     /** Redraws. */
-    public void m() {
+    public void update() {
         monthView.invalidate();
         weekView.invalidate();
     }
@@ -96,7 +96,7 @@ public class CalendarView extends LinearLayout {
         monthChangeListener = listener;
     }
 
-    public void setOnCalendarSelectListener(j listener) {
+    public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
         selectListener = listener;
     }
 
@@ -122,11 +122,11 @@ public class CalendarView extends LinearLayout {
             }
         }
         day.setCurrentMonth(true);
-        weekBar.c(day, weekStart, isClick);
+        weekBar.onDateSelected(day, weekStart, isClick);
         if (selectListener != null) {
-            selectListener.a(day, isClick);
+            selectListener.onCalendarSelect(day, isClick);
         }
-        m();
+        update();
     }
 
     /** The six weeks that show the shown month. */

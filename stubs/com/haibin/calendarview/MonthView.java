@@ -10,26 +10,27 @@ import unnamed.CalendarDay;
 
 /**
  * Stand-in for the calendar library's month grid (see BaseView): six weeks of the shown month.
- * q() runs before drawing; for each cell v draws a selected day, u a marked day (when v returns
- * true or the day isn't selected), and w always draws the texts.
+ * onPreviewHook() runs before drawing; for each cell onDrawSelected draws a selected day,
+ * onDrawScheme a marked day (when onDrawSelected returns true or the day isn't selected), and
+ * onDrawText always draws the texts.
  */
 public abstract class MonthView extends BaseView {
     public MonthView(Context context) {
         super(context);
     }
 
-    public void q() {
+    public void onPreviewHook() {
     }
 
-    public abstract void u(Canvas canvas, CalendarDay calendar, int x, int y);
+    public abstract void onDrawScheme(Canvas canvas, CalendarDay calendar, int x, int y);
 
-    public abstract boolean v(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme);
+    public abstract boolean onDrawSelected(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme);
 
-    public abstract void w(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme, boolean isSelected);
+    public abstract void onDrawText(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme, boolean isSelected);
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), q * 6);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mItemHeight * 6);
     }
 
     @Override
@@ -39,15 +40,15 @@ public abstract class MonthView extends BaseView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        q();
+        onPreviewHook();
         super.onDraw(canvas);
     }
 
     @Override
     void drawCell(Canvas canvas, CalendarDay day, int x, int y, boolean hasScheme, boolean selected) {
-        if ((!selected || v(canvas, day, x, y, hasScheme)) && hasScheme) {
-            u(canvas, day, x, y);
+        if ((!selected || onDrawSelected(canvas, day, x, y, hasScheme)) && hasScheme) {
+            onDrawScheme(canvas, day, x, y);
         }
-        w(canvas, day, x, y, hasScheme, selected);
+        onDrawText(canvas, day, x, y, hasScheme, selected);
     }
 }

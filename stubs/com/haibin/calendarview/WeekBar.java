@@ -7,22 +7,22 @@ import android.widget.LinearLayout;
 import unnamed.CalendarDay;
 
 /**
- * Stand-in for the calendar library's weekday header: d(weekStart) runs on creation and
- * c(day, weekStart, isClick) on each selection. Week starts are 1 Sunday, 2 Monday, 7 Saturday.
+ * Stand-in for the calendar library's weekday header: onWeekStartChange(weekStart) runs on creation
+ * and onDateSelected(day, weekStart, isClick) on each selection. Week starts are 1 Sunday, 2 Monday, 7 Saturday.
  */
 public class WeekBar extends LinearLayout {
     public WeekBar(Context context) {
         super(context);
     }
 
-    public void d(int weekStart) {
+    public void onWeekStartChange(int weekStart) {
     }
 
-    public void c(CalendarDay day, int weekStart, boolean isClick) {
+    public void onDateSelected(CalendarDay day, int weekStart, boolean isClick) {
     }
 
     /** The column of the day's weekday. */
-    public int a(CalendarDay day, int weekStart) {
+    public int getViewIndexByCalendar(CalendarDay day, int weekStart) {
         return (day.getWeek() - (weekStart - 1) + 7) % 7;
     }
 }

@@ -10,25 +10,25 @@ import unnamed.CalendarDay;
 
 /**
  * Stand-in for the calendar library's week row (see BaseView): the week of the selected day,
- * drawn like MonthView with p() as the hook and no y.
+ * drawn like MonthView, with no y.
  */
 public abstract class WeekView extends BaseView {
     public WeekView(Context context) {
         super(context);
     }
 
-    public void p() {
+    public void onPreviewHook() {
     }
 
-    public abstract void u(Canvas canvas, CalendarDay calendar, int x);
+    public abstract void onDrawScheme(Canvas canvas, CalendarDay calendar, int x);
 
-    public abstract boolean v(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme);
+    public abstract boolean onDrawSelected(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme);
 
-    public abstract void w(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme, boolean isSelected);
+    public abstract void onDrawText(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme, boolean isSelected);
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), q);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mItemHeight);
     }
 
     @Override
@@ -38,15 +38,15 @@ public abstract class WeekView extends BaseView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        p();
+        onPreviewHook();
         super.onDraw(canvas);
     }
 
     @Override
     void drawCell(Canvas canvas, CalendarDay day, int x, int y, boolean hasScheme, boolean selected) {
-        if ((!selected || v(canvas, day, x, hasScheme)) && hasScheme) {
-            u(canvas, day, x);
+        if ((!selected || onDrawSelected(canvas, day, x, hasScheme)) && hasScheme) {
+            onDrawScheme(canvas, day, x);
         }
-        w(canvas, day, x, hasScheme, selected);
+        onDrawText(canvas, day, x, hasScheme, selected);
     }
 }

@@ -80,18 +80,18 @@ public class DateMonthView extends MonthView {
     }
 
     @Override
-    public void q() {
+    public void onPreviewHook() {
         // Integer division runs before the multiply. With min 110: 110/11*5 = 50. With min 100:
         // 9*5 = 45, not 45.45.
-        schemeTextPaint.setTextSize (e.getTextSize ());
+        schemeTextPaint.setTextSize (mCurMonthLunarTextPaint.getTextSize ());
         // 计算圆的半径
-        radius = Math.min (this.r, this.q) / 11 * 5;
+        radius = Math.min (this.mItemWidth, this.mItemHeight) / 11 * 5;
     }
 
     @Override
-    public void u(Canvas canvas, CalendarDay calendar, int x, int y) {
-        int cx = x + r / 2;
-        int cy = y + q / 2;
+    public void onDrawScheme(Canvas canvas, CalendarDay calendar, int x, int y) {
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
         // The progress text is either "记", which draws no ring, or a decimal fraction. Any other
         // non-numeric text makes parseFloat throw NumberFormatException.
         if (!calendar.getProgress ().equals ("记")) {
@@ -109,57 +109,57 @@ public class DateMonthView extends MonthView {
     }
 
     @Override
-    public boolean v(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme) {
-        int cx = x + r / 2;
-        int cy = y + q / 2;
-        canvas.drawCircle (cx, cy, radius, j);
+    public boolean onDrawSelected(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme) {
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
+        canvas.drawCircle (cx, cy, radius, mSelectedPaint);
         return true;
     }
 
     @Override
-    public void w(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    public void onDrawText(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme, boolean isSelected) {
 
         float baselineY = y;
         int gap = DimenUtils.dp (1f);
-        int cx = x + r / 2;
-        // The day number sits q/6 above s and the lunar text q/10 below it. With q = 120 that is
-        // 20 above and 12 below.
-        int top = -q / 6;
-        int dv = q / 2;
+        int cx = x + mItemWidth / 2;
+        // The day number sits mItemHeight / 6 above mTextBaseLine and the lunar text mItemHeight / 10
+        // below it. With an item height of 120 that is 20 above and 12 below.
+        int top = -mItemHeight / 6;
+        int dv = mItemHeight / 2;
 
         // These paints are shared by every cell and recoloured per cell. Both branches must set
         // all eight, or one cell's colours leak into the next.
         if (calendar.isWeekend () && calendar.isCurrentMonth ()) {
-            c.setColor (0xFF489DFF);
-            e.setColor (0xFF489DFF);
-            k.setColor (0xFF489DFF);
-            h.setColor (0xFF489DFF);
-            g.setColor (0xFF489DFF);
-            d.setColor (0xFF489DFF);
-            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
-            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurMonthTextPaint.setColor (0xFF489DFF);
+            mCurMonthLunarTextPaint.setColor (0xFF489DFF);
+            mSchemeTextPaint.setColor (0xFF489DFF);
+            mSchemeLunarTextPaint.setColor (0xFF489DFF);
+            mOtherMonthLunarTextPaint.setColor (0xFF489DFF);
+            mOtherMonthTextPaint.setColor (0xFF489DFF);
+            mCurDayTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurDayLunarTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
         } else {
-            c.setColor (0xFF333333);
-            e.setColor (0xFFCFCFCF);
-            k.setColor (0xFF333333);
-            h.setColor (0xFFCFCFCF);
-            d.setColor (0xFFE1E1E1);
-            g.setColor (0xFFE1E1E1);
-            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
-            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurMonthTextPaint.setColor (0xFF333333);
+            mCurMonthLunarTextPaint.setColor (0xFFCFCFCF);
+            mSchemeTextPaint.setColor (0xFF333333);
+            mSchemeLunarTextPaint.setColor (0xFFCFCFCF);
+            mOtherMonthTextPaint.setColor (0xFFE1E1E1);
+            mOtherMonthLunarTextPaint.setColor (0xFFE1E1E1);
+            mCurDayTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurDayLunarTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
         }
 
         if (isSelected) {
             // Today shows "今" in place of its number.
             String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
-            canvas.drawText (day, cx, this.s + y + top, l);
-            canvas.drawText (calendar.getLunar (), cx, this.s + baselineY + dv / 5, this.f);
+            canvas.drawText (day, cx, this.mTextBaseLine + y + top, mSelectTextPaint);
+            canvas.drawText (calendar.getLunar (), cx, this.mTextBaseLine + baselineY + dv / 5, this.mSelectedLunarTextPaint);
         } else {
             String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
-            canvas.drawText (day, cx, this.s + y + top, calendar.isToday () ? m : (calendar.isCurrentMonth () ? c : d));
+            canvas.drawText (day, cx, this.mTextBaseLine + y + top, calendar.isToday () ? mCurDayTextPaint : (calendar.isCurrentMonth () ? mCurMonthTextPaint : mOtherMonthTextPaint));
             // Lunar paint order: today first, then other-month days, then scheme text, then the
             // default.
-            canvas.drawText (calendar.getLunar (), cx, this.s + baselineY + dv / 5, calendar.isToday () ? n : (calendar.isCurrentMonth () ? (!TextUtils.isEmpty (calendar.getSchemeText ()) ? schemeTextPaint : e) : g));
+            canvas.drawText (calendar.getLunar (), cx, this.mTextBaseLine + baselineY + dv / 5, calendar.isToday () ? mCurDayLunarTextPaint : (calendar.isCurrentMonth () ? (!TextUtils.isEmpty (calendar.getSchemeText ()) ? schemeTextPaint : mCurMonthLunarTextPaint) : mOtherMonthLunarTextPaint));
         }
 
     }

@@ -22,7 +22,7 @@ public class DateWeekBar extends WeekBar {
     }
 
     @Override
-    public void d(int week) {
+    public void onWeekStartChange(int week) {
         for (int i = 0; i < getChildCount (); i++) {
             TextView weekView = (TextView) getChildAt (i);
             weekView.setText (getDayName (i, week));
@@ -30,11 +30,11 @@ public class DateWeekBar extends WeekBar {
     }
 
     @Override
-    public void c(CalendarDay calendar, int week, boolean isMonthView) {
+    public void onDateSelected(CalendarDay calendar, int week, boolean isClick) {
         // The old highlight is cleared before moving. selectedIndex starts at 0, so the first call
         // clears child 0.
         getChildAt (selectedIndex).setSelected (false);
-        selectedIndex = a (calendar, week);
+        selectedIndex = getViewIndexByCalendar (calendar, week);
         getChildAt (selectedIndex).setSelected (true);
     }
 

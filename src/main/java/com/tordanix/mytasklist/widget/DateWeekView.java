@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * The single-row week counterpart of DateMonthView. Every y term is dropped, so the row is centred
- * on q/2.
+ * on mItemHeight / 2.
  */
 public class DateWeekView extends WeekView {
     public int radius;
@@ -81,16 +81,16 @@ public class DateWeekView extends WeekView {
     }
 
     @Override
-    public void p() {
-        schemePaint.setTextSize (e.getTextSize ());
+    public void onPreviewHook() {
+        schemePaint.setTextSize (mCurMonthLunarTextPaint.getTextSize ());
         // 计算圆的半径
-        radius = Math.min (this.r, this.q) / 11 * 5;
+        radius = Math.min (this.mItemWidth, this.mItemHeight) / 11 * 5;
     }
 
     @Override
-    public void u(Canvas canvas, CalendarDay calendar, int x) {
-        int cx = x + r / 2;
-        int cy =  q / 2;
+    public void onDrawScheme(Canvas canvas, CalendarDay calendar, int x) {
+        int cx = x + mItemWidth / 2;
+        int cy =  mItemHeight / 2;
         // The progress text must be "记", which skips the ring, or a parseable fraction, else
         // parseFloat throws. The fraction maps to degrees the same way: 0.25 gives 90.
         if (!calendar.getProgress ().equals ("记")) {
@@ -105,52 +105,52 @@ public class DateWeekView extends WeekView {
     }
 
     @Override
-    public boolean v(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme) {
-        int cx = x + r / 2;
-        int cy = q / 2;
-        canvas.drawCircle (cx, cy, radius, j);
+    public boolean onDrawSelected(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme) {
+        int cx = x + mItemWidth / 2;
+        int cy = mItemHeight / 2;
+        canvas.drawCircle (cx, cy, radius, mSelectedPaint);
         return true;
     }
 
     @Override
-    public void w(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + r / 2;
-        int dv = q / 2;
-        // The day number is drawn q/6 above s, the lunar text q/10 below it.
-        int top = -q / 6;
+    public void onDrawText(Canvas canvas, CalendarDay calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        int dv = mItemHeight / 2;
+        // The day number is drawn mItemHeight / 6 above mTextBaseLine, the lunar text mItemHeight / 10 below it.
+        int top = -mItemHeight / 6;
 
         // All eight shared paints are recoloured in both branches so no earlier cell's colours
         // carry over.
         if (calendar.isWeekend () && calendar.isCurrentMonth ()) {
-            c.setColor (0xFF489DFF);
-            e.setColor (0xFF489DFF);
-            k.setColor (0xFF489DFF);
-            h.setColor (0xFF489DFF);
-            g.setColor (0xFF489DFF);
-            d.setColor (0xFF489DFF);
-            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
-            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurMonthTextPaint.setColor (0xFF489DFF);
+            mCurMonthLunarTextPaint.setColor (0xFF489DFF);
+            mSchemeTextPaint.setColor (0xFF489DFF);
+            mSchemeLunarTextPaint.setColor (0xFF489DFF);
+            mOtherMonthLunarTextPaint.setColor (0xFF489DFF);
+            mOtherMonthTextPaint.setColor (0xFF489DFF);
+            mCurDayTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurDayLunarTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
         } else {
-            c.setColor (0xFF333333);
-            e.setColor (0xFFCFCFCF);
-            k.setColor (0xFF333333);
-            h.setColor (0xFFCFCFCF);
-            d.setColor (0xFFE1E1E1);
-            g.setColor (0xFFE1E1E1);
-            m.setColor (ContextCompat.getColor (context, R.color.iconColor));
-            n.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurMonthTextPaint.setColor (0xFF333333);
+            mCurMonthLunarTextPaint.setColor (0xFFCFCFCF);
+            mSchemeTextPaint.setColor (0xFF333333);
+            mSchemeLunarTextPaint.setColor (0xFFCFCFCF);
+            mOtherMonthTextPaint.setColor (0xFFE1E1E1);
+            mOtherMonthLunarTextPaint.setColor (0xFFE1E1E1);
+            mCurDayTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
+            mCurDayLunarTextPaint.setColor (ContextCompat.getColor (context, R.color.iconColor));
         }
 
         if (isSelected) {
             String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
-            canvas.drawText (day, cx, this.s + top, l);
-            canvas.drawText (calendar.getLunar (), cx, this.s + dv / 5, this.f);
+            canvas.drawText (day, cx, this.mTextBaseLine + top, mSelectTextPaint);
+            canvas.drawText (calendar.getLunar (), cx, this.mTextBaseLine + dv / 5, this.mSelectedLunarTextPaint);
         } else {
             String day = !calendar.isToday () ? String.valueOf (calendar.getDay ()) : "今";
-            canvas.drawText (day, cx, this.s + top, calendar.isToday () ? m : (calendar.isCurrentMonth () ? c : d));
+            canvas.drawText (day, cx, this.mTextBaseLine + top, calendar.isToday () ? mCurDayTextPaint : (calendar.isCurrentMonth () ? mCurMonthTextPaint : mOtherMonthTextPaint));
             // Unlike the month view, scheme text here outranks the other-month grey. Order: today,
             // then scheme, then current or other month.
-            canvas.drawText (calendar.getLunar (), cx, this.s + dv / 5, calendar.isToday () ? n : (!TextUtils.isEmpty (calendar.getSchemeText ()) ? schemePaint : (calendar.isCurrentMonth () ? e : g)));
+            canvas.drawText (calendar.getLunar (), cx, this.mTextBaseLine + dv / 5, calendar.isToday () ? mCurDayLunarTextPaint : (!TextUtils.isEmpty (calendar.getSchemeText ()) ? schemePaint : (calendar.isCurrentMonth () ? mCurMonthLunarTextPaint : mOtherMonthLunarTextPaint)));
         }
     }
 

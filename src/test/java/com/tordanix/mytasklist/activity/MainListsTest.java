@@ -125,8 +125,8 @@ public class MainListsTest {
 
     /** Taps the cell at index (row * 7 + column) of the month grid or the week row. */
     void tapCell(BaseView grid, int index) {
-        int q = grid.q, r = grid.getWidth() / 7;
-        float x = index % 7 * r + r / 2f, y = index / 7 * q + q / 2f;
+        int itemHeight = grid.mItemHeight, itemWidth = grid.getWidth() / 7;
+        float x = index % 7 * itemWidth + itemWidth / 2f, y = index / 7 * itemHeight + itemHeight / 2f;
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -86,30 +86,30 @@ public class CalendarViewsTest {
         schemes.put(today.key(), marked(today, "0.25"));
         schemes.put(neighbour.key(), marked(neighbour, ""));
         calendar.setSchemeDate(schemes);
-        calendar.j(neighbour.getYear(), neighbour.getMonth(), neighbour.getDay());
+        calendar.scrollToCalendar(neighbour.getYear(), neighbour.getMonth(), neighbour.getDay());
 
         RecordingCanvas canvas = new RecordingCanvas();
-        calendar.weekView.layout(0, 0, 700, calendar.weekView.q);
+        calendar.weekView.layout(0, 0, 700, calendar.weekView.mItemHeight);
         calendar.weekView.draw(canvas);
 
         assertTrue(canvas.calls.contains("arc " + cellCentre(today) + " -90 90"));
         assertTrue(canvas.calls.contains("arc " + cellCentre(today) + " 0 270"));
         assertEquals(2, canvas.calls.stream().filter(c -> c.startsWith("arc")).count());
-        assertTrue(canvas.calls.contains("circle " + cellCentre(neighbour) + " " + calendar.weekView.q / 2));
+        assertTrue(canvas.calls.contains("circle " + cellCentre(neighbour) + " " + calendar.weekView.mItemHeight / 2));
         assertTrue(canvas.calls.contains("今"));
         assertTrue(canvas.calls.contains(today.getLunar()));
     }
 
     @Test
     public void theMonthGridShowsTheSelectedDay() {
-        calendar.j(2024, 2, 4);
+        calendar.scrollToCalendar(2024, 2, 4);
 
         RecordingCanvas canvas = new RecordingCanvas();
         calendar.monthView.draw(canvas);
 
         // The grid starts on Sunday 28 January, so 4 February opens its second row.
-        int q = calendar.monthView.q;
-        assertTrue(canvas.calls.toString(), canvas.calls.contains("circle 50 " + (q + q / 2)));
+        int itemHeight = calendar.monthView.mItemHeight;
+        assertTrue(canvas.calls.toString(), canvas.calls.contains("circle 50 " + (itemHeight + itemHeight / 2)));
         assertTrue(canvas.calls.contains(new CalendarDay(2024, 2, 4).getLunar()));
         assertFalse(canvas.calls.contains("今"));
         assertEquals(0, canvas.calls.stream().filter(c -> c.startsWith("arc")).count());
@@ -119,15 +119,15 @@ public class CalendarViewsTest {
     public void theWeekBarRotatesWithTheWeekStartAndHighlightsTheSelectedColumn() {
         DateWeekBar bar = (DateWeekBar) calendar.weekBar;
         assertEquals("日", ((TextView) bar.getChildAt(0)).getText());
-        bar.d(2);
+        bar.onWeekStartChange(2);
         assertEquals("一", ((TextView) bar.getChildAt(0)).getText());
         assertEquals("日", ((TextView) bar.getChildAt(6)).getText());
-        bar.d(7);
+        bar.onWeekStartChange(7);
         assertEquals("六", ((TextView) bar.getChildAt(0)).getText());
 
-        calendar.j(2024, 2, 7);
+        calendar.scrollToCalendar(2024, 2, 7);
         assertTrue(bar.getChildAt(3).isSelected());
-        calendar.j(2024, 2, 4);
+        calendar.scrollToCalendar(2024, 2, 4);
         assertFalse(bar.getChildAt(3).isSelected());
         assertTrue(bar.getChildAt(0).isSelected());
     }
