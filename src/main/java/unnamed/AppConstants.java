@@ -30,7 +30,7 @@ public class AppConstants {
 
     public static final int PRIORITY_LOW = 1;
     public static final int PRIORITY_MEDIUM = 2;
-    public static final int PRIORITY_HEIGHT = 3;
+    public static final int PRIORITY_HIGH = 3;
 
     public static final int GROUP_TYPE_NONE = 0;
     public static final int GROUP_TYPE_SET_DATE = 1;

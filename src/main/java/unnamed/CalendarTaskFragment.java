@@ -382,7 +382,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         // sync.
         if (userId > 0){
 
-            Map<String, Object> waitSyncMap = taskRepository.getStatistics(userId);
+            Map<String, Object> waitSyncMap = taskRepository.getUserSyncData(userId);
 
             if (waitSyncMap != null && waitSyncMap.size() > 0) {
                 String tokenName = loginPrefs.getString("tokenName", "");
@@ -718,7 +718,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
     private boolean mergeOfflineTasks(ConfirmDialog dialog, View view) {
         //更新所有任务
-        taskRepository.setOfflineState(0, userId);
+        taskRepository.reassignOfflineData(0, userId);
         taskRepository.loadAllData(userId);
         taskRepository.loadStepsForUser(userId);
         //刷新数据视图
@@ -917,7 +917,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
         @Override
         public void onListMoved(SparseLongArray viewIdholderPositionMap, List<TaskList> list) {
-            taskRepository.applyTimestamps(viewIdholderPositionMap, userId);
+            taskRepository.updateListOrders(viewIdholderPositionMap, userId);
             userLists = list;
             if (listType == TaskStatus.LIST_TYPE_CUSTOM)
                 listIndex = findListIndex(currentList.getListId());
@@ -1309,8 +1309,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 // inserts as synced. Lists and dates touched by the sync are reloaded, on the UI
                 // thread, only when both sets are non-empty. Toasts are posted to the UI thread.
                 taskRepository.mergeRemoteData(insertTasks, insertSteps, insertList, userId);
-                taskRepository.pushUnsynced(updateTasks, updateSteps, updateLists, userId);
-                taskRepository.pushUnsyncedMaps(insertTasks, insertSteps, insertList, userId);
+                taskRepository.markSynced(updateTasks, updateSteps, updateLists, userId);
+                taskRepository.markSyncedMaps(insertTasks, insertSteps, insertList, userId);
                 if (changedListIds != null && changedListIds.size() > 0 && changedDates != null && changedDates.size() > 0)
                     requireActivity().runOnUiThread(() -> handleSyncChanges(changedListIds, changedDates));
                 if (syncRequested) {

@@ -98,15 +98,15 @@ public class TaskDao {
      * list with AppConstants.DEFAULT_LIST_ID stays with oldUserId.
      */
     public void reassignUser(int oldUserId, int newUserId){
-        StringBuilder builder1 = new StringBuilder("UPDATE taskLists SET user_id = "+newUserId+" WHERE NOT list_id="+AppConstants.DEFAULT_LIST_ID+ " AND  user_id = "+oldUserId);
-        StringBuilder builder2 = new StringBuilder("UPDATE tasks SET user_id = "+newUserId+" WHERE user_id = "+oldUserId);
-        StringBuilder builder3 = new StringBuilder("UPDATE taskSteps SET user_id = "+newUserId+" WHERE user_id = "+oldUserId);
+        StringBuilder listsSql = new StringBuilder("UPDATE taskLists SET user_id = "+newUserId+" WHERE NOT list_id="+AppConstants.DEFAULT_LIST_ID+ " AND  user_id = "+oldUserId);
+        StringBuilder tasksSql = new StringBuilder("UPDATE tasks SET user_id = "+newUserId+" WHERE user_id = "+oldUserId);
+        StringBuilder stepsSql = new StringBuilder("UPDATE taskSteps SET user_id = "+newUserId+" WHERE user_id = "+oldUserId);
         try {
             database = dbHelper.getWritableDatabase();
             database.beginTransaction();
-            database.execSQL(builder1.toString());
-            database.execSQL(builder2.toString());
-            database.execSQL(builder3.toString());
+            database.execSQL(listsSql.toString());
+            database.execSQL(tasksSql.toString());
+            database.execSQL(stepsSql.toString());
             database.setTransactionSuccessful();
         }catch (Exception e){
             e.printStackTrace();
@@ -115,15 +115,16 @@ public class TaskDao {
         }
     }
     /**
-     * Sets list_order for several lists of one user in one statement. Keys of the array are orders
-     * and values are list ids, so each order maps to exactly one list; other lists keep theirs.
+     * Sets list_order for several lists of one user in one statement. Keys of listIdsByOrder are
+     * orders and values are list ids, so each order maps to exactly one list; other lists keep
+     * theirs.
      */
-    public void updateListOrders(SparseLongArray array, int userId){
+    public void updateListOrders(SparseLongArray listIdsByOrder, int userId){
         StringBuilder builder = new StringBuilder("UPDATE taskLists SET list_order = CASE list_id");
-        for(int i=0; i<array.size();i++){
+        for(int i=0; i<listIdsByOrder.size();i++){
             // keyAt gives the order, and get(order) gives the same entry's list id.
-            int listOrder = array.keyAt(i);
-            long listId = array.get(listOrder);
+            int listOrder = listIdsByOrder.keyAt(i);
+            long listId = listIdsByOrder.get(listOrder);
             builder.append(" WHEN ");
             builder.append(listId);
             builder.append(" THEN ");

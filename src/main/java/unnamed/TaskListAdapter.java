@@ -697,7 +697,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
         TaskHolder.getIconView(taskHolder).setLayoutParams(iconLayoutParams);
         final Task itemTask = (Task) items.get(position - 1);
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.circle_bg);
-        if (itemTask.getPriority() == AppConstants.PRIORITY_HEIGHT) {
+        if (itemTask.getPriority() == AppConstants.PRIORITY_HIGH) {
             TintHelper.setTint(drawable, ContextCompat.getColor(context, R.color.priority_height));
         } else if (itemTask.getPriority() == AppConstants.PRIORITY_MEDIUM) {
             TintHelper.setTint(drawable, ContextCompat.getColor(context, R.color.priority_medium));

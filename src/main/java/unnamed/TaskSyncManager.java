@@ -46,21 +46,21 @@ public class TaskSyncManager implements SessionHolder {
 
     /**
      * 检查增量（新增与更新），分别收集到对应列表
-     * @param newSnapshot 本地未做修改的数据
+     * @param localSnapshot 本地未做修改的数据
      * @param remoteDelta 合并了远程数据增量的新数据
      */
     public final <T extends Syncable> void collectChanges(
-            Map<Long, T> newSnapshot,
+            Map<Long, T> localSnapshot,
             Map<Long, T> remoteDelta,
             List<T> inserts,
             List<T> updates) {
-        // newSnapshot is the current local map and remoteDelta is the incoming one. Only Task
+        // localSnapshot is the current local map and remoteDelta is the incoming one. Only Task
         // items feed these two sets, so notifyChanged never fires for steps or lists.
         Set<Long> changedListIds = new HashSet<>();
         Set<String> changedSetDates = new HashSet<>();
         // 检查新增
         for (long key : remoteDelta.keySet()) {
-            T localItem = newSnapshot.get(key);
+            T localItem = localSnapshot.get(key);
             if (localItem == null) {
                 T remoteItem = remoteDelta.get(key);
                 inserts.add(remoteItem);
@@ -71,9 +71,9 @@ public class TaskSyncManager implements SessionHolder {
             }
         }
         // 检查更新
-        for (long key : newSnapshot.keySet()) {
+        for (long key : localSnapshot.keySet()) {
             T remoteItem = remoteDelta.get(key);
-            T localItem = newSnapshot.get(key);
+            T localItem = localSnapshot.get(key);
             // An update needs a strictly newer lastEditTime, so equal timestamps keep the local
             // copy. Keys present only locally are left alone, so nothing is deleted here.
             if (remoteItem != null && remoteItem.getLastEditTime() > localItem.getLastEditTime()) {
@@ -156,9 +156,9 @@ public class TaskSyncManager implements SessionHolder {
             // Status groups run from the highest status value to the lowest. getGroupTitle returns
             // null for an unknown status, which gives a group with a null title.
             Collections.sort(groupKey, Collections.reverseOrder());
-            for (int i : groupKey) {
-                String groupTitle = getGroupTitle(i);
-                groups.add(new TaskList.TaskGroup(groupTitle, groupMap.get(Integer.valueOf(i)), false));
+            for (int status : groupKey) {
+                String groupTitle = getGroupTitle(status);
+                groups.add(new TaskList.TaskGroup(groupTitle, groupMap.get(status), false));
             }
             taskList.setGroupInList(groups);
             //按相对日期（今天/明天/已过期/后续）分组
@@ -193,10 +193,10 @@ public class TaskSyncManager implements SessionHolder {
     }
 
     /**
-     * Null arguments count as empty, and markSynced is always called, even with three empty lists.
+     * Null arguments count as empty, and store.markSynced is always called, even with three empty lists.
      * Steps also exclude STEP_SKIPPED.
      */
-    public void pushUnsynced(List<Task> tasks, List<TaskStep> steps, List<OnlyTaskList> lists, int userId) {
+    public void markSynced(List<Task> tasks, List<TaskStep> steps, List<OnlyTaskList> lists, int userId) {
         List<Task> tasksToUpdate = new ArrayList<>();
         if (tasks != null) {
             for (Task task : tasks) {
@@ -225,13 +225,13 @@ public class TaskSyncManager implements SessionHolder {
     }
 
     /**
-     * This applies the same filter as pushUnsynced to the map values. Every value must be non-null
+     * This applies the same filter as markSynced to the map values. Every value must be non-null
      * because getSyncState is called on it directly.
      */
-    public void pushUnsyncedMaps(Map<Long, Task> taskMap,
-                                 Map<Long, TaskStep> stepMap,
-                                 Map<Long, OnlyTaskList> listMap,
-                                 int userId) {
+    public void markSyncedMaps(Map<Long, Task> taskMap,
+                               Map<Long, TaskStep> stepMap,
+                               Map<Long, OnlyTaskList> listMap,
+                               int userId) {
         List<Task> tasksToUpdate = new ArrayList<>();
         if (taskMap != null) {
             for (long id : taskMap.keySet()) {
@@ -290,7 +290,7 @@ public class TaskSyncManager implements SessionHolder {
         return groupMap;
     }
 
-    public void setOfflineState(int oldUserId, int newUserId) {
+    public void reassignOfflineData(int oldUserId, int newUserId) {
         // 仅当 userId 从 0 变更为非 0 时，将离线数据归属账号
         if (oldUserId != 0 || newUserId == 0) {
             return;
@@ -301,8 +301,8 @@ public class TaskSyncManager implements SessionHolder {
         store.reassignUser(oldUserId, newUserId);
     }
 
-    public void applyTimestamps(SparseLongArray maxOrderArray, int userId) {
-        store.updateListOrders(maxOrderArray, userId);
+    public void updateListOrders(SparseLongArray listIdsByOrder, int userId) {
+        store.updateListOrders(listIdsByOrder, userId);
     }
 
     public int updateTaskList(OnlyTaskList list) {
@@ -507,12 +507,12 @@ public class TaskSyncManager implements SessionHolder {
         Map<String, List<Task>> groupMap = new HashMap<>();
         for (Task task : tasks) {
             // Tasks keep their input order within each date.
-            List<Task> currentNode = groupMap.get(task.getSetDate());
-            if (currentNode == null) {
-                currentNode = new ArrayList<>();
+            List<Task> dateTasks = groupMap.get(task.getSetDate());
+            if (dateTasks == null) {
+                dateTasks = new ArrayList<>();
             }
-            currentNode.add(task);
-            groupMap.put(task.getSetDate(), currentNode);
+            dateTasks.add(task);
+            groupMap.put(task.getSetDate(), dateTasks);
         }
         return groupMap;
     }
@@ -581,12 +581,12 @@ public class TaskSyncManager implements SessionHolder {
         Map<Integer, List<Task>> groupMap = new HashMap<>();
         for (Task task : tasks) {
             // Status is autoboxed as the key, and tasks keep their input order within each status.
-            List<Task> currentNode = groupMap.get(task.getTaskStatus());
-            if (currentNode == null) {
-                currentNode = new ArrayList<>();
+            List<Task> statusTasks = groupMap.get(task.getTaskStatus());
+            if (statusTasks == null) {
+                statusTasks = new ArrayList<>();
             }
-            currentNode.add(task);
-            groupMap.put(task.getTaskStatus(), currentNode);
+            statusTasks.add(task);
+            groupMap.put(task.getTaskStatus(), statusTasks);
         }
         return groupMap;
     }
@@ -676,7 +676,7 @@ public class TaskSyncManager implements SessionHolder {
         return store.getTasksForUser(selectionArgs);
     }
 
-    public Map<String, Object> getStatistics(int userId) {
+    public Map<String, Object> getUserSyncData(int userId) {
         String[] selectionArgs = {String.valueOf(userId)};
         return store.getUserSyncData(selectionArgs);
     }
@@ -779,9 +779,9 @@ public class TaskSyncManager implements SessionHolder {
         // The query window runs from 15 days before to 15 days after DateUtils.todayMillis(), a
         // 30-day span. groupByDueWindow then applies its own 15-day checks measured from the
         // current time.
-        long fromStartTime = DateUtils.todayMillis() - AppConstants.DAY_MILLIS * 15;
-        long toStartTime = DateUtils.todayMillis() + AppConstants.DAY_MILLIS * 15;
-        String[] taskSelectionArgs = {String.valueOf(userId), String.valueOf(fromStartTime), String.valueOf(toStartTime)};
+        long fromSetTime = DateUtils.todayMillis() - AppConstants.DAY_MILLIS * 15;
+        long toSetTime = DateUtils.todayMillis() + AppConstants.DAY_MILLIS * 15;
+        String[] taskSelectionArgs = {String.valueOf(userId), String.valueOf(fromSetTime), String.valueOf(toSetTime)};
         List<Task> allTasks = store.getTasksBetweenSetTime(taskSelectionArgs);
         TaskList taskList = new TaskList("近期");
         taskList.setGroupType(AppConstants.GROUP_TYPE_DUE_WINDOW);

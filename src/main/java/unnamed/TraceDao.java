@@ -32,7 +32,7 @@ public class TraceDao {
 
     public CacheCleaner dbHelper;
 
-    public final int type;
+    public final int userId;
 
     /**
      * Each column list must name its columns in the exact order the matching insert method appends
@@ -68,9 +68,9 @@ public class TraceDao {
 
     public final String[] showTypeColumns = {"user_id", "offline_id", "timestamp", "date", "show_type","platformType","app_version"};
 
-    public TraceDao(Context context, int type) {
+    public TraceDao(Context context, int userId) {
         dbHelper = CacheCleaner.getInstance(context);
-        this.type = type;
+        this.userId = userId;
     }
 
     // doubles single quotes so a value can sit inside a quoted SQL literal

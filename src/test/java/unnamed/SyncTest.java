@@ -41,7 +41,7 @@ public class SyncTest extends ServerTest {
                 done.complete(new Object[]{errorCode});
             }
         });
-        accounts.syncTasks(store.getStatistics(userId), userId, (String) token[0], (String) token[1]);
+        accounts.syncTasks(store.getUserSyncData(userId), userId, (String) token[0], (String) token[1]);
         return await(done);
     }
 
@@ -62,14 +62,14 @@ public class SyncTest extends ServerTest {
         TaskSyncManager tablet = openStore();
         Object[] reply = sync(tablet, userId, token);
         tablet.mergeRemoteData((Map<Long, Task>) reply[0], (Map<Long, TaskStep>) reply[1], (Map<Long, OnlyTaskList>) reply[2], userId);
-        tablet.pushUnsynced(new ArrayList<>(((Map<Long, Task>) reply[0]).values()),
+        tablet.markSynced(new ArrayList<>(((Map<Long, Task>) reply[0]).values()),
                 new ArrayList<>(((Map<Long, TaskStep>) reply[1]).values()),
                 new ArrayList<>(((Map<Long, OnlyTaskList>) reply[2]).values()), userId);
         Task pulled = tablet.getTaskList(userId, AppConstants.DEFAULT_LIST_ID).getGroupInList().get(0).getTaskInGroup().get(0);
         assertEquals("同步任务", pulled.getTaskName());
         assertNull(pulled.getTaskDescribe());
         assertEquals(1, tablet.getStepsOfTask(100, userId).size());
-        assertTrue(tablet.getStatistics(userId).isEmpty());
+        assertTrue(tablet.getUserSyncData(userId).isEmpty());
     }
 
     @Test

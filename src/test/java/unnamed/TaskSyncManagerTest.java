@@ -107,7 +107,7 @@ public class TaskSyncManagerTest {
         SparseLongArray orders = new SparseLongArray();
         orders.put(1, 3);
         orders.put(2, 2);
-        manager.applyTimestamps(orders, USER);
+        manager.updateListOrders(orders, USER);
         assertEquals(2, manager.getOnlyTaskLists(USER + 1).get(0).getOrder());
     }
 
