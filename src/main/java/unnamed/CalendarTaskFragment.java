@@ -211,8 +211,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 if (tasks != null && tasks.size() > 0) {
                     ConfirmDialog dialog = ConfirmDialog.newInstance();
                     dialog.setMessage("您在未登录时添加了" + tasks.size() + "项任务，是否将这些数据合并到当前登录的账户中？");
-                    dialog.setPositiveButton("合并", (dialog7, v) -> mergeOfflineTasks(dialog7, v));
-                    dialog.setNegativeButton("取消", (dialog8, v) -> cancelMergeDialog(dialog, dialog8, v));
+                    dialog.setPositiveButton("合并", (clickedDialog, v) -> mergeOfflineTasks(clickedDialog, v));
+                    dialog.setNegativeButton("取消", (clickedDialog, v) -> cancelMergeDialog(dialog, clickedDialog, v));
 
                     DialogShower.setupDefault(dialog);
                     // Tapping outside does not close the merge prompt, so one of the two buttons
@@ -530,23 +530,23 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     @Override
-    public void onLoaded(List<TaskList> list1, List<TaskList> list2, Map<String, TaskList> map, List<Task> list3) {
-        systemLists = list1;
-        userLists = list2;
-        taskListsByDate = map;
-        pendingTasks = list3;
+    public void onLoaded(List<TaskList> recentGroup, List<TaskList> taskLists, Map<String, TaskList> calendarLists, List<Task> dueTasks) {
+        systemLists = recentGroup;
+        userLists = taskLists;
+        taskListsByDate = calendarLists;
+        pendingTasks = dueTasks;
 
     }
 
     @Override
-    public void onStepsLoaded(Map<Long, List<TaskStep>> map) {
-        stepsByTaskId = map;
+    public void onStepsLoaded(Map<Long, List<TaskStep>> stepsByTask) {
+        stepsByTaskId = stepsByTask;
     }
 
     @Override
-    public void onTaskUpdated(int i, long id, boolean b) {
-        String listName = taskRepository.getListName(userId, id);
-        if (b){
+    public void onTaskUpdated(int result, long taskListId, boolean allDataChanged) {
+        String listName = taskRepository.getListName(userId, taskListId);
+        if (allDataChanged){
             showToast("已更新任务到：" + listName);
         }
         else
@@ -554,23 +554,23 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     @Override
-    public void onStepSaved(int i) {
+    public void onStepSaved(int result) {
     }
 
     @Override
-    public void onTasksDeleted(int i) {
+    public void onTasksDeleted(int count) {
         showToast("已删除任务");
 
     }
 
     @Override
-    public void onTaskAdded(long oldId, long newId) {
-        showToast("已添加任务到："+taskRepository.getListName(userId, newId));
+    public void onTaskAdded(long result, long taskListId) {
+        showToast("已添加任务到："+taskRepository.getListName(userId, taskListId));
     }
 
     @Override
     public void notifyChanged(Set<Long> listIds, Set<String> datesWithTasks) {
-        // Stores the list ids and dates a sync touched, for onSyncSuccess to pass on to
+        // Stores the list ids and dates a sync touched, for onTasksSynced to pass on to
         // handleSyncChanges.
         changedListIds = listIds;
         changedDates = datesWithTasks;
@@ -578,8 +578,8 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
     }
 
     @Override
-    public void showError(String s) {
-        new StringBuilder().append("getError:").append(s);
+    public void showError(String message) {
+        new StringBuilder().append("getError:").append(message);
     }
 
     /**
@@ -594,49 +594,48 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         public final int toggleDistance = DimenUtils.dp(200.0F);
         public int scrolledDistance = 0;
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Within 180 dp of the top, a visible button is hidden with no distance or time check.
             if (recyclerView.computeVerticalScrollOffset() <= DimenUtils.dp(180.0F)
                     && scrollTopVisible) {
-                hideCalendarPanel();
-            } else if (scrolledDistance > toggleDistance && scrollTopVisible && isEnough()) {
-                hideCalendarPanel();
-            } else if (scrolledDistance < -toggleDistance && !scrollTopVisible && isEnough()) {
-                showCalendarPanel();
+                hideScrollTopButton();
+            } else if (scrolledDistance > toggleDistance && scrollTopVisible && hasToggleIntervalPassed()) {
+                hideScrollTopButton();
+            } else if (scrolledDistance < -toggleDistance && !scrollTopVisible && hasToggleIntervalPassed()) {
+                showScrollTopButton();
             }
             // Distance only accumulates in the direction that would toggle: downward while the
             // button is shown, upward while it is hidden. Scrolling the other way does not
             // subtract.
-            if ((scrollTopVisible && i2 > 0) || (!scrollTopVisible && i2 < 0))
-                scrolledDistance += i2;
-            super.onScrolled(recyclerView, i, i2);
+            if ((scrollTopVisible && dy > 0) || (!scrollTopVisible && dy < 0))
+                scrolledDistance += dy;
+            super.onScrolled(recyclerView, dx, dy);
         }
 
         @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            super.onScrollStateChanged(recyclerView, i);
-            // State 0 is SCROLL_STATE_IDLE. When scrolling stops exactly at the top, the button is
-            // hidden.
-            if (i == 0 && recyclerView.computeVerticalScrollOffset() == 0 && scrollTopVisible)
-                hideCalendarPanel();
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            // When scrolling stops exactly at the top, the button is hidden.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.computeVerticalScrollOffset() == 0 && scrollTopVisible)
+                hideScrollTopButton();
         }
 
         /**
          * Returns whether more than 500 ms passed since the last check and resets the scrolled distance
          * @return true if enough time has passed
          */
-        public final boolean isEnough() {
+        public final boolean hasToggleIntervalPassed() {
             long curTime = System.currentTimeMillis();
-            long timeD = curTime - lastToggleTime;
+            long elapsed = curTime - lastToggleTime;
             lastToggleTime = curTime;
             scrolledDistance = 0;
-            return timeD > 500;
+            return elapsed > 500;
         }
 
         /**
          * Hides the scroll-to-top button
          */
-        public final void hideCalendarPanel() {
+        public final void hideScrollTopButton() {
             // The pivot is the button's centre, so it shrinks in place.
             ScaleAnimation a = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
                     scrollTopButton.getWidth()/2, scrollTopButton.getHeight()/2);
@@ -650,7 +649,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         /**
          * Shows the scroll-to-top button
          */
-        public final void showCalendarPanel() {
+        public final void showScrollTopButton() {
             ScaleAnimation a = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
                     scrollTopButton.getWidth()/2, scrollTopButton.getHeight()/2);
             a.setDuration(200);
@@ -684,7 +683,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
      * Adds one editable row per step, checked when the step's status is 1, each with its own
      * delete button. The container is shown and sized to its content.
      */
-    public final void setupStepPicker(StepEditState editor, List<TaskStep> steps) {
+    public final void addStepRows(StepEditState editor, List<TaskStep> steps) {
         ViewGroup.LayoutParams params = editor.stepContainer.getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         editor.stepContainer.setLayoutParams(params);
@@ -752,15 +751,15 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             taskRepository.updateTask(task, false, false);
             hideStepByTask.put(task.getTaskId(), task.getHideStep());
         }
-        private boolean confirmPostpone(List<Task> task, ConfirmDialog dialog, View view) {
-            postponeOverdueTasks(task);
+        private boolean confirmPostpone(List<Task> overdueTasks, ConfirmDialog dialog, View view) {
+            postponeOverdueTasks(overdueTasks);
             return false;
         }
         @Override
-        public void onMoveOverdue(List<Task> task) {
+        public void onMoveOverdue(List<Task> overdueTasks) {
             ConfirmDialog.create("任务延期", "将所有过期任务顺延到今天开始？",
                     "确定", "取消")
-                    .setOnConfirmListener((conf, v) -> this.confirmPostpone(task, conf, v));
+                    .setOnConfirmListener((conf, v) -> this.confirmPostpone(overdueTasks, conf, v));
         }
         @Override
         public void onStepChanged(TaskStep step) {
@@ -916,9 +915,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         }
 
         @Override
-        public void onListMoved(SparseLongArray viewIdholderPositionMap, List<TaskList> list) {
-            taskRepository.updateListOrders(viewIdholderPositionMap, userId);
-            userLists = list;
+        public void onListMoved(SparseLongArray listIdsByOrder, List<TaskList> lists) {
+            taskRepository.updateListOrders(listIdsByOrder, userId);
+            userLists = lists;
             if (listType == TaskStatus.LIST_TYPE_CUSTOM)
                 listIndex = findListIndex(currentList.getListId());
             listAdapter.notifyDataSetChanged();
@@ -960,17 +959,17 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                         // Only name, header flag and icon are written, marked modified for sync.
                         // The stored values are copied back into the in-memory list instead of
                         // reloading every list.
-                        OnlyTaskList cacheList = new OnlyTaskList();
-                        cacheList.setListId(userLists.get(position).getListId());
-                        cacheList.setUserId(userId);
-                        cacheList.setListName(listName);
-                        cacheList.setLastEditTime(new Date().getTime());
-                        cacheList.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
-                        cacheList.setHeaderShow(userLists.get(position).isHeaderShow());
-                        cacheList.setDrawableResId(selectedIcon);
-                        taskRepository.updateTaskList(cacheList);
-                        List<OnlyTaskList> laclist = taskRepository.getOnlyTaskLists(userId);
-                        for (OnlyTaskList list : laclist) {
+                        OnlyTaskList updatedList = new OnlyTaskList();
+                        updatedList.setListId(userLists.get(position).getListId());
+                        updatedList.setUserId(userId);
+                        updatedList.setListName(listName);
+                        updatedList.setLastEditTime(new Date().getTime());
+                        updatedList.setSyncState(AppConstants.SYNC_STATE_MODIFIED);
+                        updatedList.setHeaderShow(userLists.get(position).isHeaderShow());
+                        updatedList.setDrawableResId(selectedIcon);
+                        taskRepository.updateTaskList(updatedList);
+                        List<OnlyTaskList> storedLists = taskRepository.getOnlyTaskLists(userId);
+                        for (OnlyTaskList list : storedLists) {
                             if (list.getListId() == userLists.get(position).getListId()) {
                                 userLists.get(position).setListName(list.getListName());
                                 userLists.get(position).setHeaderShow(list.isHeaderShow());
@@ -1230,11 +1229,11 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
 
         //日历和近期栏
         shortcutLayout = (LinearLayout) findViewById(R.id.layout_schedule_recently);
-        ViewGroup.MarginLayoutParams marginLayoutParams1 = (ViewGroup.MarginLayoutParams) shortcutLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) shortcutLayout.getLayoutParams();
         // Adds to the existing margin rather than setting it, so this must run only once per
         // inflated layout.
-        marginLayoutParams1.topMargin += DisplayUtil.getStatusBarHeight(context);
-        shortcutLayout.setLayoutParams(marginLayoutParams1);
+        marginParams.topMargin += DisplayUtil.getStatusBarHeight(context);
+        shortcutLayout.setLayoutParams(marginParams);
 
         calendarShortcut = (RelativeLayout) shortcutLayout.findViewById(R.id.layout_calendar_button);
         TextView calendarText = (TextView) calendarShortcut.findViewById(R.id.text_button_icon_calendar_date);
@@ -1393,15 +1392,15 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 LinearLayout cancelledLayout = (LinearLayout) layout.findViewById(2131296807);
                 cancelledLayout.setOnClickListener(v -> markCancelled(task, position, dialog, v));
                 int taskStatus = task.getTaskStatus();
-                // The current status is highlighted by raw value: -2 marks the finished option, -1
-                // the cancelled one, 0 not started and 1 started.
-                if (taskStatus == -2) {
+                // The current status is highlighted: finished, cancelled, not started (0) or
+                // started.
+                if (taskStatus == AppConstants.STATUS_DONE) {
                     finishedLayout.setSelected(true);
-                } else if (taskStatus == -1) {
+                } else if (taskStatus == AppConstants.STATUS_ENDED) {
                     cancelledLayout.setSelected(true);
                 } else if (taskStatus == 0) {
                     notStartedLayout.setSelected(true);
-                } else if (taskStatus == 1) {
+                } else if (taskStatus == AppConstants.STATUS_NOT_DUE) {
                     startedLayout.setSelected(true);
                 }
             }
@@ -1458,9 +1457,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             int count = editor.hasNewStepInput ? editor.stepContainer.getChildCount() - 1
                     : editor.stepContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                View childAt = editor.stepContainer.getChildAt(i);
-                String content = String.valueOf(((EditText) childAt.findViewById(R.id.et_custom_step_name)).getText());
-                int checked = ((RoundCheckBox) childAt.findViewById(R.id.iv_custom_step_check_status)).isChecked() ? 1 : 0;
+                View stepRow = editor.stepContainer.getChildAt(i);
+                String content = String.valueOf(((EditText) stepRow.findViewById(R.id.et_custom_step_name)).getText());
+                int checked = ((RoundCheckBox) stepRow.findViewById(R.id.iv_custom_step_check_status)).isChecked() ? 1 : 0;
                 TaskStep step = editor.steps.get(i);
                 step.setStepContent(content);
                 step.setStepStatus(checked);
@@ -1503,7 +1502,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             calendarView.setSchemeDate(DateUtils.buildDailyStats(taskListsByDate));
             calendarView.update();
         });
-        // These are the same set objects stored by onListsChanged. Clearing them means the next
+        // These are the same set objects stored by notifyChanged. Clearing them means the next
         // sync starts empty.
         changedListIds.clear();
         changedDates.clear();
@@ -1667,7 +1666,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         }
         List<OnlyTaskList> lists = taskRepository.getOnlyTaskLists(userId);
         if (lists != null) {
-            // editor.listIndex is used as an index into the lists returned by getLists, so that
+            // editor.listIndex is used as an index into the lists returned by getOnlyTaskLists, so that
             // order has to match the userLists order the index came from.
             target.setTaskListId(lists.get(editor.listIndex).getListId());
         }
@@ -1704,9 +1703,9 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             int count = editor.hasNewStepInput ? editor.stepContainer.getChildCount() - 1
                     : editor.stepContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                View childAt = editor.stepContainer.getChildAt(i);
-                String content = String.valueOf(((EditText) childAt.findViewById(R.id.et_custom_step_name)).getText());
-                int checked = ((RoundCheckBox) childAt.findViewById(R.id.iv_custom_step_check_status)).isChecked() ? 1 : 0;
+                View stepRow = editor.stepContainer.getChildAt(i);
+                String content = String.valueOf(((EditText) stepRow.findViewById(R.id.et_custom_step_name)).getText());
+                int checked = ((RoundCheckBox) stepRow.findViewById(R.id.iv_custom_step_check_status)).isChecked() ? 1 : 0;
                 TaskStep step = editor.steps.get(i);
                 step.setStepContent(content);
                 step.setStepStatus(checked);
@@ -1762,11 +1761,11 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             // The month is reduced by one because Calendar months start at 0. The alarm "HH:mm" is
             // cut at fixed positions, so "09:30" gives hour 9 and minute 30.
             String[] dateParts = DateUtils.formatDate(editor.setTime).split("-");
-            Calendar instance = Calendar.getInstance();
-            instance.clear();
-            instance.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]),
+            Calendar alarmCalendar = Calendar.getInstance();
+            alarmCalendar.clear();
+            alarmCalendar.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]),
                     Integer.parseInt(editor.alarmTime.substring(0, 2)), Integer.parseInt(editor.alarmTime.substring(3, 5)));
-            long startTime = instance.getTime().getTime();
+            long startTime = alarmCalendar.getTime().getTime();
             long endTime = startTime + 60000L;
             alertTimeMillis = startTime;
             // Any reminder under this task's notification id is cancelled first, so a changed time
@@ -1870,7 +1869,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             editor.alarmTime = pendingAlarmTime;
         }
         if (pendingSteps != null && pendingSteps.size() > 0) {
-            setupStepPicker(editor, pendingSteps);
+            addStepRows(editor, pendingSteps);
         }
         editor.confirmButton.setOnClickListener(view -> onSaveNewTask(editor, view));
     }
@@ -1944,7 +1943,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
             editor.alarmTime = DateUtils.formatDateTime(task.getAlertTime()).substring(11, 16);
         }
         if (stepsByTaskId != null && stepsByTaskId.get(task.getTaskId()) != null) {
-            setupStepPicker(editor, editor.steps);
+            addStepRows(editor, editor.steps);
         }
         editor.confirmButton.setOnClickListener(view -> onSaveEditedTask(editor, task, listPosition, oldDate, position, view));
     }
@@ -1960,22 +1959,22 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         if (day == today) {
             date = MyApplication.appContext.getString(2131755168);
         } else {
-            long daysAfter = day - today;
+            long millisAfter = day - today;
             int dayMillis = AppConstants.DAY_MILLIS;
-            if (daysAfter == dayMillis) {
+            if (millisAfter == dayMillis) {
                 date = MyApplication.appContext.getString(2131755170);
             } else {
-                long daysBefore = today - day;
-                if (daysBefore == dayMillis) {
+                long millisBefore = today - day;
+                if (millisBefore == dayMillis) {
                     date = MyApplication.appContext.getString(2131755201);
-                } else if (daysAfter == dayMillis * 2L) {
+                } else if (millisAfter == dayMillis * 2L) {
                     date = MyApplication.appContext.getString(2131755054);
-                } else if (daysBefore == dayMillis * 2L) {
+                } else if (millisBefore == dayMillis * 2L) {
                     date = MyApplication.appContext.getString(2131755055);
-                } else if (daysBefore >= dayMillis * 3L && daysBefore <= dayMillis * 7L) {
-                    date = daysBefore / AppConstants.DAY_MILLIS + "天前";
-                } else if (daysAfter >= dayMillis * 3L && daysAfter <= dayMillis * 7L) {
-                    date = daysAfter / AppConstants.DAY_MILLIS + "天后";
+                } else if (millisBefore >= dayMillis * 3L && millisBefore <= dayMillis * 7L) {
+                    date = millisBefore / AppConstants.DAY_MILLIS + "天前";
+                } else if (millisAfter >= dayMillis * 3L && millisAfter <= dayMillis * 7L) {
+                    date = millisAfter / AppConstants.DAY_MILLIS + "天后";
                 } else if (date.substring(0, 4).equals(DateUtils.formatDate(today).substring(0, 4))) {
                     date = date.substring(5, 10);
                 }
@@ -2052,7 +2051,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         View layout = LayoutInflater.from(context).inflate(2131492929, null);
         ConfirmDialog dialog = ConfirmDialog.newInstance();
         dialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(layout) {
-            private void confirmTime(TimePicker picker, Map<String, String> map, StepEditState editor, ConfirmDialog dialog, View view) {
+            private void confirmTime(TimePicker picker, Map<String, String> alarmChanges, StepEditState editor, ConfirmDialog dialog, View view) {
                 String hour;
                 // Hour and minute are zero-padded to "HH:mm", so 9 and 5 give "09:05". saveTask
                 // cuts this string at fixed positions. The value goes only into the map;
@@ -2068,7 +2067,7 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 } else {
                     minute = String.valueOf(picker.getMinute());
                 }
-                map.put("alarmTime", hour + ":" + minute);
+                alarmChanges.put("alarmTime", hour + ":" + minute);
                 editor.alarmText.setText(hour + ":" + minute);
                 editor.alarmClearIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230871));
                 editor.alarmClearIcon.setFocusable(true);
@@ -2098,12 +2097,12 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
         Map<String, String> alarmChanges = new HashMap<>();
         Map<String, Boolean> deleteFlags = new HashMap<>();
         dialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(layout) {
-            private void onAlarmClick(StepEditState editor, Map<String, String> map, View view) {
+            private void onAlarmClick(StepEditState editor, Map<String, String> alarmChanges, View view) {
                 // Setting an alarm needs both calendar permissions. If the user has denied them
                 // before (the stored flag), a toast points to settings instead of asking again.
                 boolean denied = settingPrefs.getBoolean("setting_deny_first_calendar", false);
                 if (DisplayUtil.hasPermissions(0, requireActivity(), "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR")) {
-                    showTimePicker(editor, map);
+                    showTimePicker(editor, alarmChanges);
                 } else if (!denied) {
                     DisplayUtil.requestPermissions(0, requireActivity(), "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
                 } else {
@@ -2111,10 +2110,10 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 }
             }
 
-            private void onAlarmClear(Map<String, Boolean> map, StepEditState editor, ImageView icon, View view) {
+            private void onAlarmClear(Map<String, Boolean> deleteFlags, StepEditState editor, ImageView icon, View view) {
                 // Clearing resets editor.alarmTime at once; the deletion flag reaches the editor
                 // only on confirm.
-                map.put("deleteAlarm", Boolean.TRUE);
+                deleteFlags.put("deleteAlarm", Boolean.TRUE);
                 editor.alarmTime = null;
                 editor.alarmText.setText("无");
                 icon.setImageDrawable(ContextCompat.getDrawable(context, 2131230869));
@@ -2150,13 +2149,13 @@ public class CalendarTaskFragment extends BaseFragment implements SyncCallback{
                 calendar.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
                     @Override
                     public void onCalendarSelect(CalendarDay day, boolean isClick) {
-                        Calendar instance = Calendar.getInstance();
+                        Calendar pickedDay = Calendar.getInstance();
                         // Milliseconds are zeroed and the time is set to 00:00:00, so setTime
                         // becomes local midnight of the picked day. Calendar months start at 0.
                         // The pick updates editor.setTime immediately, before confirm.
-                        instance.set(Calendar.MILLISECOND, 0);
-                        instance.set(day.getYear(), day.getMonth() - 1, day.getDay(), 0, 0, 0);
-                        editor.setTime = instance.getTimeInMillis();
+                        pickedDay.set(Calendar.MILLISECOND, 0);
+                        pickedDay.set(day.getYear(), day.getMonth() - 1, day.getDay(), 0, 0, 0);
+                        editor.setTime = pickedDay.getTimeInMillis();
                     }
 
                     @Override
