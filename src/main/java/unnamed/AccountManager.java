@@ -91,13 +91,13 @@ public class AccountManager
         // not kept.
         if(listString!=null){
             JSONArray listArray = JSON.parseArray(listString);
-            Map<Long, Task> list=new HashMap<>();
+            Map<Long, Task> taskMap=new HashMap<>();
             for (int i = 0;i < listArray.size(); i++) {
                 Task task = listArray.getJSONObject(i).toJavaObject(Task.class);
 
-                list.put(task.getTaskId(), task);
+                taskMap.put(task.getTaskId(), task);
             }
-            return list;
+            return taskMap;
         }
         return null;
     }
@@ -112,15 +112,15 @@ public class AccountManager
         if(listString!=null){
             //字符串数组转化为jsonArray
             JSONArray listArray = JSON.parseArray(listString);
-            Map<Long, OnlyTaskList> list=new HashMap<>();
+            Map<Long, OnlyTaskList> listMap=new HashMap<>();
             //遍历jsonArray
             for(int i=0;i<listArray.size();i++){
                 //获取每个jsonObject对象并转为javabean对象
-                OnlyTaskList task = listArray.getJSONObject(i).toJavaObject(OnlyTaskList.class);
+                OnlyTaskList taskList = listArray.getJSONObject(i).toJavaObject(OnlyTaskList.class);
                 //将对象加入map中
-                list.put(task.getListId(), task);
+                listMap.put(taskList.getListId(), taskList);
             }
-            return list;
+            return listMap;
         }
         return null;
     }
@@ -135,15 +135,15 @@ public class AccountManager
         if(stepString!=null){
             //字符串转为jsonArray
             JSONArray stepArray = JSON.parseArray(stepString);
-            Map<Long, TaskStep> list=new HashMap<>();
+            Map<Long, TaskStep> stepMap=new HashMap<>();
             //遍历jsonArray
             for(int i=0;i<stepArray.size();i++){
                 //获取每个jsonObject对象并转为javabean对象
-                TaskStep task = stepArray.getJSONObject(i).toJavaObject(TaskStep.class);
+                TaskStep step = stepArray.getJSONObject(i).toJavaObject(TaskStep.class);
                 //将对象加入map中
-                list.put(task.getStepId(), task);
+                stepMap.put(step.getStepId(), step);
             }
-            return list;
+            return stepMap;
         }
         return null;
     }
@@ -211,7 +211,7 @@ public class AccountManager
     }
     // 定义一个回调接口
     public interface ThirdPartyBindCallback {
-        void onThirdPartyBound(String type);
+        void onThirdPartyBound(String nickName);
     }
     public void setUnregisterCallback(UnregisterCallback unregisterCallback) {
         this.unregisterCallback = unregisterCallback;
@@ -243,14 +243,14 @@ public class AccountManager
     }
     // 检查第三方账号是否为新账号的回调
     public interface NewThirdPartyCallback {
-        void onThirdPartyChecked(Boolean isNewUser);
+        void onThirdPartyChecked(Boolean isBound);
     }
     public void setBindTypeCallback(BindTypeCallback bindTypeCallback) {
         this.bindTypeCallback = bindTypeCallback;
     }
     // 定义一个回调接口
     public interface BindTypeCallback {
-        void onTypeBound(String type);
+        void onThirdPartyUnbound(String type);
     }
 
     /**
@@ -289,7 +289,7 @@ public class AccountManager
                     if(jsonObject.getString("msg").equals("解绑成功")){
                         // This notifies bindTypeCallback, not thirdPartyBindCallback, and passes
                         // the type given by the caller.
-                        bindTypeCallback.onTypeBound(type);
+                        bindTypeCallback.onThirdPartyUnbound(type);
                     }
                     // This text means the account has no other way to log in, so the server
                     // refuses the unbind and the user is asked to bind another method first.
@@ -360,16 +360,16 @@ public class AccountManager
     /**
      * 修改密码方法
      * @param userId
-     * @param plainTextPassword 旧密码
+     * @param oldPassword 旧密码
      * @param newPassword  新密码
      * @param tokenName
      * @param tokenValue
      */
-    public void changePassword(int userId, String plainTextPassword,String newPassword,String tokenName,String tokenValue) {
+    public void changePassword(int userId, String oldPassword,String newPassword,String tokenName,String tokenValue) {
         //构建FormBody对象 请求体
         FormBody body = new FormBody.Builder()
                 .add("userId",String.valueOf(userId))
-                .add("oldPassword",plainTextPassword)
+                .add("oldPassword",oldPassword)
                 .add("newPassword",newPassword)
                 .build();
         Request request = new Request.Builder()
@@ -405,12 +405,12 @@ public class AccountManager
 
     /**
      * 提交反馈内容
-     * @param user_id
+     * @param userId
      * @param reportContent
-     * @param c_method
+     * @param contact
      * @param pathOfImage
      */
-    public void submitFeedback(Integer user_id, String reportContent,String c_method,String pathOfImage) {
+    public void submitFeedback(Integer userId, String reportContent,String contact,String pathOfImage) {
         // Manufacturer and release are joined with no separator; for example, "maker" and "13"
         // give "maker13".
         String system = Build.MANUFACTURER +Build.VERSION.RELEASE;
@@ -428,8 +428,8 @@ public class AccountManager
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("reportedImg", fileName, RequestBody.create(imageMediaType, new File(pathOfImage)))
                     .addFormDataPart("reportContent", reportContent)
-                    .addFormDataPart("contact", c_method)
-                    .addFormDataPart("user", String.valueOf(user_id))
+                    .addFormDataPart("contact", contact)
+                    .addFormDataPart("user", String.valueOf(userId))
                     .addFormDataPart("system", system)
                     .addFormDataPart("device", device)
                     .addFormDataPart("appVersion", TaskStatus.APP_VERSION)
@@ -438,8 +438,8 @@ public class AccountManager
             // Without an image, the same six text fields go out in a body with no file part.
             body = new FormBody.Builder()
                     .add("reportContent", reportContent)
-                    .add("contact", c_method)
-                    .add("user", String.valueOf(user_id))
+                    .add("contact", contact)
+                    .add("user", String.valueOf(userId))
                     .add("system", system)
                     .add("device", device)
                     .add("appVersion", TaskStatus.APP_VERSION)
@@ -539,22 +539,22 @@ public class AccountManager
         List<TaskStep> clientSteps = (List<TaskStep>) data.get("TaskStep");
         List<OnlyTaskList> clientLists = (List<OnlyTaskList>) data.get("TaskList");
 
-        // A null list is sent as an empty string rather than "[]" and counts as 0 toward cTSL.
-        String TaskGson=clientTasks == null ? "" : JSON.toJSONString(clientTasks);
-        String StepGson=clientSteps == null ? "" : JSON.toJSONString(clientSteps);
-        String ListGson=clientLists == null ? "" : JSON.toJSONString(clientLists);
+        // A null list is sent as an empty string rather than "[]" and counts as 0 toward clientItemCount.
+        String tasksJson=clientTasks == null ? "" : JSON.toJSONString(clientTasks);
+        String stepsJson=clientSteps == null ? "" : JSON.toJSONString(clientSteps);
+        String listsJson=clientLists == null ? "" : JSON.toJSONString(clientLists);
 
         //客户端要同步的数据总数，集合为空时记为0
-        int cTSL = (clientTasks == null ? 0 : clientTasks.size()) +
+        int clientItemCount = (clientTasks == null ? 0 : clientTasks.size()) +
                 (clientSteps == null ? 0 : clientSteps.size()) +
                 (clientLists == null ? 0 : clientLists.size());
 
-        // The three payloads and the user id go out in one form. cTSL never leaves the client; it
-        // is only compared with the reply.
+        // The three payloads and the user id go out in one form. clientItemCount never leaves the
+        // client; it is only compared with the reply.
         FormBody body = new FormBody.Builder()
-                .add("tasks", TaskGson)
-                .add("steps", StepGson)
-                .add("lists", ListGson)
+                .add("tasks", tasksJson)
+                .add("steps", stepsJson)
+                .add("lists", listsJson)
                 .add("userId", String.valueOf(userId))
                 .build();
 
@@ -587,10 +587,10 @@ public class AccountManager
                         int operateCount = (int) jsonObject.get("operateCount");
                         // The reply is accepted in two cases. If the client sent items, the server
                         // must report at least as many operations: 3 tasks + 2 steps + 0 lists
-                        // give cTSL 5, so an operateCount of 5 or more passes and 4 fails. If
+                        // give clientItemCount 5, so an operateCount of 5 or more passes and 4 fails. If
                         // nothing was sent, at least one returned array must differ from "[]".
-                        if (cTSL > 0 && operateCount >= cTSL
-                                || cTSL == 0 && (!tasksReturn.equals("[]") || !stepsReturn.equals("[]") || !listsReturn.equals("[]"))) {
+                        if (clientItemCount > 0 && operateCount >= clientItemCount
+                                || clientItemCount == 0 && (!tasksReturn.equals("[]") || !stepsReturn.equals("[]") || !listsReturn.equals("[]"))) {
                             new StringBuilder().append("=======================").append(responseData);
                             Map<Long, Task> taskMap = parseTasks(tasksReturn);
                             Map<Long, TaskStep> taskStepMap = parseTaskSteps(stepsReturn);
@@ -714,9 +714,9 @@ public class AccountManager
                     // Three msg texts count as success, one for each login path. Anything else
                     // shows "log" and skips loginCallback.
                     if(jsonObject.getString("msg").equals("密码登录成功")||jsonObject.getString("msg").equals("验证码登录成功")||jsonObject.getString("msg").equals("第三方登录成功")){
-                        JSONObject loginfo=jsonObject.getJSONObject("loginToken");
-                        String tokenName=loginfo.getString("tokenName");
-                        String tokenValue=loginfo.getString("tokenValue");
+                        JSONObject loginToken=jsonObject.getJSONObject("loginToken");
+                        String tokenName=loginToken.getString("tokenName");
+                        String tokenValue=loginToken.getString("tokenValue");
                         JSONObject userInfo = jsonObject.getJSONObject("userinfo");
                         // userId is held as Integer and unboxed into onLoggedIn's int parameter,
                         // so the reply must contain it or a NullPointerException follows.
@@ -842,22 +842,22 @@ public class AccountManager
      * @param wxUserCode
      * @param openId
      * @param openName
-     * @param c_method
+     * @param type
      * @param tokenName
      * @param tokenValue
      */
-    public void bindThirdParty(int userId,String wxUserCode,String openId,String openName,String c_method,String tokenName,String tokenValue) {
+    public void bindThirdParty(int userId,String wxUserCode,String openId,String openName,String type,String tokenName,String tokenValue) {
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("userId",userId);
-        // c_method chooses the fields. "wx" sends wxUserCode as wxCode, and "qq" sends openId and
+        // type chooses the fields. "wx" sends wxUserCode as wxCode, and "qq" sends openId and
         // openName. Any other value sends only userId and type.
-        if(c_method.equals("wx")){
+        if(type.equals("wx")){
             jsonObject.put("wxCode",wxUserCode);
-        }else if(c_method.equals("qq")){
+        }else if(type.equals("qq")){
             jsonObject.put("qqOpenId",openId);
             jsonObject.put("qqNickName",openName);
         }
-        jsonObject.put("type",c_method);
+        jsonObject.put("type",type);
         RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
         Request request = new Request.Builder()
                 .url(TaskStatus.BIND_THIRD_PARTY)
@@ -878,7 +878,7 @@ public class AccountManager
                 if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("绑定成功")){
-                        // The callback receives the reply's "bindThird" value, not c_method.
+                        // The callback receives the reply's "bindThird" value, not type.
                         thirdPartyBindCallback.onThirdPartyBound(jsonObject.getString("bindThird"));
                     }else {
                         Toaster.makeText(jsonObject.getString("log")).show();
@@ -945,19 +945,18 @@ public class AccountManager
     /**
      * 用于检查是否绑定第三方
      * @param userId
-     * @param first
-     * @param second
+     * @param wxCode
+     * @param qqOpenId
      * @param type
      */
-    public void checkThirdPartyBinding(Integer userId,String first,String second,String type) {
+    public void checkThirdPartyBinding(Integer userId,String wxCode,String qqOpenId,String type) {
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("userId",userId);
-        // For "wx" the first argument is sent as wxCode. For "qq" the second argument, not the
-        // first, is sent as qqOpenId. Any other type sends only userId and type.
+        // For "wx" wxCode is sent, for "qq" qqOpenId. Any other type sends only userId and type.
         if(type.equals("wx")){
-            jsonObject.put("wxCode",first);
+            jsonObject.put("wxCode",wxCode);
         }else if(type.equals("qq")){
-            jsonObject.put("qqOpenId",second);
+            jsonObject.put("qqOpenId",qqOpenId);
         }
         jsonObject.put("type",type);
         RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
@@ -981,10 +980,10 @@ public class AccountManager
                 if(response.code() == 200){
                     JSONObject jsonObject=JSON.parseObject(response.body().string());
                     if(jsonObject.getString("msg").equals("success")){
-                        Boolean b=jsonObject.getBoolean("data");
-                        new StringBuilder().append("是否是新的三方：").append(b);
+                        Boolean isBound=jsonObject.getBoolean("data");
+                        new StringBuilder().append("是否是新的三方：").append(isBound);
                         // The value is passed on exactly as read from "data".
-                        newThirdPartyCallback.onThirdPartyChecked(b);
+                        newThirdPartyCallback.onThirdPartyChecked(isBound);
                     }else {
                         Toaster.makeText(jsonObject.getString("log")).show();
                     }
@@ -1001,30 +1000,30 @@ public class AccountManager
     /**
      * 注销账号
      * @param userId
-     * @param c_method
+     * @param type
      * @param first
      * @param second
      * @param tokenName
      * @param tokenValue
      */
-    public void cancelAccount(int userId,String c_method,String first,String second,String tokenName,String tokenValue) {
+    public void cancelAccount(int userId,String type,String first,String second,String tokenName,String tokenValue) {
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("currentChannel",TaskStatus.CHANNEL);
         // The values here are "telephone" and "email", not login's "code" and "password". For "wx"
         // and "qq" the first argument is sent as the open id. Any other value sends only channel,
         // type and device fields.
-        if(c_method.equals("telephone")){
+        if(type.equals("telephone")){
             jsonObject.put("telephone",first);
             jsonObject.put("otpCode",second);
-        } else if (c_method.equals("email")) {
+        } else if (type.equals("email")) {
             jsonObject.put("email",first);
             jsonObject.put("password",second);
-        }else if(c_method.equals("wx")){
+        }else if(type.equals("wx")){
             jsonObject.put("wxOpenId",first);
-        }else if(c_method.equals("qq")){
+        }else if(type.equals("qq")){
             jsonObject.put("qqOpenId",first);
         }
-        jsonObject.put("type",c_method);
+        jsonObject.put("type",type);
         jsonObject.put("lastLoginMac", Build.FINGERPRINT);
         RequestBody requestBody = RequestBody.create(jsonMediaType, String.valueOf(jsonObject));
         Request request = new Request.Builder()

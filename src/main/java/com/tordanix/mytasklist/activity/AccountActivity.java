@@ -155,7 +155,7 @@ public class AccountActivity extends BaseActivity {
         });
         accountManager.setBindTypeCallback(new AccountManager.BindTypeCallback() {
             @Override
-            public void onTypeBound(String bindType) {
+            public void onThirdPartyUnbound(String bindType) {
                 // Preferences are committed on the calling thread, and only the view updates are
                 // posted to the UI thread. Any other bindType leaves the preferences unchanged.
                 prefsEditor = loginPrefs.edit();
@@ -239,7 +239,7 @@ public class AccountActivity extends BaseActivity {
         // to keep the toolbar below it.
         layoutParams.height = DisplayUtil.getStatusBarHeight(context);
         statusBarView.setLayoutParams(layoutParams);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         toolbar = findViewById(R.id.toolbar);
@@ -554,11 +554,11 @@ public class AccountActivity extends BaseActivity {
                         timer.start();
                     }
                 });
-                dialogView.findViewById(R.id.accept_button).setOnClickListener(view -> onRegisterConfirm(codeEdit, confirmDialog, passwordEdit, view));
-                dialogView.findViewById(R.id.cancel_button).setOnClickListener(view -> onRegisterCancel(confirmDialog, view));
+                dialogView.findViewById(R.id.accept_button).setOnClickListener(view -> onUnregisterConfirm(codeEdit, confirmDialog, passwordEdit, view));
+                dialogView.findViewById(R.id.cancel_button).setOnClickListener(view -> onUnregisterCancel(confirmDialog, view));
             }
 
-            private void onRegisterConfirm(EditText codeEdit, ConfirmDialog dialog, EditText passwordEdit, View view) {
+            private void onUnregisterConfirm(EditText codeEdit, ConfirmDialog dialog, EditText passwordEdit, View view) {
                 String tokenName = loginPrefs.getString("tokenName", "");
                 String tokenValue = loginPrefs.getString("tokenValue", "");
                 String wxOpenId = loginPrefs.getString("wxOpenId", "");
@@ -591,7 +591,7 @@ public class AccountActivity extends BaseActivity {
                 }
             }
 
-            private void onRegisterCancel(ConfirmDialog dialog, View view) {
+            private void onUnregisterCancel(ConfirmDialog dialog, View view) {
                 dialog.dismiss();
             }
         });
@@ -650,15 +650,15 @@ public class AccountActivity extends BaseActivity {
                 //请求用户信息
                 qqUserInfoRequest.getUserInfo(new QqUserInfoCallback() {
                     @Override
-                    public void onComplete(Object o) {
-                        JSONObject response = JSON.parseObject(o.toString());
-                        if (null == response) {
+                    public void onComplete(Object result) {
+                        JSONObject userInfo = JSON.parseObject(result.toString());
+                        if (null == userInfo) {
                             Toaster.makeText("qq信息获取失败").show();
                             return;
                         }
                         // Stored before the binding check because the check's callback reads this
                         // field when it goes on to bind.
-                        pendingQqNickName = response.getString("nickname");
+                        pendingQqNickName = userInfo.getString("nickname");
                         int userId = loginPrefs.getInt("userId", 0);
                         // The loading indicator is shown only after the user info arrives; a null
                         // response returns before showing it.

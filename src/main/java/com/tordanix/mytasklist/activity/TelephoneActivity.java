@@ -36,7 +36,7 @@ public class TelephoneActivity extends BaseActivity {
 
     public SendCodeTimer countDownTimer;
 
-    public AccountManager useraccountManager;
+    public AccountManager accountManager;
     public SharedPreferences loginPrefs;
     public boolean haveTelephone;
     public String oldPhone;//更换绑定手机时的旧手机号
@@ -49,7 +49,7 @@ public class TelephoneActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        useraccountManager = AccountManager.getInstance();
+        accountManager = AccountManager.getInstance();
         loginPrefs = getSharedPreferences("login_info", MODE_PRIVATE);
         // Falls back to userId 0 when no login has been saved.
         userId = loginPrefs.getInt("userId", 0);
@@ -70,7 +70,7 @@ public class TelephoneActivity extends BaseActivity {
     public void bindListeners() {
         // Result code 1 means a new binding and 2 means a changed number. The phone is saved to
         // prefs before finish(), so the caller can read it when the result arrives.
-        useraccountManager.setPhoneCallback(new AccountManager.PhoneCallback() {
+        accountManager.setPhoneCallback(new AccountManager.PhoneCallback() {
             @Override
             public void onPhoneBound(String phone) {
                 savePhoneToPrefs(phone);
@@ -109,9 +109,9 @@ public class TelephoneActivity extends BaseActivity {
             String tokenValue = loginPrefs.getString("tokenValue", "");
             // Change mode also sends oldPhone; bind mode sends only the new number.
             if (haveTelephone) {
-                useraccountManager.changePhone(userId, phone, oldPhone, code, tokenName, tokenValue);
+                accountManager.changePhone(userId, phone, oldPhone, code, tokenName, tokenValue);
             } else {
-                useraccountManager.bindPhone(userId, phone, code, tokenName, tokenValue);
+                accountManager.bindPhone(userId, phone, code, tokenName, tokenValue);
             }
         }
     }
@@ -123,7 +123,7 @@ public class TelephoneActivity extends BaseActivity {
         if (phone.isEmpty()) {
             showToast("请输入手机号");
         } else {
-            useraccountManager.sendSmsCode(phone);
+            accountManager.sendSmsCode(phone);
             // The countdown starts right after the request call, not on its outcome.
             countDownTimer.start();
         }
@@ -204,11 +204,11 @@ public class TelephoneActivity extends BaseActivity {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // The button is disabled on every tick, not once, so it stays disabled for the whole
             // countdown.
             sendCodeButton.setClickable(false);
-            sendCodeButton.setText(l / 1000 + "秒");
+            sendCodeButton.setText(millisUntilFinished / 1000 + "秒");
         }
     }
 

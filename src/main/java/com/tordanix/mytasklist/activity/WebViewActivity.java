@@ -78,9 +78,9 @@ public class WebViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView title_toolbar = findViewById(R.id.webview_toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.webview_toolbar_title);
         // A null title leaves the toolbar title empty.
-        title_toolbar.setText(title);
+        toolbarTitle.setText(title);
 
         webView = findViewById(R.id.webView);
     }

@@ -15,8 +15,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Context context;
 
     //通用toast
-    public void showToast(String error) {
-        Toaster.makeText(error).show();
+    public void showToast(String message) {
+        Toaster.makeText(message).show();
     }
 
     @Override
