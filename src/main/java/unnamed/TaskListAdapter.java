@@ -46,7 +46,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
     public List<Object> items;
 
     public TaskList taskList;
-    public Map<String, Integer> groupPositions;
+    public Map<String, Integer> groupTaskCounts;
 
     public Map<Long, List<TaskStep>> stepsByTask;
 
@@ -189,7 +189,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
 
         this.hide_finished = hideFinished;
         this.items = buildItems(taskList);
-        rebuildIndex();
+        rebuildGroupCounts();
 
         taskHeights = new HashMap<>();
         stepHeights = new HashMap<>();
@@ -203,9 +203,9 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
      * first header count under "". A header with no tasks gets no entry, and the map is never
      * cleared, so counts from an earlier call stay until overwritten.
      */
-    public void rebuildIndex() {
-        if (groupPositions == null) {
-            groupPositions = new HashMap<>();
+    public void rebuildGroupCounts() {
+        if (groupTaskCounts == null) {
+            groupTaskCounts = new HashMap<>();
         }
 
         // A list of zero or one item is not indexed at all.
@@ -220,7 +220,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                 count = 0;     // 开启新组，从 0 开始计数
             } else if (obj instanceof Task) {
                 count++;       // 当前组 +1
-                groupPositions.put(currentHeader, count);
+                groupTaskCounts.put(currentHeader, count);
             }
         }
     }
@@ -263,7 +263,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
 
         void onStepsToggled(Task task);
 
-        void onMoveOverdue(List<Task> overdueTasksCopy);
+        void onMoveOverdue(List<Task> overdueTasks);
     }
 
     /**
@@ -347,11 +347,11 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case TYPE_SPACER:
                 return createSpacerHolder(parent);
-            case 1:
+            case TYPE_GROUP:
                 return createGroupHolder(parent);
-            case 2:
+            case TYPE_TASK:
                 return createTaskHolder(parent);
         }
         throw new InvalidParameterException("Invalid viewType: " + viewType);
@@ -414,17 +414,17 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
             for (int j = 0; j < taskList.getGroupInList().size(); j++) {
                 String group = taskList.getGroupInList().get(j).getGroupName();
                 newItems.add(group);
-                boolean showIsEmpty = false;
+                boolean droppedFinished = false;
                 // Tasks of a hidden group are left out, but its header stays so it can be expanded
                 // again.
                 if (!taskList.getGroupInList().get(j).isGroupHidden()) {
                     for (int i = 0; taskList.getGroupInList().get(j).getTaskInGroup() != null && !taskList.getGroupInList().get(j).getTaskInGroup()
                             .isEmpty() && i < taskList.getGroupInList().get(j).getTaskInGroup().size(); i++) {
                         Task task = taskList.getGroupInList().get(j).getTaskInGroup().get(i);
-                        // Completed tasks are dropped when hide_finished is set; showIsEmpty
+                        // Completed tasks are dropped when hide_finished is set; droppedFinished
                         // records that at least one was dropped from this group.
                         if (task.getTaskStatus() == AppConstants.STATUS_DONE && hide_finished) {
-                            showIsEmpty = true;
+                            droppedFinished = true;
                         } else {
                             newItems.add(task);
                         }
@@ -433,7 +433,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                 // A header is removed only when all of its shown tasks were dropped as completed.
                 // Headers of hidden groups and of groups that had no tasks to begin with stay in
                 // the list.
-                if (newItems.get(newItems.size() - 1).equals(group) && showIsEmpty) {
+                if (newItems.get(newItems.size() - 1).equals(group) && droppedFinished) {
                     newItems.remove(newItems.size() - 1);
                 }
             }
@@ -457,7 +457,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
      * Adds one row per step to the task's steps container. Each checkbox listener keeps the same
      * steps list and spans, so step changes update the title's count in place.
      */
-    public void inflateSteps(final Task finalItemTask, final int position, final TaskHolder taskHolder, final ClickableSpan toggledSpan, final ClickableSpan titleSpan, final SpannableStringBuilder ssbTitle, final StepCountSpan finalItemTaskSpan1) {
+    public void inflateSteps(final Task finalItemTask, final int position, final TaskHolder taskHolder, final ClickableSpan stepsToggleSpan, final ClickableSpan titleSpan, final SpannableStringBuilder ssbTitle, final StepCountSpan countSpan) {
         List<TaskStep> steps = stepsByTask.get(finalItemTask.getTaskId());
         if (steps == null) return;
         // Each row is inflated without a parent and then added to the container.
@@ -474,7 +474,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                 stepTextView.getPaint().setAntiAlias(true);
             }
             cb.setOnCheckedChangeListener((button, isChecked) -> setStepState(finalItemTask, taskHolder, steps,
-                    toggledSpan, titleSpan, ssbTitle, finalItemTaskSpan1, step, stepTextView, position, cb, isChecked));
+                    stepsToggleSpan, titleSpan, ssbTitle, countSpan, step, stepTextView, position, cb, isChecked));
             TaskHolder.getStepsContainer(taskHolder).addView(v);
             DisplayUtil.expandTouchAreaEdges(cb, 20, 12, 20, 12);
         }
@@ -485,7 +485,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
      * count because the caller runs this before it changes the step's status; e.g. 2 of 5
      * finished, checking one, fix = 1 gives "3/5".
      */
-    public final void updateStepText(Task finalItemTask, TaskHolder taskHolder, List<TaskStep> steps, int fix, ClickableSpan toggledSpan, ClickableSpan titleSpan, SpannableStringBuilder ssbTitle, StepCountSpan finalItemTaskSpan1) {
+    public final void updateStepText(Task finalItemTask, TaskHolder taskHolder, List<TaskStep> steps, int fix, ClickableSpan stepsToggleSpan, ClickableSpan titleSpan, SpannableStringBuilder ssbTitle, StepCountSpan countSpan) {
         int total = steps.size();
         int finished = 0;
         for (TaskStep step : steps) {
@@ -494,7 +494,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
         String text = finalItemTask.getTaskName() + "   "
                 + (finished + fix) + "/" + total;
         ssbTitle.replace(0, ssbTitle.length(), text);
-        finalItemTaskSpan1.setText(text);
+        countSpan.setText(text);
         // The strikethrough covers only the task name, never the count.
         if (finalItemTask.getTaskStatus() == AppConstants.STATUS_DONE) {
             ssbTitle.setSpan(new StrikethroughSpan(), 0,
@@ -502,9 +502,9 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
         }
         // The count span starts two characters past the name, so it covers the last of the three
         // spaces plus the count.
-        ssbTitle.setSpan(finalItemTaskSpan1, finalItemTask.getTaskName().length()
+        ssbTitle.setSpan(countSpan, finalItemTask.getTaskName().length()
                 + 2, ssbTitle.length(), 33);
-        ssbTitle.setSpan(toggledSpan, finalItemTask.getTaskName().length()
+        ssbTitle.setSpan(stepsToggleSpan, finalItemTask.getTaskName().length()
                 + 2, ssbTitle.length(), 33);
         ssbTitle.setSpan(titleSpan, 0, finalItemTask.getTaskName()
                 .length(), 33);
@@ -516,11 +516,11 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
      * Order matters: updateStepText is called before setStepStatus, relying on the fix of +1 or
      * -1.
      */
-    private void setStepState(Task finalItemTask, TaskHolder taskHolder, List<TaskStep> steps, ClickableSpan toggledSpan, ClickableSpan titleSpan, SpannableStringBuilder ssbTitle, StepCountSpan finalItemTaskSpan1, TaskStep step, TextView stepTextView,
+    private void setStepState(Task finalItemTask, TaskHolder taskHolder, List<TaskStep> steps, ClickableSpan stepsToggleSpan, ClickableSpan titleSpan, SpannableStringBuilder ssbTitle, StepCountSpan countSpan, TaskStep step, TextView stepTextView,
          final int position, final RoundCheckBox cb, boolean isChecked) {
         boolean allFinished = true;
         if (isChecked) {
-            updateStepText(finalItemTask, taskHolder, steps, 1, toggledSpan, titleSpan, ssbTitle, finalItemTaskSpan1);
+            updateStepText(finalItemTask, taskHolder, steps, 1, stepsToggleSpan, titleSpan, ssbTitle, countSpan);
             step.setStepStatus(1);
             stepTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             stepTextView.getPaint().setAntiAlias(true);
@@ -539,7 +539,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                 listener.onTaskFinished(finalItemTask, AppConstants.STATUS_DONE, position);
             }
         } else {
-            updateStepText(finalItemTask, taskHolder, steps, -1, toggledSpan, titleSpan, ssbTitle, finalItemTaskSpan1);
+            updateStepText(finalItemTask, taskHolder, steps, -1, stepsToggleSpan, titleSpan, ssbTitle, countSpan);
             step.setStepStatus(0);
             stepTextView.getPaint().setFlags(0);
             stepTextView.getPaint().setAntiAlias(true);
@@ -554,8 +554,8 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
     private void moveOverdueToToday(View v) {
         // Only acts when the first group is the header with the literal name "过期".
         if (taskList.getGroupInList().get(0).getGroupName().equals("过期")) {
-            List<Task> overdueTasksCopy = taskList.getGroupInList().get(0).getTaskInGroup();
-            listener.onMoveOverdue(overdueTasksCopy);
+            List<Task> overdueTasks = taskList.getGroupInList().get(0).getTaskInGroup();
+            listener.onMoveOverdue(overdueTasks);
         }
     }
 
@@ -669,13 +669,13 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case TYPE_SPACER:
                 bindSpacer((SpacerHolder) holder);
                 break;
-            case 1:
+            case TYPE_GROUP:
                 bindGroup((GroupHolder) holder, position);
                 break;
-            case 2:
+            case TYPE_TASK:
                 bindTask((TaskHolder) holder, position);
                 break;
             default:
@@ -710,7 +710,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
         // Statuses -2 and -1 show the start time when there is one, otherwise the creation time; 0
         // shows creation time and 1 shows start time, both with the set time as the end.
         switch (itemTask.getTaskStatus()) {
-            case -2:
+            case AppConstants.STATUS_DONE:
                 taskHolder.dividerView.setBackgroundResource(R.drawable.red_divider);
                 TaskHolder.getStatusView(taskHolder).setText(R.string.status_abandoned);
                 TaskHolder.getStatusView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.status_abandoned));
@@ -727,7 +727,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                 taskHolder.endView.setTextColor(ContextCompat.getColor(context, R.color.status_abandoned));
                 taskHolder.endView.setBackgroundResource(R.drawable.gray_text_bg);
                 break;
-            case -1:
+            case AppConstants.STATUS_ENDED:
                 taskHolder.dividerView.setBackgroundResource(R.drawable.gray_divider);
                 TaskHolder.getStatusView(taskHolder).setText(R.string.status_drop);
                 TaskHolder.getStatusView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.drop));
@@ -755,7 +755,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                 taskHolder.endView.setTextColor(ContextCompat.getColor(context, R.color.blue));
                 taskHolder.endView.setBackgroundResource(R.drawable.blue_text_bg);
                 break;
-            case 1:
+            case AppConstants.STATUS_NOT_DUE:
                 taskHolder.dividerView.setBackgroundResource(R.drawable.green_divider);
                 TaskHolder.getStatusView(taskHolder).setText(R.string.status_conducting);
                 TaskHolder.getStatusView(taskHolder).setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -794,10 +794,10 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
             }
             String initialTitle = itemTask.getTaskName() + "   " + finished + "/" + total;
             final SpannableStringBuilder ssbTitle = new SpannableStringBuilder(initialTitle);
-            final StepCountSpan toggledSpan = new StepCountSpan(initialTitle, finalItemTask.getHideStep());
+            final StepCountSpan countSpan = new StepCountSpan(initialTitle, finalItemTask.getHideStep());
             // The count span is created with the title text and the task's current hide state, and
             // its toggle is flipped by the click span below.
-            ssbTitle.setSpan(toggledSpan, finalItemTask.getTaskName().length() + 2, ssbTitle.length(), 33);
+            ssbTitle.setSpan(countSpan, finalItemTask.getTaskName().length() + 2, ssbTitle.length(), 33);
             final ClickableSpan titleSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View v) {
@@ -818,10 +818,10 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
             // Clicking the count expands or collapses the steps. Both animations use the cached
             // expanded height and step height, so both caches must be filled for this task before
             // a click.
-            final ClickableSpan finalItemTask1 = new ClickableSpan() {
+            final ClickableSpan stepsToggleSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    toggledSpan.toggle();
+                    countSpan.toggle();
                     TaskHolder.getTitleView(taskHolder).invalidate();
                     int height = taskHeights.get(finalItemTask.getTaskId());
                     int stepHeight = stepHeights.get(finalItemTask.getTaskId());
@@ -833,7 +833,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                         if (TaskHolder.getStepsContainer(taskHolder).getChildCount() > 0) {
                             TaskHolder.getStepsContainer(taskHolder).removeAllViews();
                         }
-                        inflateSteps(finalItemTask, position, taskHolder, this, titleSpan, ssbTitle, toggledSpan);
+                        inflateSteps(finalItemTask, position, taskHolder, this, titleSpan, ssbTitle, countSpan);
                         TaskHolder.getStepsContainer(taskHolder).setVisibility(View.VISIBLE);
                         finalItemTask.setHideStep(false);
                     } else {
@@ -853,7 +853,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
             };
             // This span starts right at the end of the name, so the three spaces and the count are
             // all clickable.
-            ssbTitle.setSpan(finalItemTask1, itemTask.getTaskName().length(), ssbTitle.length(), 18);
+            ssbTitle.setSpan(stepsToggleSpan, itemTask.getTaskName().length(), ssbTitle.length(), 18);
             if (itemTask.getTaskStatus() == AppConstants.STATUS_DONE) {
                 ssbTitle.setSpan(new StrikethroughSpan(), 0, itemTask.getTaskName().length(), 33);
             }
@@ -868,7 +868,7 @@ public class TaskListAdapter extends RecyclerView.Adapter implements ItemTouchAd
             }
             // Steps are always inflated and measured, even for a collapsed task, so the step
             // height is known before the first expand.
-            inflateSteps(itemTask, position, taskHolder, finalItemTask1, titleSpan, ssbTitle, toggledSpan);
+            inflateSteps(itemTask, position, taskHolder, stepsToggleSpan, titleSpan, ssbTitle, countSpan);
             TaskHolder.getStepsContainer(taskHolder).setVisibility(View.VISIBLE);
             // Measured at most as wide as the screen; at width 0 the text would wrap at every
             // character.
