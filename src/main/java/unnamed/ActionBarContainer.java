@@ -66,13 +66,13 @@ public abstract class ActionBarContainer extends ViewGroup {
         return reverse ? position - amount : position + amount;
     }
 
-    public int layoutChild(View child, int position, int availableWidth, int availableHeight,
+    public int layoutChild(View child, int position, int top, int contentHeight,
                            boolean reverse) {
         final int childWidth = child.getMeasuredWidth();
         final int childHeight = child.getMeasuredHeight();
 
         // Align the item in the center vertically within the given bounds
-        final int childTop = availableWidth + (availableHeight - childHeight) / 2;
+        final int childTop = top + (contentHeight - childHeight) / 2;
 
         if (reverse) {
             child.layout(position - childWidth, childTop, position, childTop + childHeight);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class GuideBuilder {
         if (guide.getBackground() == null) {
             GradientDrawable background = new GradientDrawable();
             background.setShape(shape.drawableShape);
-            background.setColor(0xFFFFFFFF);
+            background.setColor(Color.WHITE);
             guide.setBackground(background);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

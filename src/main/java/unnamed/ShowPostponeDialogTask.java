@@ -65,16 +65,16 @@ public class ShowPostponeDialogTask implements Runnable {
 
             private void showTaskSelectDialog(PostponeDialog dialog, View v) {
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
-                View v1 = LayoutInflater.from(fragment.context).inflate(R.layout.task_select_dialog, null);
-                confirmDialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(v1) {
+                View selectDialogView = LayoutInflater.from(fragment.context).inflate(R.layout.task_select_dialog, null);
+                confirmDialog.setViewHolder(new BaseViewHolder<ConfirmDialog>(selectDialogView) {
                     @Override
                     public void bindView(ConfirmDialog dialog, View rootView) {
                         //寻找控件
-                        RecyclerView recyclerView = v1.findViewById(R.id.rv_select_tasks);
-                        TextView confirmText = v1.findViewById(R.id.select_task_confirm_button);
-                        TextView cancelText = v1.findViewById(R.id.select_task_cancel_button);
-                        TextView selectAllText = v1.findViewById(R.id.select_all_label);
-                        TextView deselectAllText = v1.findViewById(R.id.deselect_all_label);
+                        RecyclerView recyclerView = selectDialogView.findViewById(R.id.rv_select_tasks);
+                        TextView confirmText = selectDialogView.findViewById(R.id.select_task_confirm_button);
+                        TextView cancelText = selectDialogView.findViewById(R.id.select_task_cancel_button);
+                        TextView selectAllText = selectDialogView.findViewById(R.id.select_all_label);
+                        TextView deselectAllText = selectDialogView.findViewById(R.id.deselect_all_label);
 
                         // Flag i in the adapter belongs to pending task i. confirmSelectedTasks
                         // relies on the adapter keeping that order.

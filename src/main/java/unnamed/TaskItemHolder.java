@@ -58,7 +58,7 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
     }
 
     // 点击"添加步骤"按钮
-    private void onAddStepClicked(View newStepView, StepEditState stepState, LinearLayout stepsContainer, LinearLayout stepsLayout, View v) {
+    private void onAddStepClicked(View newStepView, StepEditState stepState, LinearLayout stepsContainer, LinearLayout scrollContainer, View v) {
         // The first click only attaches the template input row. Later clicks turn the typed text
         // into a new row placed just above the template, so the template stays the last child.
         // Empty text shows a message and returns before the height reset.
@@ -73,7 +73,7 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
             stepsContainer.addView(stepState.newStepView);
             stepState.hasNewStepInput = true;
             //滚动到指定View
-            ScrollUtils.scrollToView(stepsLayout, newStepView, 0);
+            ScrollUtils.scrollToView(scrollContainer, newStepView, 0);
         } else {
             // Once the template is attached the count is at least 1, so the insert index below is
             // never negative.
@@ -85,24 +85,24 @@ public class TaskItemHolder extends BaseViewHolder<EditorResult> {
                 }
                 //清空输入框的文本
                 stepsEdit.setText("");
-                View otherStepView = (View) LayoutInflater.from(fragment.context).inflate(R.layout.custom_step_item, null);
-                EditText stepText = otherStepView.findViewById(R.id.et_custom_step_name);
+                View addedStepView = (View) LayoutInflater.from(fragment.context).inflate(R.layout.custom_step_item, null);
+                EditText stepText = addedStepView.findViewById(R.id.et_custom_step_name);
                 stepText.setText(stepValue);
                 // 添加到列表尾部的前一个位置
-                stepsContainer.addView(otherStepView, stepsContainer.getChildCount() - 1);
+                stepsContainer.addView(addedStepView, stepsContainer.getChildCount() - 1);
 
                 // The new list entry carries no text; the typed value is held only by the row's
                 // EditText.
-                TaskStep task = new TaskStep();
-                steps.add(task);
+                TaskStep newStep = new TaskStep();
+                steps.add(newStep);
 
-                ScrollUtils.scrollToView(stepsLayout, otherStepView, 0);
+                ScrollUtils.scrollToView(scrollContainer, addedStepView, 0);
 
-                ImageView imageRemove = otherStepView.findViewById(R.id.iv_delete);
+                ImageView imageRemove = addedStepView.findViewById(R.id.iv_delete);
                 imageRemove.setVisibility(View.VISIBLE);
                 // The listener captures the row view, not an index, so the position is looked up
                 // at click time and stays correct after earlier rows are removed.
-                imageRemove.setOnClickListener(v1 -> removeStepView(stepsContainer, otherStepView, stepState, v1));
+                imageRemove.setOnClickListener(clickedView -> removeStepView(stepsContainer, addedStepView, stepState, clickedView));
             }
         }
 

@@ -21,11 +21,11 @@ public final class TextContentReceiver implements OnReceiveContentListener {
             new StringBuilder().append("onReceive: ").append(payload);
         }
         int source = payload.getSource();
-        // Source 2 is returned unhandled. Source 3 inserts all items joined with no separator. Any
-        // other source inserts items separated by newlines.
-        if (source == 2) {
+        // Input-method content is returned unhandled. A drop inserts all items joined with no
+        // separator. Any other source inserts items separated by newlines.
+        if (source == ContentInfoCompat.SOURCE_INPUT_METHOD) {
             return payload;
-        } else if (source == 3) {
+        } else if (source == ContentInfoCompat.SOURCE_DRAG_AND_DROP) {
             insertClipIntoView((TextView) view, payload);
             // Returning null marks the whole payload as consumed.
             return null;
@@ -93,8 +93,8 @@ public final class TextContentReceiver implements OnReceiveContentListener {
     public static final class StyledTextCoercer {
         public static CharSequence coerceToStyledText(Context context, ClipData.Item item, int flags) {
             CharSequence text;
-            // Flag bit 1 asks for plain text, so spans are dropped through toString().
-            if ((flags & 1) != 0) {
+            // FLAG_CONVERT_TO_PLAIN_TEXT asks for plain text, so spans are dropped through toString().
+            if ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                 text = item.coerceToText(context);
                 return ((text) instanceof Spanned) ? text.toString() : text;
             } else {
@@ -105,7 +105,7 @@ public final class TextContentReceiver implements OnReceiveContentListener {
     public static final class PlainTextCoercer {
         public static CharSequence coerceToPlainText(Context context, ClipData.Item item, int flags) {
             CharSequence text = item.coerceToText(context);
-            return (((flags & 1) != 0)
+            return (((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0)
                     && (text instanceof Spanned)) ? text.toString() : text;
         }
     }

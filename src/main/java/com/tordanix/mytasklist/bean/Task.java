@@ -268,18 +268,18 @@ public class Task implements Serializable, Comparable<Task>, Syncable {
     @Override
     public int compareTo(Task o) {
         //优先级（高 先） 任务状态（大 先） 时间（晚 先） 创建时间（早 先）
-        int d0 = Integer.compare(o.priority, priority),
-                d1 = Integer.compare(o.taskStatus, taskStatus),
-                d2 = Long.compare(o.setTime, setTime),
-                d3 = Long.compare(createTime, o.createTime);
-        if (d0 != 0)
-            return d0;
-        if (d1 != 0)
-            return d1;
-        else if (d2 != 0)
-            return d2;
+        int byPriority = Integer.compare(o.priority, priority),
+                byStatus = Integer.compare(o.taskStatus, taskStatus),
+                bySetTime = Long.compare(o.setTime, setTime),
+                byCreateTime = Long.compare(createTime, o.createTime);
+        if (byPriority != 0)
+            return byPriority;
+        if (byStatus != 0)
+            return byStatus;
+        else if (bySetTime != 0)
+            return bySetTime;
         else
-            return d3;
+            return byCreateTime;
     }
 
 }

@@ -44,15 +44,15 @@ public class AlarmService extends Service {
         // A missing taskId falls back to 0, so all such alarms share one request code and replace
         // each other.
         int taskId=intent.getIntExtra ("taskId",0);
-        Intent intent1 = new Intent(AlarmService.this, AlarmActivity.class);
+        Intent alarmIntent = new Intent(AlarmService.this, AlarmActivity.class);
         if(intent.getStringExtra ("flag").equals ("setAlarm")){
             long time=intent.getLongExtra ("time",0);
-            intent1.putExtra ("time",time);
-            intent1.putExtra ("taskName",intent.getStringExtra ("taskName"));
+            alarmIntent.putExtra ("time",time);
+            alarmIntent.putExtra ("taskName",intent.getStringExtra ("taskName"));
 
             // FLAG_UPDATE_CURRENT keeps one alarm per taskId. Setting it again swaps in the new
             // time and name instead of adding a second alarm.
-            PendingIntent p = PendingIntent.getActivity (AlarmService.this, taskId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent p = PendingIntent.getActivity (AlarmService.this, taskId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // setExactAndAllowWhileIdle also fires in Doze. setWindow with a length of 0 asks for
             // exact delivery where plain set() may be batched.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  //Android4.4及以上操作
@@ -67,7 +67,7 @@ public class AlarmService extends Service {
         }else if(intent.getStringExtra ("flag").equals ("cancelAlarm")){
             // This must equal the setAlarm PendingIntent in request code and intent for cancel()
             // to match it.
-            PendingIntent p = PendingIntent.getActivity (AlarmService.this, taskId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent p = PendingIntent.getActivity (AlarmService.this, taskId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(p);
         }
         return super.onStartCommand(intent, flags, startId);

@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tordanix.mytasklist.activity.AlarmActivity;
+
 /**
- * Handles the dismiss button of the notification posted with id 100.
+ * Handles the dismiss button of the notification posted with AlarmActivity.NOTIFICATION_ID.
  */
 public class ButtonReceiver extends BroadcastReceiver {
     @Override
@@ -16,7 +18,7 @@ public class ButtonReceiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
             // The id must stay equal to the one the notification was posted with, or nothing is
             // removed.
-            notificationManager.cancel (100);
+            notificationManager.cancel (AlarmActivity.NOTIFICATION_ID);
         }
     }
 }

@@ -120,7 +120,6 @@ public class DateMonthView extends MonthView {
     public void onDrawText(Canvas canvas, CalendarDay calendar, int x, int y, boolean hasScheme, boolean isSelected) {
 
         float baselineY = y;
-        int gap = DimenUtils.dp (1f);
         int cx = x + mItemWidth / 2;
         // The day number sits mItemHeight / 6 above mTextBaseLine and the lunar text mItemHeight / 10
         // below it. With an item height of 120 that is 20 above and 12 below.

@@ -454,6 +454,6 @@ public class RoundCheckBox extends View implements Checkable {
     }
 
     public interface OnCheckedChangeListener {
-        void onCheckedChanged(RoundCheckBox RoundCheckBox, boolean isChecked);
+        void onCheckedChanged(RoundCheckBox checkBox, boolean isChecked);
     }
 }

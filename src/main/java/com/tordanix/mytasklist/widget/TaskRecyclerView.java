@@ -30,17 +30,17 @@ public class TaskRecyclerView extends RecyclerView {
 
     /**
      * 根据窗口可用区域自适应该view高度
-     * @param restHeight 计算高度时使用的纵坐标，为0时取自身在窗口内的纵坐标
+     * @param topY 计算高度时使用的纵坐标，为0时取自身在窗口内的纵坐标
      * @return 自适应后的高度
      */
-    public int adjustHeight(int restHeight) {
+    public int adjustHeight(int topY) {
         //获取屏幕的高度值
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenHeight;
         int statusBarHeight = DisplayUtil.getStatusBarHeight(context);
-        // Above API 24 the status bar height is added to heightPixels to get the full screen
+        // Above Android 7.0 (API 24) the status bar height is added to heightPixels to get the full screen
         // height.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             //安卓7.0及以下
             screenHeight = dm.heightPixels;
         } else {
@@ -51,13 +51,13 @@ public class TaskRecyclerView extends RecyclerView {
         int[] location = new int[2];
         getLocationInWindow(location); //获取在当前窗口内的坐标
         int y = location[1];
-        int height;
-        if (restHeight == 0)
-            height = y;
+        int top;
+        if (topY == 0)
+            top = y;
         else
-            height = restHeight;
+            top = topY;
         // For example, a screen of 2000px with y = 300 gives 1700. The result is not clamped.
-        int adjustViewHeight = screenHeight - height;
+        int adjustViewHeight = screenHeight - top;
 
         //给layout设置值
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
