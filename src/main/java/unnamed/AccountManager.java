@@ -539,7 +539,8 @@ public class AccountManager
         List<TaskStep> clientSteps = (List<TaskStep>) data.get("TaskStep");
         List<OnlyTaskList> clientLists = (List<OnlyTaskList>) data.get("TaskList");
 
-        // A null list is sent as an empty string rather than "[]" and counts as 0 toward clientItemCount.
+        // A null list is sent as an empty string rather than "[]" and counts as 0 toward
+        // clientItemCount.
         String tasksJson=clientTasks == null ? "" : JSON.toJSONString(clientTasks);
         String stepsJson=clientSteps == null ? "" : JSON.toJSONString(clientSteps);
         String listsJson=clientLists == null ? "" : JSON.toJSONString(clientLists);
@@ -587,8 +588,9 @@ public class AccountManager
                         int operateCount = (int) jsonObject.get("operateCount");
                         // The reply is accepted in two cases. If the client sent items, the server
                         // must report at least as many operations: 3 tasks + 2 steps + 0 lists
-                        // give clientItemCount 5, so an operateCount of 5 or more passes and 4 fails. If
-                        // nothing was sent, at least one returned array must differ from "[]".
+                        // give clientItemCount 5, so an operateCount of 5 or more passes and 4
+                        // fails. If nothing was sent, at least one returned array must differ
+                        // from "[]".
                         if (clientItemCount > 0 && operateCount >= clientItemCount
                                 || clientItemCount == 0 && (!tasksReturn.equals("[]") || !stepsReturn.equals("[]") || !listsReturn.equals("[]"))) {
                             new StringBuilder().append("=======================").append(responseData);
