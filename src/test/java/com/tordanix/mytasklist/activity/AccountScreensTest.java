@@ -124,7 +124,7 @@ public class AccountScreensTest extends ServerTest {
         return resp;
     }
 
-    // ---- 1. what the account screen shows ----
+    // ---- what the account screen shows ----
 
     @Test
     public void accountScreenShowsMaskedPhoneEmailAndThirdPartyState() throws Exception {
@@ -137,7 +137,7 @@ public class AccountScreensTest extends ServerTest {
         assertEquals("未绑定", text(account, R.id.qq_nick_name));
     }
 
-    // ---- 2. phone ----
+    // ---- phone ----
 
     @Test
     public void bindsAPhoneThenChangesIt() throws Exception {
@@ -185,7 +185,7 @@ public class AccountScreensTest extends ServerTest {
         assertEquals("139****1111", text(account, R.id.phone_text));
     }
 
-    // ---- 3. password ----
+    // ---- password ----
 
     @Test
     public void setsAPasswordWithAnEmailThenChangesIt() throws Exception {
@@ -216,7 +216,7 @@ public class AccountScreensTest extends ServerTest {
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- 4. unbinding ----
+    // ---- unbinding ----
 
     @Test
     public void unbindsQqAfterConfirmingButNotTheLastLoginMethod() throws Exception {
@@ -236,7 +236,7 @@ public class AccountScreensTest extends ServerTest {
         assertFalse(prefs().contains("qqNickName"));
     }
 
-    // ---- 5. binding QQ ----
+    // ---- binding QQ ----
 
     @Test
     public void bindsQqAfterAnAuthorisationResult() throws Exception {
@@ -248,7 +248,7 @@ public class AccountScreensTest extends ServerTest {
         assertEquals("小红", prefs().getString("qqNickName", null));
     }
 
-    // ---- 6. WeChat ----
+    // ---- WeChat ----
 
     @Test
     public void weChatNotInstalledThenWxEntryBindsAndLogsIn() throws Exception {
@@ -278,7 +278,7 @@ public class AccountScreensTest extends ServerTest {
         assertStarted(login, MainActivity.class);
     }
 
-    // ---- 7. unregistering ----
+    // ---- unregistering ----
 
     /** Confirms the open unregister dialog and waits for the account to go. */
     private void confirmUnregister(AccountActivity account, Dialog dialog, TaskServer.Account a) throws Exception {
@@ -320,7 +320,7 @@ public class AccountScreensTest extends ServerTest {
         }
     }
 
-    // ---- 8. logging out ----
+    // ---- logging out ----
 
     @Test
     public void logOutClearsTheLoginAndOpensMainThenLogin() throws Exception {
@@ -332,7 +332,7 @@ public class AccountScreensTest extends ServerTest {
         assertTrue(account.isFinishing());
     }
 
-    // ---- 9. feedback ----
+    // ---- feedback ----
 
     @Test
     public void sendsFeedbackFromTheSettingsScreen() throws Exception {
@@ -347,7 +347,7 @@ public class AccountScreensTest extends ServerTest {
         assertEquals("me@b.c", server.feedback.get(0).get("contact"));
     }
 
-    // ---- 10. web pages ----
+    // ---- web pages ----
 
     @Test
     public void webViewShowsTheGivenUrlAndTitle() {
@@ -360,7 +360,7 @@ public class AccountScreensTest extends ServerTest {
         assertEquals("https://example.com/privacy.html", shadowOf(web.webView).getLastLoadedUrl());
     }
 
-    // ---- 11. the login screen's third-party buttons ----
+    // ---- the login screen's third-party buttons ----
 
     @Test
     public void loginScreenReportsNoWeChatAndLogsInWithQq() throws Exception {
